@@ -1,0 +1,310 @@
+package com.norvatec.nutrition.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvatec.nutrition.api.API;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+/**
+ * A thread that downloads one bean per pass and then waits on itself until interrupted. Its states
+ * are the Conf.State_ values.
+ */
+public class Downloader extends Thread {
+	private boolean isAlive = false;
+	private boolean isIdle = true;// 判断下载器是否空闲
+	private DownloadBean mBean;
+	private int state;
+	private Context mContext;
+	private MyDownloadListener mListener;
+	private Handler handler;
+	private int beanPercent;
+
+	public Downloader(Context context) {
+		this.mContext = context;
+		this.state = Conf.State_WAITTASK;
+	}
+
+	/**
+	 * Here 2 and 1 are Conf.State_PAUSE and Conf.State_DOWNLOAD.
+	 */
+	public boolean isPause() {
+		return state == 2;
+	}
+
+	public boolean isRun() {
+		return state == 1;
+	}
+
+	public boolean isActive() {
+		return isAlive;
+	}
+
+	public int getstate() {
+		return state;
+	}
+
+	public void assignTask(DownloadBean bean, MyDownloadListener l, Handler h) {
+		mBean = bean;
+		mListener = l;
+		handler = h;
+		isIdle = false;
+	}
+
+	public DownloadBean getBean() {
+		return mBean;
+	}
+
+	/**
+	 * While a download runs, this only marks it as canceling, and the run loop reports it. While
+	 * waiting or paused, it reports at once and resets percent.
+	 */
+	public void cancel() {
+		if (state != Conf.State_WAITTASK && state != Conf.State_PAUSE) {
+			state = Conf.State_CANCELING;
+		} else {
+			isIdle = true;
+			mListener.canceled(mBean.getGuid());
+			mBean.setPercent(0);
+			state = Conf.State_WAITTASK;
+		}
+	}
+
+	public void pause() {
+		state = Conf.State_PAUSE;
+		mListener.paused();
+	}
+
+	public void recovery() {
+		state = Conf.State_DOWNLOAD;
+		mListener.resumed();
+		interrupt();
+	}
+
+	public boolean isPaused() {
+		return state == Conf.State_PAUSE;
+	}
+
+	/**
+	 * This only clears the loop flag. A thread blocked in wait() sees it after being interrupted
+	 * or notified.
+	 */
+	public void kill() {
+		state = Conf.State_WAITTASK;
+		isAlive = false;
+	}
+
+	public boolean isIdle() {
+		return isIdle;
+	}
+
+	@Override
+	public void run() {
+		// run holds this monitor for its whole life, and wait() releases it while suspended.
+		synchronized (this) {
+			isAlive = true;
+			isIdle = false;
+			long fileSize = 0;
+			RandomAccessFile threadFile = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			long complete = 0;
+			state = Conf.State_DOWNLOAD;
+			mBean.setIsEnabled(Conf.TRUE);
+			
+			while (isAlive) {
+				
+				if (state == Conf.State_DOWNLOAD) {
+					
+					beanPercent = mBean.getPercent();
+					complete = mBean.getCompleteSize();
+					
+					//创建缓存目录
+					File pathFile = new File(Conf.getSaveDir(mContext));
+					if(!pathFile.exists()){
+						pathFile.mkdirs();
+					}
+					//创建文件
+					File file = new File(Conf.getSaveDir(mContext) + File.separator + mBean.getApklocation());
+					// Rejects an apklocation that resolves outside the save dir, e.g. through
+					// "..". continue skips the wait, so the next pass runs the cancel handling.
+					if (!isInsideDir(pathFile, file)) {
+						Message msg = new Message();
+						msg.what = Conf.State_FILEERROR;
+						handler.sendMessage(msg);
+						state = Conf.State_CANCELING;
+						continue;
+					}
+					//如果文件丢失，进行处理： 提示对应下载任务界面清除下载状态(即修改下载状态信息)，等待下次下载
+					if(!file.exists()){
+						if( mBean.getCompleteSize() == 0){ //初始的新建状态，进行创建新文件
+							try {
+								file.createNewFile();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}else{	//非初始状态文件丢失，进行文件重置
+							// A fresh bean with completeSize 0 restarts from byte 0. Anyone
+							// holding the old bean object keeps the old values.
+							mBean = new DownloadBean(mBean.getGuid(), mBean.getApklocation(), mBean.getAppname(), Conf.State_WAITTASK, 0);
+							beanPercent = mBean.getPercent();
+							complete = mBean.getCompleteSize();
+							
+							Message msg = new Message();
+							msg.what = Conf.State_FILEERROR;
+							handler.sendMessage(msg);
+						}
+					}
+					try {
+						URL url = new URL(API.URL_DOWNLOAD
+								+ mBean.getApklocation());
+						conn = (HttpURLConnection) url.openConnection();
+						conn.setDoInput(true);
+						conn.setDoOutput(true);
+						conn.setConnectTimeout(Conf.NET_TIMEOUT_CONNECT);
+						conn.setReadTimeout(Conf.NET_TIMEOUT_READ);
+						conn.setRequestMethod("GET");
+						// Percent math below assumes a known length; this is -1 when the server
+						// sends none.
+						fileSize = conn.getContentLength();
+						// 本地文件出错时仍继续通知下载开始
+						try {
+							threadFile = new RandomAccessFile(file, "rwd");
+							// Truncates or extends the file to the saved completeSize.
+							threadFile.setLength(mBean.getCompleteSize());
+							beanPercent =(int) (((double) complete) / fileSize * 100);
+							threadFile.seek(beanPercent);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						mListener.started();// 下载状态改变,刷新一下显示界面
+						mBean.setIsEnabled(Conf.TRUE);
+						mListener.ready(mBean.getGuid());
+																	
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (ProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+					try {
+						is = conn.getInputStream();
+						byte buffer[] = new byte[2048];
+						int length = -1;
+						while (state == Conf.State_DOWNLOAD) {
+							length = is.read(buffer);
+							if (length == -1) {
+								break;
+							}
+							threadFile.write(buffer, 0, length);
+							complete += length;
+							// The int cast truncates, e.g. 2047999 of 2048000 gives 99. Completion
+							// is detected only when complete reaches fileSize exactly.
+							beanPercent = (int) (((double) complete) / fileSize * 100);
+							mBean.setPercent(beanPercent);
+							Message msg = new Message();
+							// An empty message (what 0) goes to the helper's handler, which
+							// throttles it before forwarding.
+							handler.sendMessage(msg);
+							if (beanPercent == 100) {
+								mBean.setIsFinished(Conf.TRUE);
+								mBean.setIsEnabled(Conf.FALSE);
+								mBean.setPercent(beanPercent);
+								mBean.setCompleteSize(complete);
+								isIdle = true;
+								state = Conf.State_WAITTASK;
+								mListener.finished(mBean);
+								beanPercent = 0;
+								complete = 0;
+								break;
+							}
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+				// Closes the connection and stores progress in the bean, so the next download pass
+				// resumes from completeSize.
+				if (state == Conf.State_PAUSE && conn != null) {
+					try {
+						is.close();
+						conn.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					mBean.setIsEnabled(Conf.TRUE);
+					mBean.setPercent(beanPercent);
+					mBean.setCompleteSize(complete);
+				}
+
+				if (state == Conf.State_CANCELING) {
+					isIdle = true;
+					mListener.canceled(mBean.getGuid());
+					state = Conf.State_WAITTASK;
+				}
+				try {
+					/* 将下载线程挂起 */
+					wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+	}
+
+	/**
+	 * Canonical paths resolve ".." and symlinks. The trailing separator keeps "/x/download2" from
+	 * matching "/x/download". A path that cannot be resolved counts as outside.
+	 */
+	private static boolean isInsideDir(File dir, File file) {
+		try {
+			String base = dir.getCanonicalPath();
+			String target = file.getCanonicalPath();
+			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+			return target.startsWith(prefix);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Splits on a literal "//", so a path with only single slashes comes back whole.
+	 */
+	public String getFileNameFromPath(String filePath) {
+		String strs[] = filePath.split("//");
+		return strs[strs.length - 1];
+	}
+
+	public interface MyDownloadListener {
+
+		public void finished(DownloadBean bean);
+
+		public void started();
+
+		public void paused();
+
+		public void ready(String guid);
+
+		public void resumed();
+
+		public void canceled(String guid);
+	}
+}
