@@ -2,10 +2,20 @@ package com.norvatec.nutrition;
 
 import android.app.Application;
 
+import com.baidu.location.LocationClient;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.norvatec.nutrition.entity.Catalog;
+import com.norvatec.nutrition.entity.CollectionPackage;
+import com.norvatec.nutrition.entity.CollectionRecipe;
+import com.norvatec.nutrition.entity.Solution;
+import com.norvatec.nutrition.entity.SolutionRecipe;
+import com.norvatec.nutrition.entity.UserDris;
+import com.norvatec.nutrition.entity.UserDrisHistory;
 
 import net.norvatec.fw.adapter.ValueFix;
+import net.norvatec.fw.db.DhDB;
 import net.norvatec.fw.dialog.DhDialog;
 import net.norvatec.fw.dialog.IDialog;
 import net.norvatec.fw.ioc.IocContainer;
@@ -15,6 +25,8 @@ import net.norvatec.fw.ioc.IocContainer;
  * database and the preferences use it), the dialogs, the value fixer and the image loader.
  */
 public class NutritionApplication extends Application {
+	/** Started by HomeActivity */
+	public LocationClient mLocationClient;
 
 	@Override
 	public void onCreate() {
@@ -24,5 +36,15 @@ public class NutritionApplication extends Application {
 		ioc.bind(IDialog.class, DhDialog.class);
 		ioc.bind(ValueFix.class, CustomValueFixer.class);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		mLocationClient = new LocationClient(this);
+		DhDB db = ioc.get(DhDB.class);
+		// the tables that the app's own SQL joins may read before anything is saved
+		db.createTable(UserDris.class);
+		db.createTable(UserDrisHistory.class);
+		db.createTable(Solution.class);
+		db.createTable(SolutionRecipe.class);
+		db.createTable(Catalog.class);
+		db.createTable(CollectionRecipe.class);
+		db.createTable(CollectionPackage.class);
 	}
 }
