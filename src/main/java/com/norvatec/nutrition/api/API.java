@@ -1,8 +1,8 @@
 package com.norvatec.nutrition.api;
 
 public class API {
-	public static String ROOT = "http://203.0.113.10/nutritionserver";
-	public static String CMSROOT = "http://203.0.113.10";
+	public static String ROOT = System.getProperty("nutrition.server", "http://203.0.113.10") + "/nutritionserver";
+	public static String CMSROOT = System.getProperty("nutrition.server", "http://203.0.113.10");
 	public static String WEIXINAPPID = "YOUR_WEIXIN_APP_ID";
 	public static String WEIXINSHAREHTML = ROOT+"/html/download.html";
 	
