@@ -28,7 +28,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
-	public static final int PORT = 18080;
+	/** The port of the nutrition.server setting (18080 when it is not set). */
+	public static final int PORT = java.net.URI.create(System.getProperty("nutrition.server", "http://127.0.0.1:18080")).getPort();
 	/** Marks a started server for the whole JVM, across the class loaders of Robolectric's sandboxes. */
 	private static final String STARTED = "stubs.server.started";
 	static final String PREFIX = "/nutritionserver";

@@ -24,7 +24,7 @@ public class ServerRulesTest {
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/nutritionserver" + path + q).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nutrition.server") + "/nutritionserver" + path + q).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
