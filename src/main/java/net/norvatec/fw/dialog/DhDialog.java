@@ -1,6 +1,9 @@
 package net.norvatec.fw.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
@@ -28,5 +31,13 @@ public class DhDialog implements IDialog {
 		};
 		new AlertDialog.Builder(ctx).setTitle(title).setMessage(msg)
 				.setPositiveButton("确定", l).setNegativeButton("取消", l).show();
+	}
+
+	@Override
+	public Dialog showProgressDialog(Context ctx) {
+		if (!(ctx instanceof Activity) || ((Activity) ctx).isFinishing()) {
+			return null;
+		}
+		return ProgressDialog.show(ctx, null, "加载中...", true, false);
 	}
 }

@@ -1,5 +1,6 @@
 package net.norvatec.fw.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -9,4 +10,7 @@ public interface IDialog {
 	void showToastShort(Context ctx, String text);
 
 	void showDialog(Context ctx, String title, String msg, DialogCallBack cb);
+
+	/** A modal "loading" dialog on the screen ctx, or null when ctx is not a running Activity. */
+	Dialog showProgressDialog(Context ctx);
 }
