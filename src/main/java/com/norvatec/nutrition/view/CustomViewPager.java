@@ -1,0 +1,19 @@
+package com.norvatec.nutrition.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The ViewPager that the layouts name.
+ */
+public class CustomViewPager extends ViewPager {
+
+	public CustomViewPager(Context context) {
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
