@@ -1,7 +1,6 @@
 package com.norvatec.nutrition.chart;
 
 import android.content.Context;
-import android.graphics.Canvas;
 
 import java.util.List;
 
@@ -9,20 +8,9 @@ import java.util.List;
  * Completion rate of energy, protein, fat and carbohydrate: one bar per label, each value the
  * intake in % of its target.
  */
-public class SolutionBarChartView1 extends BaseChartView {
-
-	private final List<String> labels;
-	private final double[] values;
+public class SolutionBarChartView1 extends PercentBarChartView {
 
 	public SolutionBarChartView1(Context context, List<String> labels, double[] values) {
-		super(context);
-		this.labels = labels;
-		this.values = values;
-		setMinimumHeight((int) dp(22 * labels.size() + 32));
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		drawPercentBars(canvas, labels, values, 0xFFF0A030);
+		super(context, labels, values, 0xFFF0A030);
 	}
 }
