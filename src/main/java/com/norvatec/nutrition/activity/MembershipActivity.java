@@ -86,7 +86,7 @@ public class MembershipActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_membership);
 		overridePendingTransition(R.anim.slide_left_in, android.R.anim.slide_out_right);
-		// Registers the @OnEvent methods, so a "refreshMemberList" event reloads the list.
+		// Registers the @OnEvent methods, so a "refreshNotice" event reloads the list.
 		EventInjectUtil.inject(this);
 
 		// initViews must run first: it creates userDrisBeanAdapter, which setupUserList clears and
@@ -100,9 +100,9 @@ public class MembershipActivity extends BaseActivity {
 	}
 
 	/**
-	 * Also runs on the UI thread whenever "refreshMemberList" is fired.
+	 * Also runs on the UI thread whenever "refreshNotice" is fired.
 	 */
-	@OnEvent(name = "refreshMemberList", onBefore = true, ui = true)
+	@OnEvent(name = "refreshNotice", onBefore = true, ui = true)
 	public void setupUserList() {
 
 		if (getActivity() != null) {

@@ -73,9 +73,9 @@ public class PersonNutritionChartActivity extends BaseActivity {
 		time_end_tv.setText(time_end);
 
 		String sql = "select solution.energy as f_energy,"
-				+ "solution.carbohydrates as f_carbohydrates," 
 				+ "solution.protein as f_protein,"
 				+ "solution.fat as f_fat,"
+				+ "solution.carbohydrates as f_carbohydrates," 
 				+ "solution.ca as f_ca,"
 				+ "solution.p as f_p,"
 				+ "solution.k as f_k,"
@@ -90,9 +90,9 @@ public class PersonNutritionChartActivity extends BaseActivity {
 				+ "solution.vc as f_vc," 
 				
 				+ "userdrisHistory.energy as u_energy,"
-				+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 				+ "userdrisHistory.protein as u_protein,"
 				+ "userdrisHistory.fat as u_fat,"
+				+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 				+ "userdrisHistory.ca as u_ca,"
 				+ "userdrisHistory.p as u_p,"
 				+ "userdrisHistory.k as u_k,"

@@ -83,9 +83,9 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 	public void initNutritionChart(String userid, String time_start, String time_end) {
 
 		String sql = "select solution.energy as f_energy," 
-						+ "solution.carbohydrates as f_carbohydrates,"
 						+ "solution.protein as f_protein," 
 						+ "solution.fat as f_fat," 
+						+ "solution.carbohydrates as f_carbohydrates,"
 						+ "solution.ca as f_ca," 
 						+ "solution.p as f_p," 
 						+ "solution.k as f_k," 
@@ -99,9 +99,9 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 						+ "solution.vb2 as f_vb2," 
 						+ "solution.vc as f_vc," 
 						+ "userdrisHistory.energy as u_energy," 
-						+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 						+ "userdrisHistory.protein as u_protein," 
 						+ "userdrisHistory.fat as u_fat," 
+						+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 						+ "userdrisHistory.ca as u_ca," 
 						+ "userdrisHistory.p as u_p," 
 						+ "userdrisHistory.k as u_k," 

@@ -22,6 +22,7 @@ import net.norvatec.fw.adapter.BeanAdapter;
 import net.norvatec.fw.db.DhDB;
 import net.norvatec.fw.db.SqlProxy;
 import net.norvatec.fw.eventbus.EventBus;
+import net.norvatec.fw.eventbus.EventInjectUtil;
 import net.norvatec.fw.eventbus.ann.OnEvent;
 import net.norvatec.fw.ioc.InjectUtil;
 import net.norvatec.fw.ioc.annotation.Inject;
@@ -71,6 +72,7 @@ public class SelectMemberActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_members);
 		InjectUtil.inject(this);
+		EventInjectUtil.inject(this);
 		// Load preferences before initAllUsers reads groupId for its query.
 		perference.load();
 		Intent intent = this.getBaseActivity().getIntent();
@@ -88,10 +90,10 @@ public class SelectMemberActivity extends BaseActivity {
 	}
 
 	/**
-	 * Also runs on the UI thread for each "refreshUserList" event, rebuilding the adapter and
+	 * Also runs on the UI thread for each "refreshNotice" event, rebuilding the adapter and
 	 * rereading the current group's members from the database.
 	 */
-	@OnEvent(name = "refreshUserList", onBefore = true, ui = true)
+	@OnEvent(name = "refreshNotice", onBefore = true, ui = true)
 	public void initAllUsers() {
 		userBeanAdapter = new BeanAdapter<UserDrisVo>(this.getBaseActivity(),
 				R.layout.layout_in_gridview_select_member) {
