@@ -90,9 +90,15 @@ public class RecordChartsTest {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
+			}
+		}
 	}
 
 	@Test
