@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CircleFragment extends Fragment {
 	@InjectView(id=R.id.pull_refresh_view,inView="fragmentView")
 	PullToRefreshView mPullToRefreshView;
-	@InjectView(id=R.id.user_group_name_tv,inView="fragmentView")
+	@InjectView(id=R.id.user_group_name_tv,inView="fragmentView",click="toGroupNameEdit")
 	private TextView user_group_name_tv;
 	@InjectView(id=R.id.user_group_avator_iv,inView="fragmentView")
 	private ImageView user_group_avator_iv;
@@ -276,5 +276,13 @@ public class CircleFragment extends Fragment {
         it.setClass(getActivity(), GroupNameEditActivity.class);
         it.putExtra("groupName", user_group_name_tv.getText());
         startActivityForResult(it, 60);
+	}
+
+	// 60 is the code sent by toGroupNameEdit. The new name comes back in the "result" extra.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 60 && null != data)
+			user_group_name_tv.setText(data.getStringExtra("result"));
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
