@@ -28,7 +28,7 @@ import net.norvatec.fw.ioc.annotation.InjectView;
  * 速配-->三个标签主界面点击添加按钮,跳转至添加的界面
  * 这里需要继承FragmentActivity界面，因为用到了其中的Fragment
  */
-public class AddRecipeActivity extends FragmentActivity {
+public class AddRecipeActivity extends FragmentActivity implements IRecipeSelect {
 	private com.norvatec.nutrition.adapter.MyPagerAdapter vPagerAdapter;
 	/**
 	 * Titles must stay in the same order as the fragments added in initViews.
@@ -126,9 +126,10 @@ public class AddRecipeActivity extends FragmentActivity {
 	/**
 	 * Duplicates are not checked here; isContains reports whether an id is already present.
 	 */
-	public void addRecipe(SelectRecipe recipe) {
+	public boolean addRecipe(SelectRecipe recipe) {
 		selectedTagList.add(recipe);
 		addByHand_counterTV.setText(String.valueOf((selectedTagList.size())));
+		return true;
 	}
 
 	/**

@@ -34,7 +34,7 @@ import net.norvatec.fw.ioc.annotation.InjectView;
 /**
  * 选择菜谱 activity
  */
-public class RecipeSelectActivity extends FragmentActivity {
+public class RecipeSelectActivity extends FragmentActivity implements IRecipeSelect {
 	
 	private ArrayList<Fragment> fragsList;
 	private MyPagerAdapter mFAdapter;
@@ -123,6 +123,14 @@ public class RecipeSelectActivity extends FragmentActivity {
 		return true;
 	}
 	
+	public void removeRecipe(String id) {
+		selectRecipes.remove(id);
+	}
+
+	public boolean isContains(String id) {
+		return selectRecipes.containsKey(id);
+	}
+
 	/**
 	 * With nothing selected, the screen stays open and shows a toast.
 	 */

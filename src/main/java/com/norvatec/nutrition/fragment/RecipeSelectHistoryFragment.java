@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.norvatec.nutrition.R;
-import com.norvatec.nutrition.activity.AddRecipeActivity;
+import com.norvatec.nutrition.activity.IRecipeSelect;
 import com.norvatec.nutrition.activity.RecipeFragmentsActivity;
 import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.perference.NutritionPerference;
@@ -168,9 +168,9 @@ public class RecipeSelectHistoryFragment extends Fragment {
 	}
 	
 	/**
-	 * This cast assumes the host is AddRecipeActivity.
+	 * The host holds the selection: AddRecipeActivity or RecipeSelectActivity.
 	 */
-	private AddRecipeActivity getActivity2() {
-		return ((AddRecipeActivity) getActivity());
+	private IRecipeSelect getActivity2() {
+		return ((IRecipeSelect) getActivity());
 	}
 }

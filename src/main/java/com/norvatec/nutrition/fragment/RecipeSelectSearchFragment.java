@@ -82,6 +82,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 		initRecipeView();
 		setupCollectionList();
 		// The menu built here is what toShowSlideMenu shows or hides.
+		drawer = new MaterilasSlideMenuView(this);
 		side_drawer = drawer.initSlidingMenu();
 		return fragment1;
 	}
@@ -134,9 +135,9 @@ public class RecipeSelectSearchFragment extends Fragment {
 			@Override
 			public void bindView(View itemV, int position, Object item) {
 				SelectRecipe recipe = (SelectRecipe) item;
-				ViewUtil.bindView(itemV.findViewById(R.id.recipe_image_iv),
+				ViewUtil.bindView(itemV.findViewById(R.id.searchRes_picIV),
 						API.RECIPEIMAGEPATH_MIDDLE+ recipe.getImagepath(), "default");
-				ViewUtil.bindView(itemV.findViewById(R.id.recipe_title_tv),
+				ViewUtil.bindView(itemV.findViewById(R.id.searchRes_nameTV),
 						recipe.getRecipename());
 				// Selection state is read from the item's own flag rather than from the activity.
 				if (recipe.isSelect()) {
@@ -173,7 +174,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 				});
 
 		
-		search_recipe_result_adapter.setOnInViewClickListener(R.id.recipe_layout_rl,
+		search_recipe_result_adapter.setOnInViewClickListener(R.id.searchRes_containerRL,
 				new BeanAdapter.InViewClickListener() {
 
 					@Override
@@ -181,7 +182,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
 						Intent n = new Intent();
-						n.putExtra("recipeid", recipe.getRecipeid());
+						n.putExtra("recipeID", recipe.getRecipeid());
 						n.setClass(getActivity(), RecipeFragmentsActivity.class);
 						startActivity(n);
 
@@ -269,6 +270,23 @@ public class RecipeSelectSearchFragment extends Fragment {
 		}
 	}
 	
+	/**
+	 * Puts a material chosen in the side menu before the "+" tag; true when it is there already.
+	 */
+	public boolean setupTags(String materilId, String materilName) {
+		for (MaterialsTag tag : materialsBeanAdapter.getValues()) {
+			if (tag.getMaterialId().equals(materilId)) {
+				return true;
+			}
+		}
+		MaterialsTag tag = new MaterialsTag();
+		tag.setMaterialId(materilId);
+		tag.setMaterialName(materilName);
+		materialsBeanAdapter.getValues().add(materialsBeanAdapter.getCount() - 1, tag);
+		materialsBeanAdapter.notifyDataSetChanged();
+		return false;
+	}
+
 	public void toClear(View view) {
 		// Re-adding the "+" tag right after clearing keeps the rule that it is always the last
 		// item.

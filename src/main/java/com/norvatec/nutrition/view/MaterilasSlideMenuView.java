@@ -1,11 +1,13 @@
 package com.norvatec.nutrition.view;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.api.API;
+import com.norvatec.nutrition.fragment.RecipeSelectSearchFragment;
 import com.norvatec.nutrition.fragment.SearchRecipeByIngFragment;
 import com.norvatec.nutrition.vo.MaterialsTag;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -24,15 +26,16 @@ import org.json.JSONObject;
 
 /**
  * Left sliding menu with two grids: ingredient types and the ingredients of the chosen type.
- * Tapping an ingredient hands its id and name to the fragment.
+ * Tapping an ingredient hands its id and name to the fragment (SearchRecipeByIngFragment or
+ * RecipeSelectSearchFragment).
  */
 public class MaterilasSlideMenuView implements View.OnClickListener {
 
 	SlidingMenu menu;
-	public MaterilasSlideMenuView(SearchRecipeByIngFragment tFragment) {
+	public MaterilasSlideMenuView(Fragment tFragment) {
 		this.fragment = tFragment;
 	}
-	private final SearchRecipeByIngFragment fragment;
+	private final Fragment fragment;
 	
 	NetJSONAdapter materials_type_adapter, materials_detail_adapter;
 	PullToRefreshView mPullToRefreshView;
@@ -175,7 +178,9 @@ public class MaterilasSlideMenuView implements View.OnClickListener {
 			public void OnClickListener(View itemV, View v, Integer position, Object item) {
 				JSONObject jObj = (JSONObject) item;
 				//设定食材到材料面板
-				if (fragment.setupTags(JSONUtil.getString(jObj, "materialsId"), JSONUtil.getString(jObj, "name"))) {
+				String id = JSONUtil.getString(jObj, "materialsId"), name = JSONUtil.getString(jObj, "name");
+				if (fragment instanceof SearchRecipeByIngFragment ? ((SearchRecipeByIngFragment) fragment).setupTags(id, name)
+						: ((RecipeSelectSearchFragment) fragment).setupTags(id, name)) {
 					Toast.makeText(fragment.getActivity(), "食材已经添加过了", Toast.LENGTH_SHORT).show();
 				}
 			}

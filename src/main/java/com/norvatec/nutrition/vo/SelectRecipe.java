@@ -14,12 +14,12 @@ public class SelectRecipe implements Serializable {
 	public String craft;
 	public String flavor;
 	public String usecount;
-	/** 重量(克)*/
-	public String weight;
+	/** 重量: the count in unitName, 100 克 until the keyboard sets it*/
+	public String weight = "100";
 	/** 单位重量(克)*/
-	public String unitWeight;
+	public String unitWeight = "1";
 	/** 单位名称*/
-	public String unitName;
+	public String unitName = "克";
 	/** 是否选中*/
 	public boolean select;
 
