@@ -83,10 +83,10 @@ public class RecordChartsTest {
 		return Robolectric.buildActivity(c, it).setup().get();
 	}
 
-	/** The chart view drawn inside a chart area (each sits in its own wrapper). */
+	/** The chart view drawn inside a chart area (each sits in its own wrapper), null before it shows. */
 	static View chart(Activity a, int area) {
 		ViewGroup g = a.findViewById(area);
-		return g.getChildCount() == 0 ? null : ((ViewGroup) g.getChildAt(0)).getChildAt(0);
+		return g == null || g.getChildCount() == 0 ? null : ((ViewGroup) g.getChildAt(0)).getChildAt(0);
 	}
 
 	static Object field(Object o, String name) throws Exception {
