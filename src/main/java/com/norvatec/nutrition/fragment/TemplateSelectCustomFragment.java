@@ -119,10 +119,11 @@ public class TemplateSelectCustomFragment extends Fragment {
 
 		Intent data = new Intent();
 		// Assumes catalogList has an entry at currentSchemeIdx. The calling activity receives
-		// result code 30 with the catalog's codes under "templateCodes".
+		// result code 30 with the catalog's codes under "templateCodes" and its index as "scheme".
 		Catalog catalog = catalogList.get(currentSchemeIdx);
 		Bundle bundle = new Bundle();
 		bundle.putString("templateCodes", catalog.getCode2());
+		bundle.putInt("scheme", currentSchemeIdx);
 		data.putExtras(bundle);
 		getActivity().setResult(30, data);
 		getActivity().finish();
