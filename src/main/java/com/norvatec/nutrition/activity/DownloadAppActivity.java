@@ -192,6 +192,10 @@ public class DownloadAppActivity extends BaseActivity {
 		return this;
 	}
 
+	public void toBack(View view) {
+		finish();
+	}
+
 	private static boolean isInsideDir(String dir, String filepath) {
 		try {
 			String base = new File(dir).getCanonicalPath();
