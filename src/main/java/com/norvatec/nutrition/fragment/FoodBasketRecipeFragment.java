@@ -88,8 +88,7 @@ public class FoodBasketRecipeFragment extends Fragment {
 			}
 		};
 
-		// Tapping a row opens the recipe detail; the id is passed under the lowercase key
-		// "recipeid".
+		// Tapping a row opens the recipe detail, which reads the id under "recipeID".
 		recipeBeanAdapter.setOnInViewClickListener(R.id.recipe_layout_rl,
 				new BeanAdapter.InViewClickListener() {
 					@Override
@@ -97,7 +96,7 @@ public class FoodBasketRecipeFragment extends Fragment {
 												Object jo) {
 						Recipe recipe = (Recipe) jo;
 						Intent it = new Intent();
-						it.putExtra("recipeid", recipe.getRecipe_id());
+						it.putExtra("recipeID", recipe.getRecipe_id());
 						it.setClass(getActivity2(), RecipeFragmentsActivity.class);
 						startActivity(it);
 					}
