@@ -14,6 +14,8 @@ import java.util.regex.Pattern;
 
 import net.norvatec.fw.activity.BaseActivity;
 import net.norvatec.fw.dialog.IDialog;
+import net.norvatec.fw.eventbus.EventInjectUtil;
+import net.norvatec.fw.eventbus.ann.OnEvent;
 import net.norvatec.fw.ioc.annotation.Inject;
 import net.norvatec.fw.ioc.annotation.InjectView;
 import net.norvatec.fw.net.DhNet;
@@ -41,6 +43,15 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_login_or_regist);
 		logRegist_groupId.setText("挑食号："+perference.groupId);
 		logRegist_accountET.setText(perference.bindAcount);
+		EventInjectUtil.inject(this);
+	}
+
+	/**
+	 * A registration screen fires "closeLogin" once it has a new group.
+	 */
+	@OnEvent(name = "closeLogin", onBefore = true, ui = true)
+	public void closeLogin() {
+		finish();
 	}
 	
 	@InjectView( click = "toBind", id = R.id.logRegist_logBtn )

@@ -1,0 +1,102 @@
+package com.norvatec.nutrition.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvatec.nutrition.R;
+import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
+import com.norvatec.nutrition.fragment.MainPageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page tab (its own test host, as HomeActivity holds it in a FragmentActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+
+	public static class Host extends FragmentActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			root.setId(android.R.id.custom);
+			setContentView(root);
+			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new MainPageFragment()).commit();
+		}
+	}
+
+	static Host home() {
+		Family.start();
+		return Robolectric.buildActivity(Host.class).setup().get();
+	}
+
+	@Test
+	public void J8recommendedRecipesTurnInTheCarouselAndOpenTheirDetails() {
+		Host home = home();
+		final ViewPager pager = home.findViewById(R.id.fragMP_adsViewPager);
+		TestSupport.waitFor(() -> pager.getAdapter() != null && shown(pager) != null);
+		assertEquals(5, pager.getAdapter().getCount());
+		shown(pager).performClick();
+		assertEquals("6", shadowOf(home).getNextStartedActivity().getStringExtra("recipeID"));
+		pager.setCurrentItem(2, false);
+		TestSupport.waitFor(() -> shown(pager) != null);
+		shown(pager).performClick();
+		Intent it = shadowOf(home).getNextStartedActivity();
+		assertEquals(RecipeFragmentsActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("12", it.getStringExtra("recipeID"));
+	}
+
+	/** The page in view. */
+	static View shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX() && pager.getScrollX() == pager.getCurrentItem() * pager.getWidth())
+				return pager.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void J9todaysTipsAreListedAndOpenInTheWebPage() {
+		Host home = home();
+		final ListView tips = home.findViewById(R.id.today_knownlage_lv);
+		TestSupport.waitFor(() -> tips.getAdapter().getCount() == 3 && tips.getChildCount() > 1);
+		String title = ((TextView) tips.getChildAt(1).findViewById(R.id.knowlage_title)).getText().toString();
+		assertTrue(title.length() > 0 && TestSupport.texts(tips.getChildAt(1)).startsWith(title + "\n"));
+		tips.getChildAt(1).findViewById(R.id.know_innerLL).performClick();
+		Intent it = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), it.getComponent().getClassName());
+
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, it).setup().get();
+		assertEquals(title, ((TextView) web.findViewById(R.id.titlebarTitleTv)).getText().toString());
+		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(API.CMSROOT + "/cms/html/k") && url.endsWith(".html"));
+		web.findViewById(R.id.titlebarBackbtnIv).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void J10theFourTilesOpenTheMainFeatures() {
+		Host home = home();
+		int[] tiles = { R.id.fragMP_opsLL1, R.id.fragMP_opsLL2, R.id.fragMP_opsLL3, R.id.fragMP_opsLL4 };
+		Class<?>[] opened = { IntelligentPairActivity.class, EvaluateActivity.class, PackageTypeActivity.class, RecipeTypeActivity.class };
+		assertEquals("智能配餐\n智能配菜\n营养套餐\n菜谱分类\n今日营养小知识\n",
+				TestSupport.texts(home.findViewById(R.id.fragMP_opsLL1).getRootView()).replaceAll("(?s)知识\n.*", "知识\n"));
+		for (int i = 0; i < 4; i++) {
+			home.findViewById(tiles[i]).performClick();
+			assertEquals(opened[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
