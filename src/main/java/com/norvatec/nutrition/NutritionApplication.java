@@ -1,9 +1,11 @@
 package com.norvatec.nutrition;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.baidu.location.LocationClient;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norvatec.nutrition.entity.Catalog;
@@ -13,6 +15,8 @@ import com.norvatec.nutrition.entity.Solution;
 import com.norvatec.nutrition.entity.SolutionRecipe;
 import com.norvatec.nutrition.entity.UserDris;
 import com.norvatec.nutrition.entity.UserDrisHistory;
+
+import java.io.File;
 
 import net.norvatec.fw.adapter.ValueFix;
 import net.norvatec.fw.db.DhDB;
@@ -35,7 +39,9 @@ public class NutritionApplication extends Application {
 		ioc.initApplication(this);
 		ioc.bind(IDialog.class, DhDialog.class);
 		ioc.bind(ValueFix.class, CustomValueFixer.class);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// the image disc cache is the folder that My center measures and clears
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).diskCache(new UnlimitedDiskCache(
+				new File(Environment.getExternalStorageDirectory() + "/nutrition/cache"))).build());
 		mLocationClient = new LocationClient(this);
 		DhDB db = ioc.get(DhDB.class);
 		// the tables that the app's own SQL joins may read before anything is saved

@@ -24,6 +24,8 @@ import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.activity.AboutActivity;
 import com.norvatec.nutrition.activity.CollectionActivity;
 import com.norvatec.nutrition.activity.CustomizeTemplateActivity;
+import com.norvatec.nutrition.activity.DownloadAppActivity;
+import com.norvatec.nutrition.activity.FeedbackActivity;
 import com.norvatec.nutrition.activity.FoodBasketActivity;
 import com.norvatec.nutrition.activity.GroupNameEditActivity;
 import com.norvatec.nutrition.activity.MembershipActivity;
@@ -87,6 +89,10 @@ public class MyCenterFragment extends Fragment {
 	private View collection_rl;
 	@InjectView(inView = "fragment1", id = R.id.foodbasket_rl, click = "toSelect")
 	private View foodbasket_rl;
+	@InjectView(inView = "fragment1", id = R.id.feedback_rl, click = "toSelect")
+	private View feedback_rl;
+	@InjectView(inView = "fragment1", id = R.id.download_rl, click = "toSelect")
+	private View download_rl;
 	@InjectView(inView = "fragment1", id = R.id.includeLayoutNothingTitleTv)
 	private TextView titlebarTitleTv;
 
@@ -368,6 +374,12 @@ public class MyCenterFragment extends Fragment {
 			break;
 		case R.id.collection_rl:
 			it.setClass(getActivity(), CollectionActivity.class);
+			break;
+		case R.id.feedback_rl:
+			it.setClass(getActivity(), FeedbackActivity.class);
+			break;
+		case R.id.download_rl:
+			it.setClass(getActivity(), DownloadAppActivity.class);
 			break;
 		}
 		startActivity(it);
