@@ -1,6 +1,7 @@
 package com.norvatec.nutrition.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -203,6 +204,16 @@ public class LoginActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 	}	
+
+	@InjectView( click = "toRegister", id = R.id.logRegist_registBtn )
+	private View logRegist_registBtn ;
+
+	/**
+	 * Registration with a password; it fires "closeLogin" and goes home once it has a new group.
+	 */
+	public void toRegister(View v) {
+		startActivity(new Intent(this, UserRegisterActivity.class));
+	}
 
 	public void toBack(View v){
 		finish();

@@ -236,9 +236,9 @@ public class CaldroidCustomFragment extends Fragment {
 	}
 
 	private void changeMonth(int months) {
-		DateTime d = DateTime.forDateOnly(year, month, 1).plus(0, months, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
-		month = d.getMonth();
-		year = d.getYear();
+		int m = year * 12 + month - 1 + months;
+		month = m % 12 + 1;
+		year = m / 12;
 		refreshView();
 	}
 }
