@@ -57,7 +57,7 @@ public class StartApp {
 
 	static void show(Activity a, String png) throws Exception {
 		View screen = a.getWindow().getDecorView();
-		System.out.println("== " + a.getClass().getSimpleName() + " (" + png + ")\n" + TestSupport.texts(screen));
+		System.out.println("== " + a.getClass().getSimpleName() + " (" + png + ")\n" + TestSupport.texts(screen, true));
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(png)) {

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -18,6 +25,28 @@ import android.widget.TextView;
  * a screen shows.
  */
 public final class TestSupport {
+
+	/** Holds one tab fragment (its class in the extra "tab"), as HomeActivity holds its tabs. */
+	public static class TabHost extends FragmentActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			root.setId(android.R.id.custom);
+			setContentView(root);
+			try {
+				Fragment tab = (Fragment) Class.forName(getIntent().getStringExtra("tab")).newInstance();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.custom, tab).commit();
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A set-up TabHost holding a tab fragment of class c. */
+	public static TabHost tab(Class<? extends Fragment> c) {
+		return Robolectric.buildActivity(TabHost.class, new Intent().putExtra("tab", c.getName())).setup().get();
+	}
 
 	/** Starts the backend stand-in (once per JVM). */
 	public static void server() {
@@ -55,13 +84,18 @@ public final class TestSupport {
 
 	/** The texts of the shown TextViews under v, one per line, in layout order. */
 	public static String texts(View v) {
+		return texts(v, false);
+	}
+
+	/** The same, with onScreen only those that lie on the screen (not in a pager's other pages). */
+	public static String texts(View v, boolean onScreen) {
 		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
+		collect(v, sb, onScreen);
 		return sb.toString();
 	}
 
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
+	private static void collect(View v, StringBuilder sb, boolean onScreen) {
+		if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -70,7 +104,7 @@ public final class TestSupport {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), sb);
+				collect(g.getChildAt(i), sb, onScreen);
 			}
 		}
 	}

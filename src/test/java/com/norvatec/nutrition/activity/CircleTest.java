@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,21 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(android.R.id.custom);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new CircleFragment()).commit();
-		}
-	}
 
 	@Test
 	public void J55circleShowsTheGroupAndItsCountsAndTheNameOpensTheRename() {
 		UserDris user = Family.start();
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(CircleFragment.class);
 		final TextView name = home.findViewById(R.id.user_group_name_tv);
 		TestSupport.waitFor(() -> name.getText().length() > 0);
 		assertEquals("挑食号" + user.groupId, name.getText().toString());
@@ -66,7 +54,7 @@ public class CircleTest {
 	@Test
 	public void J56recommendedSpecialsAreListedAndOpenTheirSpecial() {
 		Family.start();
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(CircleFragment.class);
 		final ListView advice = home.findViewById(R.id.system_advice_special);
 		TestSupport.waitFor(() -> advice.getChildCount() == 3);
 		assertEquals("宝宝辅食\n辅食添加经验交流\n今日：0\n家常菜交流\n晒晒你家的饭桌\n今日：0\n减脂餐打卡\n每天一餐，坚持就是胜利\n今日：0\n",
@@ -85,7 +73,7 @@ public class CircleTest {
 	@Test
 	public void J57followASpecialOfAClassThenUnfollowIt() {
 		Family.start();
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(CircleFragment.class);
 		home.findViewById(R.id.add_special_iv).performClick();
 		ClassTypeActivity classes = Robolectric.buildActivity(ClassTypeActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
@@ -99,7 +87,7 @@ public class CircleTest {
 		TestSupport.waitFor(() -> "关注成功".equals(TestSupport.toast()));
 		TestSupport.waitFor(() -> icon(specials) == R.drawable.btn_detail_out_selector);
 		// the circle tab, opened again, lists it among the followed specials
-		final ListView followed = Robolectric.buildActivity(Host.class).setup().get().findViewById(R.id.my_focus_special);
+		final ListView followed = TestSupport.tab(CircleFragment.class).findViewById(R.id.my_focus_special);
 		TestSupport.waitFor(() -> TestSupport.texts(followed).startsWith("家常菜交流\n"));
 
 		specials.getChildAt(0).findViewById(R.id.item_specail_add).performClick();

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -30,16 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HealthyFollowTest {
 
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(android.R.id.custom);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new HealthyFollowFragment()).commit();
-		}
-	}
 
 	static String labels(Activity a) {
 		int[] ids = { R.id.healFol_userTV, R.id.healFol_bkfStateTV, R.id.healFol_lunStateTV, R.id.healFol_dinStateTV, R.id.healFol_hTV, R.id.healFol_wTV };
@@ -61,7 +49,7 @@ public class HealthyFollowTest {
 		Family.start();
 		UserDris girl = RecordChartsTest.member("女", 7);
 		RecordChartsTest.meal(girl, 1, DateUtils.getCurentDate(), "午餐", 500, 20);
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
 		assertEquals("我\n未记录\n未记录\n未记录\n170.0厘米\n65.0公斤\n", labels(home));
 		Intent pick = started(home, R.id.healFol_userTV, NutritionObjectSelectActivity.class);
 		NutritionObjectSelectActivity select = Robolectric.buildActivity(NutritionObjectSelectActivity.class, pick).setup().get();
@@ -74,7 +62,7 @@ public class HealthyFollowTest {
 	@Test
 	public void J41aDayOfTheCalendarShowsItsRecords() {
 		UserDris me = Family.start();
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
 		home.findViewById(R.id.calendar_left_arrow).performClick();
 		GridView days = home.findViewById(R.id.calendar_gridview);
 		String day = ((DateTime) days.getAdapter().getItem(15)).format("YYYY-MM-DD");
@@ -93,7 +81,7 @@ public class HealthyFollowTest {
 	@Test
 	public void recordsTabEntriesOpenJ42toJ48() {
 		UserDris me = Family.start();
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
 		int[] meals = { R.id.healFol_bkfRL, R.id.healFol_lunRL, R.id.healFol_dinRL };
 		for (int i = 0; i < 3; i++) {
 			Intent it = started(home, meals[i], SolutionHistoryActivity.class);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,25 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(android.R.id.custom);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new MainPageFragment()).commit();
-		}
-	}
 
-	static Host home() {
+	static FragmentActivity home() {
 		Family.start();
-		return Robolectric.buildActivity(Host.class).setup().get();
+		return TestSupport.tab(MainPageFragment.class);
 	}
 
 	@Test
 	public void J8recommendedRecipesTurnInTheCarouselAndOpenTheirDetails() {
-		Host home = home();
+		FragmentActivity home = home();
 		final ViewPager pager = home.findViewById(R.id.fragMP_adsViewPager);
 		TestSupport.waitFor(() -> pager.getAdapter() != null && shown(pager) != null);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -70,7 +58,7 @@ public class MainPageTest {
 
 	@Test
 	public void J9todaysTipsAreListedAndOpenInTheWebPage() {
-		Host home = home();
+		FragmentActivity home = home();
 		final ListView tips = home.findViewById(R.id.today_knownlage_lv);
 		TestSupport.waitFor(() -> tips.getAdapter().getCount() == 3 && tips.getChildCount() > 1);
 		String title = ((TextView) tips.getChildAt(1).findViewById(R.id.knowlage_title)).getText().toString();
@@ -89,7 +77,7 @@ public class MainPageTest {
 
 	@Test
 	public void J10theFourTilesOpenTheMainFeatures() {
-		Host home = home();
+		FragmentActivity home = home();
 		int[] tiles = { R.id.fragMP_opsLL1, R.id.fragMP_opsLL2, R.id.fragMP_opsLL3, R.id.fragMP_opsLL4 };
 		Class<?>[] opened = { IntelligentPairActivity.class, EvaluateActivity.class, PackageTypeActivity.class, RecipeTypeActivity.class };
 		assertEquals("智能配餐\n智能配菜\n营养套餐\n菜谱分类\n今日营养小知识\n",

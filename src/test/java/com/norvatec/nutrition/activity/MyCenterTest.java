@@ -12,11 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import net.norvatec.fw.ioc.IocContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,20 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
 
-	/** Hosts the tab as the home page does. */
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(android.R.id.custom);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, new MyCenterFragment()).commit();
-		}
-	}
 
-	static Host open() {
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+	static FragmentActivity open() {
+		FragmentActivity home = TestSupport.tab(MyCenterFragment.class);
 		TextView name = home.findViewById(R.id.user_group_name_tv);
 		TestSupport.waitFor(() -> name.getText().length() > 0);
 		return home;
@@ -70,7 +55,7 @@ public class MyCenterTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String opens(Host home, int row) {
+	static String opens(FragmentActivity home, int row) {
 		home.findViewById(row).performClick();
 		return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName();
 	}
@@ -78,7 +63,7 @@ public class MyCenterTest {
 	@Test
 	public void J64HeaderFromTheServerAndEachRowOpensItsScreen() {
 		String groupId = Family.start().groupId;
-		Host home = open();
+		FragmentActivity home = open();
 		assertEquals("挑食号" + groupId, text(home, R.id.user_group_name_tv));
 		assertEquals("当前版本V1", text(home, R.id.version_desc_tv));
 		assertEquals("签到", text(home, R.id.add_special_iv));
@@ -94,7 +79,7 @@ public class MyCenterTest {
 	@Test
 	public void J69NewerVersionOffersTheUpdateElseUpToDate() {
 		Family.start();
-		Host home = open();
+		FragmentActivity home = open();
 		home.findViewById(R.id.versionupdate_rl).performClick();
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,7 +120,7 @@ public class MyCenterTest {
 		FileOutputStream out = new FileOutputStream(new File(dir, "image1"));
 		out.write(new byte[2048]);
 		out.close();
-		Host home = open();
+		FragmentActivity home = open();
 		assertEquals("2.0KB", text(home, R.id.cache_size_tv));
 		assertTrue(Family.db().getDb().rawQuery("select * from cache", null).getCount() > 0);
 
@@ -148,7 +133,7 @@ public class MyCenterTest {
 	@Test
 	public void J53AvatarFromTheGalleryIsCroppedShownAndUploaded() {
 		Family.start();
-		Host home = open();
+		FragmentActivity home = open();
 		ImageView avatar = home.findViewById(R.id.user_group_avator_iv);
 		avatar.performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -169,7 +154,7 @@ public class MyCenterTest {
 	@Test
 	public void J54CheckInOncePerDay() {
 		Family.start();
-		Host home = open();
+		FragmentActivity home = open();
 		TextView checkIn = home.findViewById(R.id.add_special_iv);
 		checkIn.performClick();
 		TestSupport.waitFor(() -> "谢谢！您的金币增加1个".equals(TestSupport.toast()));
