@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
+import android.view.View;
+import android.widget.ListAdapter;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.api.API;
+import com.norvatec.nutrition.widget.MyGridView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +30,16 @@ public class J27FoodEstimateGuideTest {
 		TestSupport.server();
 		// started by the estimate button of the pairing and evaluation results
 		RecipeEstimateActivity a = Robolectric.buildActivity(RecipeEstimateActivity.class).setup().get();
-		final GridView gv = (GridView) a.findViewById(R.id.estimate_unit_gv);
-		TestSupport.waitFor(() -> gv.getChildCount() == 4);
-		assertEquals("返回\n食物计量方式\n主食\n肉蛋\n蔬果\n油盐\n", TestSupport.texts(a.getWindow().getDecorView()));
-		gv.getChildAt(1).findViewById(R.id.estimate_unit_iv).performClick();
+		final MyGridView gv = (MyGridView) a.findViewById(R.id.estimate_unit_gv);
+		TestSupport.waitFor(() -> gv.getNetAdapter() != null && ((ListAdapter) gv.getNetAdapter()).getCount() == 4);
+		String types = TestSupport.texts(a.getWindow().getDecorView());
+		assertTrue(types, types.startsWith("返回\n食物计量方式\n") && types.contains("\n主食\n肉蛋\n蔬果\n油盐\n"));
+		// the grid's own header row comes first: the second type is the second view that holds a picture
+		List<View> items = new ArrayList<View>();
+		for (int i = 0; i < gv.getChildCount(); i++)
+			if (gv.getChildAt(i).findViewById(R.id.estimate_unit_iv) != null)
+				items.add(gv.getChildAt(i));
+		items.get(1).findViewById(R.id.estimate_unit_iv).performClick();
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals("2", it.getStringExtra("foodTypeId"));
 
