@@ -167,7 +167,6 @@ public class CustomizeTemplateActivity extends BaseActivity {
         List<Catalog> customizeTemplateList = db.queryList(Catalog.class, ":fasttime = ? ", type);
         adapter.clear();
         adapter.addAll(customizeTemplateList);
-        adapter.notifyDataSetChanged();
 
         if(adapter.getCount() != 0){
             headerLayout.setVisibility(View.VISIBLE);

@@ -43,11 +43,12 @@ public abstract class BeanAdapter<T> extends BaseAdapter {
 		values.add(item);
 	}
 
-	/** null adds nothing */
+	/** null adds nothing; notifies, as clear() does, since some callers fill the adapter with clear() and addAll() alone */
 	public void addAll(Collection<? extends T> items) {
 		if (items != null) {
 			values.addAll(items);
 		}
+		notifyDataSetChanged();
 	}
 
 	public void clear() {
