@@ -60,6 +60,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 			} else {
 				view = LayoutInflater.from(context).inflate(itemResourceId, parent, false);
 			}
+			// the wheel measures and places its items itself, but a TextView's setText reads its layout params
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		View textView = itemTextResourceId == NO_RESOURCE ? view : view.findViewById(itemTextResourceId);
 		if (textView instanceof TextView) {

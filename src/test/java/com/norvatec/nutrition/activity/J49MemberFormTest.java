@@ -29,6 +29,7 @@ import com.norvatec.nutrition.util.DateUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,13 +43,18 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class J49MemberFormTest {
 
-	/** Opens the picker that a tap on the field starts and hands back what its OK button returns. */
-	static void pick(Activity form, int fieldId, Class<? extends Activity> picker) {
+	/**
+	 * Opens the picker that a tap on the field starts, drags the given wheels by one item and hands
+	 * back what its OK button returns.
+	 */
+	static void pick(Activity form, int fieldId, Class<? extends Activity> picker, int... drag) {
 		form.findViewById(fieldId).performClick();
 		ShadowActivity shadow = shadowOf(form);
 		Intent started = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(picker.getName(), started.getComponent().getClassName());
 		Activity p = Robolectric.buildActivity(picker, started).setup().get();
+		for (int wheel : drag)
+			PickersTest.drag(p, wheel);
 		int ok = picker == YMDSelectActivity.class ? R.id.ymd_select_ok
 				: picker == CrowSelectActivity.class ? R.id.crow_select_ok : R.id.working_select_ok;
 		p.findViewById(ok).performClick();
@@ -62,7 +68,9 @@ public class J49MemberFormTest {
 		RecordsActivity form = Robolectric.buildActivity(RecordsActivity.class).setup().get();
 		((TextView) form.findViewById(R.id.register_username_et)).setText("小红");
 		form.findViewById(R.id.reForm_girlTV).performClick();
-		pick(form, R.id.register_birth_tv, YMDSelectActivity.class);
+		pick(form, R.id.register_birth_tv, YMDSelectActivity.class, R.id.month_select);
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 30) + "-02-01",
+				((TextView) form.findViewById(R.id.register_birth_tv)).getText().toString());
 		((TextView) form.findViewById(R.id.person_height_et)).setText("160");
 		((TextView) form.findViewById(R.id.weight_et)).setText("50");
 		pick(form, R.id.register_people_tv, CrowSelectActivity.class);

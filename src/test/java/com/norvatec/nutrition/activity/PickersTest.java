@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.norvatec.nutrition.R;
@@ -28,6 +32,18 @@ public class PickersTest {
 
 	static void wheel(Activity a, int id, int item) {
 		((WheelView) a.findViewById(id)).setCurrentItem(item);
+	}
+
+	/** Drags the wheel up by one item as a finger does, the screen redrawn on each move. */
+	static void drag(Activity a, int id) {
+		WheelView w = a.findViewById(id);
+		float x = w.getWidth() / 2f, y = w.getHeight() / 2f, item = w.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x, y - item * Math.min(i, 2) / 2, 0));
+			a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	@Test
@@ -78,7 +94,7 @@ public class PickersTest {
 	@Test
 	public void J75PickAHeight() {
 		HeightSelectActivity height = open(HeightSelectActivity.class);
-		wheel(height, R.id.height_select_2, 7);
+		drag(height, R.id.height_select_2);
 		wheel(height, R.id.height_select_3, 5);
 		height.findViewById(R.id.height_select_ok).performClick();
 		assertEquals(30, shadowOf(height).getResultCode());
