@@ -88,6 +88,13 @@ public class SlidingMenu extends ViewGroup {
 		}
 		root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		// attached while the screen may be measuring (a pager making its pages): the moved content
+		// gets a layout pass of its own once that pass is over
+		post(new Runnable() {
+			public void run() {
+				requestLayout();
+			}
+		});
 	}
 
 	public void setMenu(int layoutResId) {

@@ -60,12 +60,21 @@ public class RecipePickTest {
 		Family.db().save(c);
 	}
 
+	/** Opened from the add icon of 智能配菜 (EvaluateActivity) holding the chosen dishes. */
 	static AddRecipeActivity add(SelectRecipe... chosen) {
 		TestSupport.server();
 		ArrayList<SelectRecipe> list = new ArrayList<SelectRecipe>();
 		for (SelectRecipe r : chosen)
 			list.add(r);
-		return Robolectric.buildActivity(AddRecipeActivity.class, new Intent().putExtra("select_recipe_list", list)).setup().get();
+		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class, new Intent().putExtra("recipeList", list)).setup().get();
+		e.findViewById(R.id.bkward_addIV).performClick();
+		return Robolectric.buildActivity(AddRecipeActivity.class, shadowOf(e).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** The picker's tab strip and first page are laid out and shown. */
+	static void shown(Activity a, int strip, View page) {
+		View tabs = a.findViewById(strip);
+		assertTrue(tabs.isShown() && tabs.getWidth() > 0 && page.isShown() && page.getWidth() > 0);
 	}
 
 	static SelectRecipe recipe(String id, String name) {
@@ -85,6 +94,7 @@ public class RecipePickTest {
 		favourite("12", "番茄炒蛋");
 		AddRecipeActivity a = add(recipe("12", "番茄炒蛋"));
 		assertEquals("1\n", counter(a));
+		shown(a, R.id.addByHand_tabStrip, tab(a, R.id.addByHand_mPager, 0));
 		View grid = tab(a, R.id.addByHand_mPager, 1).findViewById(R.id.collection_recipe_gv);
 		assertEquals(2, count(grid));
 		View first = row(grid, 0), second = row(grid, 1);
@@ -191,6 +201,7 @@ public class RecipePickTest {
 		assertEquals("亲！还没有选择菜肴哦", TestSupport.toast());
 		// ingredients go in before the "+" tag, which opens the side menu
 		View page = tab(a, R.id.recipe_select_mPager, 0), tags = page.findViewById(R.id.select_material_gv);
+		shown(a, R.id.recipe_select_tabStrip, page);
 		row(tags, 0).findViewById(R.id.materials_item_tv).performClick();
 		assertTrue(((SlidingMenu) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).isMenuShowing());
 		View items = a.findViewById(R.id.materials_detail_gv);
