@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see StubServer): one route per URL of api/API.java, with the
- * parameter names and reply fields (and their spellings) that the app's callers use.
+ * Part of the backend stand-in (see StubServer): one route per URL of api/API.java that the app
+ * calls, with the parameter names and reply fields (and their spellings) that the app's callers use.
  */
 package stubs.server;
 
@@ -67,13 +67,6 @@ class Routes {
 			s.history.removeIf(h -> h.optString("userId").equals(q.get("userId")));
 			return StubServer.ok("删除成功！", "");
 		});
-		r.put("/user/user/getUsers", q -> {
-			JSONArray out = new JSONArray();
-			for (JSONObject m : s.members.values())
-				if (m.getString("groupId").equals(q.get("groupId")))
-					out.put(m);
-			return StubServer.ok("", out);
-		});
 		r.put("/user/user/userRegister", q -> {
 			if (q.get("account").isEmpty())
 				return StubServer.fail("请输入账号");
@@ -82,12 +75,6 @@ class Routes {
 			JSONObject g = s.newGroup().put("account", q.get("account"));
 			s.accounts.put(q.get("account"), o("password", q.get("password"), "inputType", q.get("inputType"), "groupId", g.getString("groupId")));
 			return StubServer.ok("注册成功", g.getString("groupId"));
-		});
-		r.put("/user/user/userLogin", q -> {
-			JSONObject a = s.accounts.get(q.get("account"));
-			if (a == null || !a.getString("password").equals(q.get("password")))
-				return StubServer.fail("账号或密码错误");
-			return StubServer.ok("登录成功", a.getString("groupId"));
 		});
 		r.put("/user/user/bindUser", q -> {
 			if (q.get("account").isEmpty())
@@ -304,7 +291,6 @@ class Routes {
 			}
 			return StubServer.ok("", StubServer.page(q, out));
 		});
-		r.put("/recipe/recipe/getRecipesByName", q -> StubServer.ok("", StubServer.page(q, search(q.get("name")))));
 		r.put("/recipe/recipeType/getRecipeTypes", q -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject t : s.list("recipeTypes"))
@@ -361,22 +347,6 @@ class Routes {
 		r.put("/foodpackage/foodPackage/getPackageRecipeById", q -> {
 			JSONObject p = pkg(q.get("packageId"));
 			return p == null ? StubServer.fail("没有这个套餐") : StubServer.ok("", dishes(p));
-		});
-		r.put("/foodpackage/foodPackage/getToadyPackage", q -> {
-			List<JSONObject> all = s.list("packages");
-			return StubServer.ok("", dishes(all.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % all.size())));
-		});
-		r.put("/foodpackage/foodPackage/getPackageEvaluateById", q -> {
-			JSONObject p = pkg(q.get("packageId"));
-			if (p == null)
-				return StubServer.fail("没有这个套餐");
-			String ids = "", weights = "";
-			for (int i = 0; i < p.getJSONArray("recipes").length(); i++) {
-				JSONObject rec = s.recipes.get(p.getJSONArray("recipes").getString(i));
-				ids += rec.getString("id") + ",";
-				weights += rec.getDouble("portion") + ",";
-			}
-			return Nutrition.evaluate(s, Nutrition.target(s, q.get("userID"), q.get("foodTime")), ids, weights);
 		});
 		r.put("/foodestimate/foodEstimate/getTypes", q -> {
 			JSONArray out = new JSONArray();

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the app's backend (API.ROOT, API.CMSROOT), which cannot be had here.
- * A small HTTP server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1:18080.
- * It answers every URL of api/API.java with the reply envelope {"success","msg","data"},
- * keeps what the app sends in memory, computes what the app asks (Nutrition) from the seed
- * data file stubs/server/seed.json (Seed), and serves one placeholder image for every image
- * path and the download files with their Content-Length.
- * Start it from a test with StubServer.ensureStarted(); the app reaches it through the
- * system property nutrition.server=http://127.0.0.1:18080.
+ * A small HTTP server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1 at the port of
+ * the system property nutrition.server (18080 when it is not set), through which the app reaches it.
+ * It answers every URL of api/API.java that the app calls with the reply envelope
+ * {"success","msg","data"}, keeps what the app sends in memory, computes what the app asks
+ * (Nutrition) from the seed data file stubs/server/seed.json (Seed), and serves for each image
+ * path a small PNG of one colour that follows from the path, and the download files with their
+ * Content-Length.
+ * Start it from a test with StubServer.ensureStarted().
  */
 package stubs.server;
 
@@ -72,7 +73,6 @@ public class StubServer {
 
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static Seed seed;
-	private static byte[] placeholder;
 
 	/** Starts the server once per JVM; later calls, from any sandbox, return at once. */
 	public static synchronized void ensureStarted() {
@@ -105,7 +105,6 @@ public class StubServer {
 
 	private static void start() throws Exception {
 		seed = new Seed();
-		placeholder = read(StubServer.class.getResourceAsStream("placeholder.png"));
 		Routes.register(routes, seed);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -165,10 +164,22 @@ public class StubServer {
 		if (path.startsWith("/upload/") && seed.uploads.containsKey(path.substring(8)))
 			return new Raw("image/jpeg", seed.uploads.get(path.substring(8)));
 		if (path.matches("(?i).*\\.(png|jpe?g|gif|bmp|webp)"))
-			return new Raw("image/png", placeholder);
+			return new Raw("image/png", picture(path));
 		if (path.endsWith(".html"))
 			return new Raw("text/html;charset=utf-8", seed.page(path).getBytes(StandardCharsets.UTF_8));
 		return null;
+	}
+
+	/** A 32x32 PNG of one colour taken from the path: the same picture keeps it, others differ. */
+	private static byte[] picture(String path) throws Exception {
+		byte[] h = java.security.MessageDigest.getInstance("MD5").digest(path.getBytes(StandardCharsets.UTF_8));
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.getHSBColor((h[0] & 0xFF) / 256f, 0.3f + (h[1] & 0xFF) / 512f, 0.6f + (h[2] & 0xFF) / 768f));
+		g.fillRect(0, 0, 32, 32);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	static JSONObject ok(String msg, Object data) throws Exception {
