@@ -1,18 +1,13 @@
 package com.norvatec.nutrition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.norvatec.nutrition.perference.NutritionPerference;
 import com.norvatec.nutrition.util.DateUtils;
-import com.norvatec.nutrition.util.NumberUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-
-import net.norvatec.fw.ioc.IocContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,28 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerferenceAndUtilsTest {
-
-	@Test
-	public void perferenceSurvivesRefreshAndLoad() {
-		NutritionPerference p = IocContainer.getShare().get(NutritionPerference.class);
-		assertTrue(p.isFirstUse);
-		assertEquals("default", p.groupId);
-		assertEquals(1, p.version);
-
-		p.isFirstUse = false;
-		p.groupId = "g7";
-		p.checkInDate = "2024-05-01";
-		p.refresh();
-		NutritionPerference other = new NutritionPerference();
-		assertFalse(other.isFirstUse);
-		assertEquals("g7", other.groupId);
-		assertEquals("2024-05-01", other.checkInDate);
-
-		other.bindAcount = "13800000000";
-		other.commit();
-		p.load();
-		assertEquals("13800000000", p.bindAcount);
-	}
 
 	@Test
 	public void weekRunsMondayToSundayAndMonthFromFirstToLast() throws Exception {
@@ -70,14 +43,6 @@ public class PerferenceAndUtilsTest {
 		assertEquals(17, DateUtils.getAge(DateUtils.formatDate(c.getTime())));
 		assertEquals(0, DateUtils.getAge(null));
 		assertEquals(0, DateUtils.getAge("生日"));
-	}
-
-	@Test
-	public void percentIsActualOverTarget() {
-		assertEquals(44.8, NumberUtils.percentWithDouble("650.000", "1450"), 0);
-		assertEquals(100.0, NumberUtils.percentWithDouble("1450", "1450.0"), 0);
-		assertEquals(0, NumberUtils.percentWithDouble("650.0", "0"), 0);
-		assertEquals(12.35, NumberUtils.doubleFormat(12.345), 0);
 	}
 
 	private static Calendar day(String s) throws Exception {

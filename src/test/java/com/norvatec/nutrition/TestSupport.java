@@ -9,43 +9,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.norvatec.nutrition.activity.HomeActivity;
+
 /**
- * What the screen tests share: the backend stand-in, waiting for the network callbacks, the texts
- * a screen shows.
+ * What the screen tests share: the home screen on a tab, the backend stand-in, waiting for the
+ * network callbacks, the texts a screen shows.
  */
 public final class TestSupport {
 
-	/** Holds one tab fragment (its class in the extra "tab"), as HomeActivity holds its tabs. */
-	public static class TabHost extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(android.R.id.custom);
-			setContentView(root);
-			try {
-				Fragment tab = (Fragment) Class.forName(getIntent().getStringExtra("tab")).newInstance();
-				getSupportFragmentManager().beginTransaction().add(android.R.id.custom, tab).commit();
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		}
+	/** HomeActivity as AppStart opens it, with tab n of its strip clicked as a user does. */
+	public static HomeActivity home(int n) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.mainPage_tabStrip)).getChildAt(0)).getChildAt(n).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
 	}
 
-	/** A set-up TabHost holding a tab fragment of class c. */
-	public static TabHost tab(Class<? extends Fragment> c) {
-		return Robolectric.buildActivity(TabHost.class, new Intent().putExtra("tab", c.getName())).setup().get();
+	/**
+	 * The page the home screen shows: the clicked tab's fragment view. The other tabs stay loaded,
+	 * so an id that two tabs share is looked up here.
+	 */
+	public static View page(HomeActivity home) {
+		ViewPager pager = home.findViewById(R.id.mainPage_mPager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 	}
 
 	/** Starts the backend stand-in (once per JVM). */

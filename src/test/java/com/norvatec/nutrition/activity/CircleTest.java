@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.entity.UserDris;
-import com.norvatec.nutrition.fragment.CircleFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The circle tab (its own test host, as HomeActivity holds it in a FragmentActivity) and the class list. */
+/** The circle tab, reached by HomeActivity's tab strip, and the class list. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 
@@ -30,8 +29,8 @@ public class CircleTest {
 	@Test
 	public void J55circleShowsTheGroupAndItsCountsAndTheNameOpensTheRename() {
 		UserDris user = Family.start();
-		FragmentActivity home = TestSupport.tab(CircleFragment.class);
-		final TextView name = home.findViewById(R.id.user_group_name_tv);
+		HomeActivity home = TestSupport.home(2);
+		final TextView name = TestSupport.page(home).findViewById(R.id.user_group_name_tv);
 		TestSupport.waitFor(() -> name.getText().length() > 0);
 		assertEquals("挑食号" + user.groupId, name.getText().toString());
 		assertEquals("帖子(0)", ((TextView) home.findViewById(R.id.topic_count_tv)).getText().toString());
@@ -54,7 +53,7 @@ public class CircleTest {
 	@Test
 	public void J56recommendedSpecialsAreListedAndOpenTheirSpecial() {
 		Family.start();
-		FragmentActivity home = TestSupport.tab(CircleFragment.class);
+		FragmentActivity home = TestSupport.home(2);
 		final ListView advice = home.findViewById(R.id.system_advice_special);
 		TestSupport.waitFor(() -> advice.getChildCount() == 3);
 		assertEquals("宝宝辅食\n辅食添加经验交流\n今日：0\n家常菜交流\n晒晒你家的饭桌\n今日：0\n减脂餐打卡\n每天一餐，坚持就是胜利\n今日：0\n",
@@ -73,8 +72,8 @@ public class CircleTest {
 	@Test
 	public void J57followASpecialOfAClassThenUnfollowIt() {
 		Family.start();
-		FragmentActivity home = TestSupport.tab(CircleFragment.class);
-		home.findViewById(R.id.add_special_iv).performClick();
+		HomeActivity home = TestSupport.home(2);
+		TestSupport.page(home).findViewById(R.id.add_special_iv).performClick();
 		ClassTypeActivity classes = Robolectric.buildActivity(ClassTypeActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		final ListView specials = classes.findViewById(R.id.category_sub_grid);
@@ -87,7 +86,7 @@ public class CircleTest {
 		TestSupport.waitFor(() -> "关注成功".equals(TestSupport.toast()));
 		TestSupport.waitFor(() -> icon(specials) == R.drawable.btn_detail_out_selector);
 		// the circle tab, opened again, lists it among the followed specials
-		final ListView followed = TestSupport.tab(CircleFragment.class).findViewById(R.id.my_focus_special);
+		final ListView followed = TestSupport.home(2).findViewById(R.id.my_focus_special);
 		TestSupport.waitFor(() -> TestSupport.texts(followed).startsWith("家常菜交流\n"));
 
 		specials.getChildAt(0).findViewById(R.id.item_specail_add).performClick();

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.entity.UserDris;
-import com.norvatec.nutrition.fragment.HealthyFollowFragment;
 import com.norvatec.nutrition.util.DateUtils;
 
 import hirondelle.date4j.DateTime;
@@ -24,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The records tab (its own test host, as HomeActivity holds it in a FragmentActivity). */
+/** The records tab, reached by HomeActivity's tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthyFollowTest {
 
@@ -49,7 +48,7 @@ public class HealthyFollowTest {
 		Family.start();
 		UserDris girl = RecordChartsTest.member("女", 7);
 		RecordChartsTest.meal(girl, 1, DateUtils.getCurentDate(), "午餐", 500, 20);
-		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
+		FragmentActivity home = TestSupport.home(1);
 		assertEquals("我\n未记录\n未记录\n未记录\n170.0厘米\n65.0公斤\n", labels(home));
 		Intent pick = started(home, R.id.healFol_userTV, NutritionObjectSelectActivity.class);
 		NutritionObjectSelectActivity select = Robolectric.buildActivity(NutritionObjectSelectActivity.class, pick).setup().get();
@@ -62,7 +61,7 @@ public class HealthyFollowTest {
 	@Test
 	public void J41aDayOfTheCalendarShowsItsRecords() {
 		UserDris me = Family.start();
-		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
+		FragmentActivity home = TestSupport.home(1);
 		home.findViewById(R.id.calendar_left_arrow).performClick();
 		GridView days = home.findViewById(R.id.calendar_gridview);
 		String day = ((DateTime) days.getAdapter().getItem(15)).format("YYYY-MM-DD");
@@ -81,7 +80,7 @@ public class HealthyFollowTest {
 	@Test
 	public void recordsTabEntriesOpenJ42toJ48() {
 		UserDris me = Family.start();
-		FragmentActivity home = TestSupport.tab(HealthyFollowFragment.class);
+		FragmentActivity home = TestSupport.home(1);
 		int[] meals = { R.id.healFol_bkfRL, R.id.healFol_lunRL, R.id.healFol_dinRL };
 		for (int i = 0; i < 3; i++) {
 			Intent it = started(home, meals[i], SolutionHistoryActivity.class);

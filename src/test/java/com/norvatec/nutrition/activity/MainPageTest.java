@@ -15,21 +15,21 @@ import android.widget.TextView;
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.api.API;
-import com.norvatec.nutrition.fragment.MainPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The home page tab (its own test host, as HomeActivity holds it in a FragmentActivity). */
+/** The home page tab, reached by HomeActivity's tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 
 
-	static FragmentActivity home() {
+	static HomeActivity home() {
 		Family.start();
-		return TestSupport.tab(MainPageFragment.class);
+		return TestSupport.home(0);
 	}
 
 	@Test
@@ -56,7 +56,9 @@ public class MainPageTest {
 		return null;
 	}
 
+	/** A phone's height: under the title and above the tab strip, the list has room for two tips. */
 	@Test
+	@Config(qualifiers = "h640dp")
 	public void J9todaysTipsAreListedAndOpenInTheWebPage() {
 		FragmentActivity home = home();
 		final ListView tips = home.findViewById(R.id.today_knownlage_lv);
@@ -77,11 +79,11 @@ public class MainPageTest {
 
 	@Test
 	public void J10theFourTilesOpenTheMainFeatures() {
-		FragmentActivity home = home();
+		HomeActivity home = home();
 		int[] tiles = { R.id.fragMP_opsLL1, R.id.fragMP_opsLL2, R.id.fragMP_opsLL3, R.id.fragMP_opsLL4 };
 		Class<?>[] opened = { IntelligentPairActivity.class, EvaluateActivity.class, PackageTypeActivity.class, RecipeTypeActivity.class };
 		assertEquals("智能配餐\n智能配菜\n营养套餐\n菜谱分类\n今日营养小知识\n",
-				TestSupport.texts(home.findViewById(R.id.fragMP_opsLL1).getRootView()).replaceAll("(?s)知识\n.*", "知识\n"));
+				TestSupport.texts(TestSupport.page(home)).replaceAll("(?s)知识\n.*", "知识\n"));
 		for (int i = 0; i < 4; i++) {
 			home.findViewById(tiles[i]).performClick();
 			assertEquals(opened[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

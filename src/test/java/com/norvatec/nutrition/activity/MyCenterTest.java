@@ -14,13 +14,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
-import com.norvatec.nutrition.fragment.MyCenterFragment;
 import com.norvatec.nutrition.perference.NutritionPerference;
 import com.norvatec.nutrition.util.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,20 +39,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The My center tab (J64, J69-J71, J53, J54). */
+/** The My center tab, reached by HomeActivity's tab strip (J64, J69-J71, J53, J54). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
 
 
-	static FragmentActivity open() {
-		FragmentActivity home = TestSupport.tab(MyCenterFragment.class);
-		TextView name = home.findViewById(R.id.user_group_name_tv);
+	static HomeActivity open() {
+		HomeActivity home = TestSupport.home(3);
+		TextView name = TestSupport.page(home).findViewById(R.id.user_group_name_tv);
 		TestSupport.waitFor(() -> name.getText().length() > 0);
 		return home;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	static String text(View tab, int id) {
+		return ((TextView) tab.findViewById(id)).getText().toString();
 	}
 
 	static String opens(FragmentActivity home, int row) {
@@ -63,10 +63,11 @@ public class MyCenterTest {
 	@Test
 	public void J64HeaderFromTheServerAndEachRowOpensItsScreen() {
 		String groupId = Family.start().groupId;
-		FragmentActivity home = open();
-		assertEquals("挑食号" + groupId, text(home, R.id.user_group_name_tv));
-		assertEquals("当前版本V1", text(home, R.id.version_desc_tv));
-		assertEquals("签到", text(home, R.id.add_special_iv));
+		HomeActivity home = open();
+		View tab = TestSupport.page(home);
+		assertEquals("挑食号" + groupId, text(tab, R.id.user_group_name_tv));
+		assertEquals("当前版本V1", text(tab, R.id.version_desc_tv));
+		assertEquals("签到", text(tab, R.id.add_special_iv));
 		assertEquals(".activity.MembershipActivity", opens(home, R.id.member_ship_rl));
 		assertEquals(".activity.CustomizeTemplateActivity", opens(home, R.id.custom_template_rl));
 		assertEquals(".activity.CollectionActivity", opens(home, R.id.collection_rl));
@@ -80,8 +81,10 @@ public class MyCenterTest {
 	public void J69NewerVersionOffersTheUpdateElseUpToDate() {
 		Family.start();
 		FragmentActivity home = open();
+		// the other tabs' lists load behind a progress dialog of their own
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		home.findViewById(R.id.versionupdate_rl).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1. 新增膳食评价；2. 修正已知问题", shadowOf(notice).getMessage().toString());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -120,21 +123,22 @@ public class MyCenterTest {
 		FileOutputStream out = new FileOutputStream(new File(dir, "image1"));
 		out.write(new byte[2048]);
 		out.close();
-		FragmentActivity home = open();
-		assertEquals("2.0KB", text(home, R.id.cache_size_tv));
+		HomeActivity home = open();
+		View tab = TestSupport.page(home);
+		assertEquals("2.0KB", text(tab, R.id.cache_size_tv));
 		assertTrue(Family.db().getDb().rawQuery("select * from cache", null).getCount() > 0);
 
 		home.findViewById(R.id.clear_cache_rl).performClick();
 		assertEquals("缓存清除完成", TestSupport.toast());
-		assertEquals("0B", text(home, R.id.cache_size_tv));
+		assertEquals("0B", text(tab, R.id.cache_size_tv));
 		assertEquals(0, Family.db().getDb().rawQuery("select * from cache", null).getCount());
 	}
 
 	@Test
 	public void J53AvatarFromTheGalleryIsCroppedShownAndUploaded() {
 		Family.start();
-		FragmentActivity home = open();
-		ImageView avatar = home.findViewById(R.id.user_group_avator_iv);
+		HomeActivity home = open();
+		ImageView avatar = TestSupport.page(home).findViewById(R.id.user_group_avator_iv);
 		avatar.performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.fromPhoto).performClick();
@@ -154,8 +158,7 @@ public class MyCenterTest {
 	@Test
 	public void J54CheckInOncePerDay() {
 		Family.start();
-		FragmentActivity home = open();
-		TextView checkIn = home.findViewById(R.id.add_special_iv);
+		TextView checkIn = TestSupport.page(open()).findViewById(R.id.add_special_iv);
 		checkIn.performClick();
 		TestSupport.waitFor(() -> "谢谢！您的金币增加1个".equals(TestSupport.toast()));
 		assertEquals("今日已经签到", checkIn.getText().toString());
@@ -163,7 +166,7 @@ public class MyCenterTest {
 		assertEquals(DateUtils.getCurentDate(), IocContainer.getShare().get(NutritionPerference.class).checkInDate);
 
 		// opened again the same day
-		TextView again = open().findViewById(R.id.add_special_iv);
+		TextView again = TestSupport.page(open()).findViewById(R.id.add_special_iv);
 		assertEquals("今日签到完成", again.getText().toString());
 		assertFalse(again.isEnabled());
 	}

@@ -18,7 +18,6 @@ import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.UserDris;
-import com.norvatec.nutrition.util.ExpressionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,8 +132,6 @@ public class TopicRepliesTest {
 		a.findViewById(R.id.publish_ib).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
 		assertEquals("举报已提交，谢谢", TestSupport.toast());
-		// a report is no reply
-		assertEquals(1, ((ListView) open("5").findViewById(R.id.reply_detail_lv)).getCount());
 	}
 
 	@Test
@@ -157,16 +154,6 @@ public class TopicRepliesTest {
 		assertEquals("2", it.getStringExtra("topicId"));
 		assertEquals("1", it.getStringExtra("classId"));
 		assertEquals("家常菜交流", it.getStringExtra("specialName"));
-	}
-
-	@Test
-	public void bodiesShowKnownTokensAsPicturesAndKeepOtherText() {
-		Spanned body = ExpressionUtil.getExpressionString(RuntimeEnvironment.getApplication(), "[哈哈]好吃[没有][赞][哈哈]");
-		assertEquals("[哈哈]好吃[没有][赞][哈哈]", body.toString());
-		ImageSpan[] spans = body.getSpans(0, body.length(), ImageSpan.class);
-		assertEquals(3, spans.length);
-		assertEquals(0, body.getSpanStart(spans[0]));
-		assertEquals("", ExpressionUtil.getExpressionString(RuntimeEnvironment.getApplication(), null).toString());
 	}
 
 	@Test

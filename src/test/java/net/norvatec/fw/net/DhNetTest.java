@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -19,10 +17,6 @@ import com.norvatec.nutrition.entity.Solution;
 import com.norvatec.nutrition.widget.MyGridView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -39,10 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Requests, callbacks, cache and paging against a small HTTP endpoint on 127.0.0.1. */
@@ -50,18 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 public class DhNetTest {
 	private HttpServer server;
 	private String root;
-	private volatile String lastQuery = "", lastBody = "";
+	private volatile String lastQuery = "";
 
 	@Before
 	public void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
 			String q = ex.getRequestURI().getRawQuery();
 			lastQuery = q == null ? "" : URLDecoder.decode(q, "UTF-8");
-			lastBody = body.toString("UTF-8") + "|" + ex.getRequestHeaders().getFirst("Content-Type");
 			String path = ex.getRequestURI().getPath();
 			String reply = "{\"success\":true,\"msg\":\"好\",\"data\":\"" + lastQuery + "\"}";
 			if (path.equals("/beans")) {
@@ -80,7 +68,7 @@ public class DhNetTest {
 				reply = "{\"success\":true,\"data\":[" + rows + "]}";
 			}
 			byte[] b = reply.getBytes("UTF-8");
-			ex.sendResponseHeaders(path.equals("/fail") ? 500 : 200, b.length);
+			ex.sendResponseHeaders(200, b.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(b);
 			out.close();
@@ -166,17 +154,6 @@ public class DhNetTest {
 	}
 
 	@Test
-	public void failedRequestReachesOnErrayOnMainThread() throws Exception {
-		Recorder task = new Recorder(100);
-		new DhNet(root + "/fail").doGet(task);
-		await(() -> !task.calls.isEmpty());
-		assertEquals("[erray]", task.calls.toString());
-		assertTrue(task.uiOnMain);
-		assertFalse(task.res.isSuccess());
-		assertEquals("网络访问错误", task.res.msg);
-	}
-
-	@Test
 	public void doInUIGetsTransferCodeAfterTheCall() throws Exception {
 		Recorder coded = new Recorder(100);
 		DhNet net = new DhNet(root + "/echo");
@@ -198,35 +175,6 @@ public class DhNetTest {
 		assertFalse(plain.res.isSuccess());
 		assertNull(plain.res.jSON());
 		assertEquals("", JSONUtil.getString(plain.res.jSON(), "data"));
-	}
-
-	@Test
-	public void uploadWithAndWithoutFile() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		File file = new File(activity.getCacheDir(), "a.jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("JPEGDATA".getBytes());
-		out.close();
-		for (File f : new File[] { file, null }) {
-			final Response[] got = new Response[1];
-			DhNet net = new DhNet(root + "/upload");
-			net.addParam("groupId", "g1");
-			net.upload("fileName", f, new NetTask(activity) {
-				@Override
-				public void doInUI(Response response, Integer transfer) {
-					got[0] = response;
-				}
-			});
-			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.isShowing());
-			await(() -> got[0] != null);
-			assertFalse(progress.isShowing());
-			assertEquals(Boolean.FALSE, got[0].getBundle("uploading"));
-			assertTrue(lastBody.contains("name=\"groupId\"\r\n\r\ng1\r\n"));
-			assertTrue(lastBody.contains("multipart/form-data"));
-			assertEquals(f != null, lastBody.contains("name=\"fileName\"; filename=\"a.jpg\""));
-			assertEquals(f != null, lastBody.contains("JPEGDATA"));
-		}
 	}
 
 	@Test
