@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -97,6 +98,14 @@ public final class TestSupport {
 	private static void collect(View v, StringBuilder sb, boolean onScreen) {
 		if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) {
 			return;
+		}
+		// A button's word laid over it in a RelativeLayout takes its size from the button, so it
+		// shows only while the button does.
+		if (v.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+			int button = ((RelativeLayout.LayoutParams) v.getLayoutParams()).getRule(RelativeLayout.ALIGN_LEFT);
+			if (button != 0 && ((View) v.getParent()).findViewById(button).getVisibility() == View.GONE) {
+				return;
+			}
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(((TextView) v).getText()).append('\n');

@@ -81,7 +81,7 @@ public class CircleTest {
 		// the first class's specials come without a tap
 		TestSupport.waitFor(() -> specials.getChildCount() == 2);
 		assertEquals("健康饮食\n母婴育儿\n减肥塑身\n", TestSupport.texts(classes.findViewById(R.id.category_grid)));
-		assertEquals("家常菜交流\n晒晒你家的饭桌\n老人饮食\n软烂少盐也好吃\n", TestSupport.texts(specials));
+		assertEquals("家常菜交流\n晒晒你家的饭桌\n关注\n老人饮食\n软烂少盐也好吃\n关注\n", TestSupport.texts(specials));
 
 		specials.getChildAt(0).findViewById(R.id.item_specail_add).performClick();
 		TestSupport.waitFor(() -> "关注成功".equals(TestSupport.toast()));

@@ -54,14 +54,14 @@ public class EvaluateTest {
 		shadowOf(a).receiveResult(add.intent, 1, new Intent().putExtra("key", dishes));
 		View list = a.findViewById(R.id.bkward_dishList);
 		assertEquals(View.GONE, a.findViewById(R.id.bkward_noConHintTV).getVisibility());
-		assertEquals("土豆烧牛肉\n100\n克\n", TestSupport.texts(RecipePickTest.row(list, 0)));
+		assertEquals("土豆烧牛肉\n100\n克\n删除\n", TestSupport.texts(RecipePickTest.row(list, 0)));
 		// the amount of a dish comes from the keyboard, a dish can be taken out
 		RecipePickTest.row(list, 0).findViewById(R.id.recipe_content_rl).performClick();
 		IntentForResult keyboard = next(a, KeyboardActivity.class);
 		assertEquals("9", keyboard.intent.getStringExtra("recipeId"));
 		shadowOf(a).receiveResult(keyboard.intent, 70, new Intent().putExtra("weight", "2").putExtra("unitWeight", "150")
 				.putExtra("unitName", "盘"));
-		assertEquals("土豆烧牛肉\n2\n盘\n", TestSupport.texts(RecipePickTest.row(list, 0)));
+		assertEquals("土豆烧牛肉\n2\n盘\n删除\n", TestSupport.texts(RecipePickTest.row(list, 0)));
 		RecipePickTest.row(list, 2).findViewById(R.id.deleteIV).performClick();
 		assertEquals(2, RecipePickTest.count(list));
 

@@ -68,7 +68,7 @@ public class FavouritesSchemesTest {
 		assertEquals("收藏夹", TestSupport.texts(a.findViewById(R.id.titlebarTitleTv)).trim());
 		GridView recipes = (GridView) a.findViewById(R.id.collection_recipe_gv);
 		assertEquals(1, recipes.getCount());
-		assertEquals("米饭\n", TestSupport.texts(item(recipes, 0)));
+		assertEquals("米饭\n删除\n", TestSupport.texts(item(recipes, 0)));
 		item(recipes, 0).findViewById(R.id.searchRes_picIV).performClick();
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecipeFragmentsActivity.class.getName(), it.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class FavouritesSchemesTest {
 
 		// the packages' tab: names joined by "+", one picture per image
 		GridView packages = (GridView) a.findViewById(R.id.collection_package_list);
-		assertEquals("米饭+青椒肉丝\n", TestSupport.texts(item(packages, 0)));
+		assertEquals("米饭+青椒肉丝\n删除\n", TestSupport.texts(item(packages, 0)));
 		assertEquals(2, ((android.view.ViewGroup) item(packages, 0).findViewById(R.id.recipe_images_lv)).getChildCount());
 		item(packages, 0).findViewById(R.id.package_item_ll).performClick();
 		it = shadowOf(a).getNextStartedActivity();

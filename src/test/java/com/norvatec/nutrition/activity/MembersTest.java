@@ -62,7 +62,7 @@ public class MembersTest {
 	public void J51MemberListOpensNeedsAndTheFormAndShowsTheEdit() {
 		UserDris first = Family.start();
 		MembershipActivity list = Robolectric.buildActivity(MembershipActivity.class).setup().get();
-		assertEquals("返回\n家庭档案\n" + first.userName + "\n", TestSupport.texts(list.getWindow().getDecorView()));
+		assertEquals("返回\n家庭档案\n管理\n需求\n" + first.userName + "\n", TestSupport.texts(list.getWindow().getDecorView()));
 		item(list, R.id.membershipCrewGridView, 0).findViewById(R.id.adapterMembershipItemOptionIv).performClick();
 		Intent needs = shadowOf(list).getNextStartedActivity();
 		assertEquals(NutritionDemandActivity.class.getName(), needs.getComponent().getClassName());
@@ -73,7 +73,7 @@ public class MembersTest {
 		((TextView) form.findViewById(R.id.register_username_et)).setText("爸爸");
 		form.findViewById(R.id.reForm_cmtIV).performClick();
 		TestSupport.waitFor(() -> form.isFinishing());
-		assertEquals("爸爸\n", TestSupport.texts(item(list, R.id.membershipCrewGridView, 0)));
+		assertEquals("需求\n爸爸\n", TestSupport.texts(item(list, R.id.membershipCrewGridView, 0)));
 
 		list.findViewById(R.id.titlebarContainsOptionsBtn).performClick();
 		list.popupMenu.getContentView().findViewById(R.id.member_add_ll).performClick();

@@ -141,7 +141,7 @@ public class PackagesTest {
 		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class, it).setup().get();
 		View list = e.findViewById(R.id.bkward_dishList);
 		assertEquals(3, RecipePickTest.count(list));
-		assertEquals("青椒肉丝\n100\n克\n", TestSupport.texts(RecipePickTest.row(list, 1)));
+		assertEquals("青椒肉丝\n100\n克\n删除\n", TestSupport.texts(RecipePickTest.row(list, 1)));
 		e.findViewById(R.id.evaluate_prepare_btn).performClick();
 		e.findViewById(R.id.select_fast_time_tv).performClick();
 		shadowOf(e).receiveResult(EvaluateTest.next(e, SelectMealActivity.class).intent, 10, new Intent().putExtra("meal", "3"));

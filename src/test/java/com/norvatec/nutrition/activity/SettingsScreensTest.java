@@ -103,7 +103,7 @@ public class SettingsScreensTest {
 		ListView apps = (ListView) a.findViewById(R.id.download_apps_lv);
 		TestSupport.waitFor(() -> apps.getChildCount() == 2);
 		View first = apps.getChildAt(0);
-		assertEquals("健康计步\n记录每天的步数和消耗\n", TestSupport.texts(first));
+		assertEquals("健康计步\n记录每天的步数和消耗\n下载\n", TestSupport.texts(first));
 
 		first.findViewById(R.id.download_btn_resume).performClick();
 		assertEquals("下载开始...", TestSupport.toast());

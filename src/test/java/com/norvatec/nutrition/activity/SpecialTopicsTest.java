@@ -56,7 +56,7 @@ public class SpecialTopicsTest {
 		SpecialActivity a = open("3", "1", "家常菜交流");
 		final ListView topics = a.findViewById(R.id.topic_detail_lv);
 		View header = topics.getChildAt(0);
-		assertEquals("家常菜交流\n简介\n发帖请配上菜的做法\n本周话题：最拿手的一道菜\n", TestSupport.texts(header));
+		assertEquals("家常菜交流\n简介\n关注\n发帖请配上菜的做法\n本周话题：最拿手的一道菜\n", TestSupport.texts(header));
 		assertEquals(11, topics.getCount());
 
 		// pulled up at the end of the list, the next page comes
