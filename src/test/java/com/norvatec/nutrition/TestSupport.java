@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvatec.nutrition.activity.HomeActivity;
@@ -91,6 +93,14 @@ public final class TestSupport {
 	private static void collect(View v, StringBuilder sb, boolean onScreen) {
 		if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) {
 			return;
+		}
+		// A button's word laid over it in a RelativeLayout takes its size from the button, so it
+		// shows only while the button does.
+		if (v.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+			int button = ((RelativeLayout.LayoutParams) v.getLayoutParams()).getRule(RelativeLayout.ALIGN_LEFT);
+			if (button != 0 && ((View) v.getParent()).findViewById(button).getVisibility() == View.GONE) {
+				return;
+			}
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(((TextView) v).getText()).append('\n');
