@@ -9,12 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,6 +78,23 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * A finger on v across its middle, from fromX to toX (fractions of its width) through the
+	 * activity, once the screen is laid out: down, ten moves, up; the same fractions make a tap.
+	 */
+	public static void swipe(Activity a, View v, float fromX, float toX) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + fromX * v.getWidth(), y, 0));
+		for (int i = 1; i <= 10; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at[0] + (fromX + (toX - fromX) * i / 10) * v.getWidth(), y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, at[0] + toX * v.getWidth(), y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text of the latest toast, or null. */

@@ -34,12 +34,17 @@ public class MainPageTest {
 
 	@Test
 	public void J8recommendedRecipesTurnInTheCarouselAndOpenTheirDetails() {
-		FragmentActivity home = home();
+		Family.start();
+		FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ViewPager pager = home.findViewById(R.id.fragMP_adsViewPager);
 		TestSupport.waitFor(() -> pager.getAdapter() != null && shown(pager) != null);
 		assertEquals(5, pager.getAdapter().getCount());
 		shown(pager).performClick();
 		assertEquals("6", shadowOf(home).getNextStartedActivity().getStringExtra("recipeID"));
+		// a finger drag turns the picture, not the home tab
+		TestSupport.swipe(home, pager, 0.8f, 0.2f);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.mainPage_mPager)).getCurrentItem());
 		pager.setCurrentItem(2, false);
 		TestSupport.waitFor(() -> shown(pager) != null);
 		shown(pager).performClick();
