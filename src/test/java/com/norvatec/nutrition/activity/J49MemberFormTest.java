@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,6 +84,7 @@ public class J49MemberFormTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void J49EditAMemberWithAGalleryPictureUpdatesTheRowAndTodaysHistory() throws Exception {
 		UserDris first = Family.start();
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg");
@@ -132,6 +134,7 @@ public class J49MemberFormTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_grid_item_iv).performClick();
 		assertTrue(gallery.isFinishing());
 		shadowOf(form).receiveResult(started, Activity.RESULT_OK, null);
+		assertNull(TestSupport.toast());
 		assertTrue(new File(form.headerIv.getTag().toString()).exists());
 
 		// A camera photo is scaled to fit 150x200 and replaces the gallery one.
