@@ -60,12 +60,13 @@ public class AddRecipeActivity extends FragmentActivity implements IRecipeSelect
 		overridePendingTransition(R.anim.slide_left_in,
 				android.R.anim.slide_out_right);
 		// Recipes chosen earlier by the caller. If the extra is missing, the list starts empty.
-		// This list is what addRecipe/removeRecipe change and what toComplete returns.
+		// A copy of it is what addRecipe/removeRecipe change and what toComplete returns.
 		selectedTagList = (List<SelectRecipe>) getIntent().getSerializableExtra(
 				"select_recipe_list");
 		if (selectedTagList == null) {
 			selectedTagList = new ArrayList<SelectRecipe>();
 		}
+		selectedTagList = new ArrayList<SelectRecipe>(selectedTagList);
 
 		// Must run after setContentView, so the annotated views exist, and before initViews, which
 		// uses them.

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.entity.UserDris;
-import com.norvatec.nutrition.vo.SelectRecipe;
 import com.norvatec.nutrition.vo.UserDrisVo;
 
 import java.util.ArrayList;
@@ -48,10 +47,15 @@ public class EvaluateTest {
 
 		a.findViewById(R.id.bkward_addIV).performClick();
 		IntentForResult add = next(a, AddRecipeActivity.class);
-		ArrayList<SelectRecipe> dishes = new ArrayList<SelectRecipe>();
 		for (String[] d : new String[][] { { "9", "土豆烧牛肉" }, { "12", "番茄炒蛋" }, { "13", "煮鸡蛋" } })
-			dishes.add(RecipePickTest.recipe(d[0], d[1]));
-		shadowOf(a).receiveResult(add.intent, 1, new Intent().putExtra("key", dishes));
+			RecipePickTest.favourite(d[0], d[1]);
+		// the dishes are chosen from the favourites of the screen that toAdd opens
+		AddRecipeActivity pick = Robolectric.buildActivity(AddRecipeActivity.class, add.intent).setup().get();
+		View grid = RecipePickTest.tab(pick, R.id.addByHand_mPager, 1).findViewById(R.id.collection_recipe_gv);
+		for (int i = 0; i < 3; i++)
+			RecipePickTest.row(grid, i).findViewById(R.id.searchRes_addIV).performClick();
+		pick.findViewById(R.id.addByHand_counterTV).performClick();
+		shadowOf(a).receiveResult(add.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		View list = a.findViewById(R.id.bkward_dishList);
 		assertEquals(View.GONE, a.findViewById(R.id.bkward_noConHintTV).getVisibility());
 		assertEquals("土豆烧牛肉\n100\n克\n", TestSupport.texts(RecipePickTest.row(list, 0)));

@@ -100,7 +100,11 @@ public class RecipePickTest {
 		assertEquals(R.drawable.image_close_64_grey, icon(first));
 		first.findViewById(R.id.searchRes_containerRL).performClick();
 		assertEquals("9", shadowOf(a).getNextStartedActivity().getStringExtra("recipeID"));
-		a.findViewById(R.id.addByHand_counterTV).performClick();
+		// a tap on the word 完成 beside the counter (the side menu's stand-in is laid out afresh first)
+		((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).requestLayout();
+		View done = ((ViewGroup) a.findViewById(R.id.addByHand_counterTV).getParent()).getChildAt(2);
+		assertEquals("完成\n", TestSupport.texts(done));
+		TestSupport.swipe(a, done, 0.5f, 0.5f);
 		assertEquals(1, shadowOf(a).getResultCode());
 		List<?> key = (List<?>) shadowOf(a).getResultIntent().getSerializableExtra("key");
 		assertEquals(1, key.size());
