@@ -2,6 +2,7 @@ package com.norvatec.nutrition.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -120,6 +121,7 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 				whichSexChecked = 0;
 				
 			}
+			setSexShow(whichSexChecked);
 			// Intensity is stored as an index into API.workings, so it must be a numeric string
 			// within that array.
 			if (!StringUtils.isEmpty(historyUserDris.getIntensity()))
@@ -154,6 +156,7 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 				whichSexChecked = 0;
 				
 			}
+			setSexShow(whichSexChecked);
 			if (!StringUtils.isEmpty(userDris.getIntensity()))
 				workStressTv.setText(API.workings[Integer.parseInt(userDris.getIntensity())]);
 
@@ -401,6 +404,38 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) { 
 		super.onConfigurationChanged(newConfig);
 	} 
+
+	/**
+	 * 0 highlights the girl button and 1 the boy button; any other value changes nothing.
+	 */
+	private void setSexShow(int flag){
+		if(flag ==0){
+			reForm_boyTV.setBackgroundColor(getResources().getColor(R.color.grey));
+			reForm_boyTV.setTextColor(Color.BLACK);
+			reForm_girlTV.setBackgroundColor(getResources().getColor(R.color.android_green));
+			reForm_girlTV.setTextColor(Color.WHITE);
+		}
+		else if(flag==1){
+			reForm_boyTV.setBackgroundColor(getResources().getColor(R.color.android_green));
+			reForm_boyTV.setTextColor(Color.WHITE);
+			reForm_girlTV.setBackgroundColor(getResources().getColor(R.color.grey));
+			reForm_girlTV.setTextColor(Color.BLACK);
+		}
+	}
+
+	public void changeSex(View view) {
+		switch (view.getId()) {
+		case R.id.reForm_boyTV:
+			whichSexChecked = 1;
+			break;
+		case R.id.reForm_girlTV:
+			whichSexChecked = 0 ;
+			break;
+		default:
+			break;
+		}
+		setSexShow(whichSexChecked);
+	}
 	
 	
 }

@@ -3,6 +3,7 @@ package com.norvatec.nutrition.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.norvatec.nutrition.R;
@@ -37,10 +38,14 @@ public class J43HistoryCorrectionTest {
 	@Test
 	public void J43CorrectAPastDayKeepsOneRowForThatDay() {
 		UserDris user = Family.start();
+		user.sex = "女";
 		history(user, "2024-05-01", 150);
 		UserHistoryInfoUpdateActivity form = open(user, "2024-05-01");
 		assertEquals("成员更新", ((TextView) form.findViewById(R.id.reForm_backIV)).getText().toString());
 		assertEquals("150.0", ((TextView) form.findViewById(R.id.person_height_et)).getText().toString());
+		// that day's sex is shown checked (white on green), and can be changed
+		assertEquals(Color.WHITE, ((TextView) form.findViewById(R.id.reForm_girlTV)).getCurrentTextColor());
+		form.findViewById(R.id.reForm_boyTV).performClick();
 		((TextView) form.findViewById(R.id.weight_et)).setText("48");
 		form.findViewById(R.id.reForm_cmtIV).performClick();
 		TestSupport.waitFor(() -> form.isFinishing());
@@ -49,6 +54,7 @@ public class J43HistoryCorrectionTest {
 				"2024-05-01");
 		assertEquals(48, row.weight, 0);
 		assertEquals(150, row.height, 0);
+		assertEquals("男", row.sex);
 		assertEquals(1, Family.db().queryList(UserDrisHistory.class, ":userId = ? ", user.userId).size());
 	}
 
