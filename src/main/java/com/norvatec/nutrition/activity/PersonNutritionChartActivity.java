@@ -73,9 +73,9 @@ public class PersonNutritionChartActivity extends BaseActivity {
 		time_end_tv.setText(time_end);
 
 		String sql = "select solution.energy as f_energy,"
+				+ "solution.carbohydrates as f_carbohydrates," 
 				+ "solution.protein as f_protein,"
 				+ "solution.fat as f_fat,"
-				+ "solution.carbohydrates as f_carbohydrates," 
 				+ "solution.ca as f_ca,"
 				+ "solution.p as f_p,"
 				+ "solution.k as f_k,"
@@ -90,9 +90,9 @@ public class PersonNutritionChartActivity extends BaseActivity {
 				+ "solution.vc as f_vc," 
 				
 				+ "userdrisHistory.energy as u_energy,"
+				+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 				+ "userdrisHistory.protein as u_protein,"
 				+ "userdrisHistory.fat as u_fat,"
-				+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 				+ "userdrisHistory.ca as u_ca,"
 				+ "userdrisHistory.p as u_p,"
 				+ "userdrisHistory.k as u_k,"
@@ -121,7 +121,7 @@ public class PersonNutritionChartActivity extends BaseActivity {
 
 		/* 营养 */
 		// 图表的标签
-		String[] lable_text = { "能量", "蛋白", "脂肪", "碳水", "钙", "磷", "钾", "钠", "铁", "锌", "硒", "铜", "维E", "维B1",
+		String[] lable_text = { "能量", "碳水", "蛋白", "脂肪", "钙", "磷", "钾", "钠", "铁", "锌", "硒", "铜", "维E", "维B1",
 				"维B2", "维C" };
 
 		// 图表的标签数据

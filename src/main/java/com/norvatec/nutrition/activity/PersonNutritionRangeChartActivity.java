@@ -83,9 +83,9 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 	public void initNutritionChart(String userid, String time_start, String time_end) {
 
 		String sql = "select solution.energy as f_energy," 
+						+ "solution.carbohydrates as f_carbohydrates,"
 						+ "solution.protein as f_protein," 
 						+ "solution.fat as f_fat," 
-						+ "solution.carbohydrates as f_carbohydrates,"
 						+ "solution.ca as f_ca," 
 						+ "solution.p as f_p," 
 						+ "solution.k as f_k," 
@@ -99,9 +99,9 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 						+ "solution.vb2 as f_vb2," 
 						+ "solution.vc as f_vc," 
 						+ "userdrisHistory.energy as u_energy," 
+						+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 						+ "userdrisHistory.protein as u_protein," 
 						+ "userdrisHistory.fat as u_fat," 
-						+ "userdrisHistory.carbohydrates as u_carbohydrates," 
 						+ "userdrisHistory.ca as u_ca," 
 						+ "userdrisHistory.p as u_p," 
 						+ "userdrisHistory.k as u_k," 
@@ -129,7 +129,7 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 
 		/* 营养 */
 		// 图表的标签
-		String[] lable_text = { "能量", "蛋白", "脂肪", "碳水", "钙", "磷", "钾", "钠", "铁", "锌", "硒", "铜", "维E", "维B1",
+		String[] lable_text = { "能量", "碳水", "蛋白", "脂肪", "钙", "磷", "钾", "钠", "铁", "锌", "硒", "铜", "维E", "维B1",
 				"维B2", "维C" };
 
 		// 图表的标签数据

@@ -28,6 +28,7 @@ import com.norvatec.nutrition.util.DateUtils;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 import net.norvatec.fw.ioc.IocContainer;
 
@@ -178,9 +179,10 @@ public class RecordChartsTest {
 		Activity a = open(PersonNutritionChartActivity.class, u, "2024-04-29", "2024-05-05");
 		assertEquals("2024-04-29\n至\n2024-05-05\n", TestSupport.texts((View) a.findViewById(R.id.time_start_tv).getParent()));
 		double[] percents = (double[]) field(chart(a, R.id.line_chart), "values");
-		assertEquals(1000 / 1400.0 * 100, percents[0], 0.01);
-		assertEquals(35 / 35.0 * 100, percents[1], 0.01);
-		assertEquals(0, percents[2], 0);
+		List<?> labels = (List<?>) field(chart(a, R.id.line_chart), "labels");
+		assertEquals(1000 / 1400.0 * 100, percents[labels.indexOf("能量")], 0.01);
+		assertEquals(35 / 35.0 * 100, percents[labels.indexOf("蛋白")], 0.01);
+		assertEquals(0, percents[labels.indexOf("碳水")], 0);
 	}
 
 	/** Picks the day of May 2024 in the date screen that a tap on the date field opens. */
@@ -200,7 +202,9 @@ public class RecordChartsTest {
 		UserDris u = member("男", 30, "2024-05-02");
 		meal(u, 1, "2024-05-02", "午餐", 400, 20);
 		PersonNutritionRangeChartActivity a = open(PersonNutritionRangeChartActivity.class, u, "2024-05-01", "2024-05-31");
-		assertEquals(50, ((double[]) field(chart(a, R.id.line_chart), "values"))[0], 0.01);
+		double[] values = (double[]) field(chart(a, R.id.line_chart), "values");
+		assertEquals(50, values[0], 0.01);
+		assertEquals(100, values[((List<?>) field(chart(a, R.id.line_chart), "labels")).indexOf("蛋白")], 0.01);
 		assertNull(TestSupport.toast());
 
 		pickMay2024(a, R.id.time_start_tv, 20);
