@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,14 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	/** A finger from x1 to x2 across the screen; a short move is a tap. */
-	static void swipe(FirstUseIntroduceActivity a, float x1, float x2) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 300, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 300, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, 300, 0));
-	}
-
 	static String unique() {
 		return String.format("%08d", System.nanoTime() % 100000000L);
 	}
@@ -49,21 +39,21 @@ public class AccountTest {
 	public void J2introductionPagesThroughAndTheLastPageOpensTheBinding() {
 		FirstUseIntroduceActivity intro = Robolectric.buildActivity(FirstUseIntroduceActivity.class).setup().get();
 		ViewFlipper pages = intro.findViewById(R.id.aboutViewFlipper);
-		swipe(intro, 200, 400);
+		TestSupport.swipe(intro, pages, 0.2f, 0.8f);
 		assertEquals("已经是第一页！", TestSupport.toast());
 		for (int i = 1; i <= 4; i++) {
-			swipe(intro, 400, 200);
+			TestSupport.swipe(intro, pages, 0.8f, 0.2f);
 			assertEquals(i, pages.getDisplayedChild());
 		}
 		assertEquals(R.drawable.selected_dot, shadowOf(((ImageView) intro.findViewById(R.id.dot5)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.empty_dot, shadowOf(((ImageView) intro.findViewById(R.id.dot4)).getDrawable()).getCreatedFromResId());
-		swipe(intro, 400, 200);
+		TestSupport.swipe(intro, pages, 0.8f, 0.2f);
 		assertEquals("已经是最后一页", TestSupport.toast());
-		swipe(intro, 200, 400);
+		TestSupport.swipe(intro, pages, 0.2f, 0.8f);
 		assertEquals(3, pages.getDisplayedChild());
-		swipe(intro, 400, 200);
+		TestSupport.swipe(intro, pages, 0.8f, 0.2f);
 
-		swipe(intro, 300, 300);
+		TestSupport.swipe(intro, pages, 0.5f, 0.5f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Intent next = shadowOf(intro).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

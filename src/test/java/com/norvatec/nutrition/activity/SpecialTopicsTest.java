@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +59,7 @@ public class SpecialTopicsTest {
 		// pulled up at the end of the list, the next page comes
 		topics.setSelection(10);
 		ShadowLooper.idleMainLooper();
-		View refresh = a.findViewById(R.id.main_pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 380, 100, 100 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 4; i++)
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		J32RecipeListTest.drag(a.findViewById(R.id.main_pull_refresh_view), 400, 100);
 		TestSupport.waitFor(() -> topics.getCount() > 11);
 
 		a.findViewById(R.id.rbJinghua).performClick();
