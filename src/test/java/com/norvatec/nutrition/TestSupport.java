@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -91,6 +92,11 @@ public final class TestSupport {
 			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at[0] + (fromX + (toX - fromX) * i / 10) * v.getWidth(), y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, at[0] + toX * v.getWidth(), y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until each request behind a progress dialog has answered. */
+	public static void answered() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** The text of the latest toast, or null. */

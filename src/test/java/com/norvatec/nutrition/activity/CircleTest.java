@@ -58,6 +58,7 @@ public class CircleTest {
 		TestSupport.waitFor(() -> advice.getChildCount() == 3);
 		assertEquals("宝宝辅食\n辅食添加经验交流\n今日：0\n家常菜交流\n晒晒你家的饭桌\n今日：0\n减脂餐打卡\n每天一餐，坚持就是胜利\n今日：0\n",
 				TestSupport.texts(advice).replaceAll("今日：\\d+", "今日：0"));
+		TestSupport.answered();
 		assertEquals(0, ((ListView) home.findViewById(R.id.my_focus_special)).getCount());
 
 		advice.getChildAt(0).findViewById(R.id.special_item_ll).performClick();

@@ -126,8 +126,7 @@ public class EvaluateResultTest {
 	@Test
 	public void J26J18resultForTheFamilyIsSharedOutByEnergy() throws Exception {
 		UserDris first = Family.start();
-		MembersTest.saveNewMember(Robolectric.buildActivity(RecordsActivity.class).setup().get(), "宝宝");
-		UserDris child = Family.db().queryFrist(UserDris.class, ":userName = ?", "宝宝");
+		UserDris child = MembersTest.newChild();
 		EvaluateGroupResultActivity a = open(EvaluateGroupResultActivity.class, first.userId + "," + child.userId + ",", "9,12,",
 				"300.0,150.0,");
 		assertTrue(TestSupport.texts(a.getWindow().getDecorView()).startsWith("土豆烧牛肉\n300.0(克)\n番茄炒蛋\n150.0(克)\n"));
@@ -144,7 +143,6 @@ public class EvaluateResultTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
 		assertEquals("方案保存成功", TestSupport.toast());
-		assertTrue(a.isFinishing());
 		Solution mine = plans(first.userId).get(0), childs = plans(child.userId).get(0);
 		assertEquals(energy * first.energy / family, mine.energy, 1);
 		assertEquals(energy * child.energy / family, childs.energy, 1);

@@ -55,8 +55,7 @@ public class FoodBasketTest {
 	@Test
 	public void J38basketSumsEachDishOverTheFamily() {
 		UserDris first = Family.start();
-		MembersTest.saveNewMember(Robolectric.buildActivity(RecordsActivity.class).setup().get(), "宝宝");
-		UserDris child = Family.db().queryFrist(UserDris.class, ":userName = ?", "宝宝");
+		UserDris child = MembersTest.newChild();
 		EvaluateResultTest.save(EvaluateResultTest.open(EvaluateGroupResultActivity.class, first.userId + "," + child.userId + ",", "9,12,", "300.0,150.0,"),
 				"2024-05-06");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -58,6 +58,12 @@ public class MembersTest {
 		TestSupport.waitFor(() -> form.isFinishing());
 	}
 
+	/** The family's second member, a child added through that form. */
+	static UserDris newChild() {
+		saveNewMember(Robolectric.buildActivity(RecordsActivity.class).setup().get(), "宝宝");
+		return Family.db().queryFrist(UserDris.class, ":userName = ?", "宝宝");
+	}
+
 	@Test
 	public void J51MemberListOpensNeedsAndTheFormAndShowsTheEdit() {
 		UserDris first = Family.start();

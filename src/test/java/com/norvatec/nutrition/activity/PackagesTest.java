@@ -27,18 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
 
-	/** A package's screen, as the package list opens it, once its dishes are listed. */
+	/** A package's screen, as the package list opens it, once its dishes and its own package have come. */
 	static PackageFragmentsActivity open(String packageId) {
 		TestSupport.server();
 		final PackageFragmentsActivity a = Robolectric.buildActivity(PackageFragmentsActivity.class,
 				new Intent().putExtra("packageId", packageId)).setup().get();
 		TestSupport.waitFor(() -> ((ListView) a.findViewById(R.id.package_recipe_lv)).getChildCount() == 3);
+		TestSupport.answered();
 		return a;
 	}
 
@@ -121,7 +121,7 @@ public class PackagesTest {
 
 		// a package that did not load is neither saved nor evaluated, and nothing is said
 		a = Robolectric.buildActivity(PackageFragmentsActivity.class, new Intent().putExtra("packageId", "99")).setup().get();
-		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.answered();
 		ShadowToast.reset();
 		a.findViewById(R.id.package_collection).performClick();
 		a.findViewById(R.id.package_nutrition_ll).performClick();

@@ -226,8 +226,7 @@ public class PairingTest {
 	@Test
 	public void J17J18pairingForTheFamilyIsSharedOutByEnergy() throws Exception {
 		UserDris first = Family.start();
-		MembersTest.saveNewMember(Robolectric.buildActivity(RecordsActivity.class).setup().get(), "宝宝");
-		UserDris child = Family.db().queryFrist(UserDris.class, ":userName = ?", "宝宝");
+		UserDris child = MembersTest.newChild();
 		Intent it = pairing(wizard("2"), "101,201,301,401,", first.userId, child.userId);
 		GroupPairResultActivity a = Robolectric.buildActivity(GroupPairResultActivity.class, it).setup().get();
 		TestSupport.waitFor(() -> RecordChartsTest.chart(a, R.id.comRate_chartLL) != null);
