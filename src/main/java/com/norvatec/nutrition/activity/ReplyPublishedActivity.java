@@ -332,6 +332,11 @@ public class ReplyPublishedActivity extends BaseActivity {
 				net.doGetInDialog(new NetTask(ReplyPublishedActivity.this) {
 					@Override
 					public void doInUI(Response response, Integer transfer) {
+						// A refused reply keeps the screen and its text, with the server's message.
+						if (!response.isSuccess()) {
+							dialoger.showToastShort(ReplyPublishedActivity.this.getActivity(), response.msg);
+							return;
+						}
 						// Clears the shared picture state before leaving, so the next publish
 						// screen starts with no image.
 						Bimp.bmp.clear();

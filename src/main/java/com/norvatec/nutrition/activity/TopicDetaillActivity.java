@@ -234,6 +234,7 @@ public class TopicDetaillActivity extends BaseActivity {
 				if (StringUtils.isEmpty(JSONUtil.getString(json, "filePath"))) {
 					itemV.findViewById(R.id.reply_image_iv).setVisibility(View.GONE);
 				} else {
+					itemV.findViewById(R.id.reply_image_iv).setVisibility(View.VISIBLE);
 					ViewUtil.bindView(itemV.findViewById(R.id.reply_image_iv),
 							API.ROOT + JSONUtil.getString(json, "filePath"), "defalut");
 				}

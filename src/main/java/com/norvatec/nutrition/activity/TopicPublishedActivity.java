@@ -396,6 +396,11 @@ public class TopicPublishedActivity extends BaseActivity {
 
 						@Override
 						public void doInUI(Response response, Integer transfer) {
+							// A refused post keeps the screen and its draft, with the server's message.
+							if (!response.isSuccess()) {
+								dialoger.showToastShort(getActivity(), response.msg);
+								return;
+							}
 							// The shared Bimp state and the image are reset before closing, so the
 							// next screen starts with no selection.
 							Bimp.bmp.clear();

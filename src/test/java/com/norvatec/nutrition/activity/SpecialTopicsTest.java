@@ -1,6 +1,7 @@
 package com.norvatec.nutrition.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class SpecialTopicsTest {
 		focus.performClick();
 		TestSupport.waitFor(() -> "关注成功".equals(TestSupport.toast()));
 		assertEquals(R.drawable.tata_out, shadowOf(focus.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void J59aTopicTheServerRefusesKeepsItsDraft() {
+		Family.start();
+		TopicPublishedActivity a = Robolectric.buildActivity(TopicPublishedActivity.class,
+				new Intent().putExtra("classId", "3").putExtra("specialId", "99")).setup().get();
+		((EditText) a.findViewById(R.id.topic_title_et)).setText("今天的减脂午餐");
+		((EditText) a.findViewById(R.id.content_et)).setText("鸡胸肉沙拉");
+		a.findViewById(R.id.publish_ib).performClick();
+		TestSupport.waitFor(() -> "没有这个专题".equals(TestSupport.toast()));
+		assertFalse(a.isFinishing());
+		assertEquals("鸡胸肉沙拉", ((EditText) a.findViewById(R.id.content_et)).getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.norvatec.nutrition.TestSupport;
 import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.UserDris;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,16 +52,25 @@ public class TopicRepliesTest {
 
 	/** Sends what the app's publish screen would: params in pairs. */
 	static void post(String url, String... params) {
+		post(url, (File) null, params);
+	}
+
+	/** The same, with a picture as the upload's fileName when file is not null. */
+	static void post(String url, File file, String... params) {
 		DhNet net = new DhNet(url);
 		for (int i = 0; i < params.length; i += 2)
 			net.addParam(params[i], params[i + 1]);
 		final List<Response> got = new ArrayList<Response>();
-		net.doGet(new NetTask(RuntimeEnvironment.getApplication()) {
+		NetTask task = new NetTask(RuntimeEnvironment.getApplication()) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				got.add(response);
 			}
-		});
+		};
+		if (file == null)
+			net.doGet(task);
+		else
+			net.upload("fileName", file, task);
 		TestSupport.waitFor(() -> !got.isEmpty());
 	}
 
@@ -91,6 +103,26 @@ public class TopicRepliesTest {
 		// the special's name leads back to it
 		replies.getChildAt(0).findViewById(R.id.tvBlockName).performClick();
 		assertEquals(true, a.isFinishing());
+	}
+
+	@Test
+	public void J60aRowReusedForAReplyWithAPictureShowsIt() throws Exception {
+		UserDris user = Family.start();
+		post(API.URL_REPLY_PUBLISH, "groupId", user.groupId, "content", "没有图", "topicId", "6", "specialId", "3");
+		File photo = File.createTempFile("reply", ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		post(API.URL_REPLY_PUBLISH, photo, "groupId", user.groupId, "content", "有图", "topicId", "6", "specialId", "3");
+		TopicDetaillActivity a = open("6");
+		ListView replies = a.findViewById(R.id.reply_detail_lv);
+		View plain = replies.getChildAt(1);
+		assertEquals(View.GONE, plain.findViewById(R.id.reply_image_iv).getVisibility());
+		assertEquals(View.VISIBLE, replies.getChildAt(2).findViewById(R.id.reply_image_iv).getVisibility());
+		// scrolled, the list hands the first reply's row to the second one
+		View reused = a.reply_detail_adapter.getView(1, plain, replies);
+		assertEquals("有图", ((TextView) reused.findViewById(R.id.tvTopicContent)).getText().toString());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.reply_image_iv).getVisibility());
 	}
 
 	@Test
@@ -171,5 +203,13 @@ public class TopicRepliesTest {
 		} finally {
 			API.URL_REPLY_PUBLISH = url;
 		}
+		// one the server refuses says why and keeps its text
+		ReplyPublishedActivity b = Robolectric.buildActivity(ReplyPublishedActivity.class,
+				new Intent().putExtra("topicId", "99").putExtra("specialId", "3")).setup().get();
+		((EditText) b.findViewById(R.id.content_et)).setText("好");
+		b.findViewById(R.id.publish_ib).performClick();
+		TestSupport.waitFor(() -> "回复失败".equals(TestSupport.toast()));
+		assertFalse(b.isFinishing());
+		assertEquals("好", ((EditText) b.findViewById(R.id.content_et)).getText().toString());
 	}
 }
