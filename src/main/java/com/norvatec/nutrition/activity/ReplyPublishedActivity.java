@@ -150,22 +150,22 @@ public class ReplyPublishedActivity extends BaseActivity {
 	/**
 	 * Each page shows expressionImgList entries from its start index up to, but not including, its
 	 * end index. The fifth page runs to the list size. Pages one to four read fixed indices, so
-	 * the list must hold at least 99 entries.
+	 * the list must hold at least 100 entries.
 	 */
 	private void initViewPager() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		grids = new ArrayList<GridView>();
 		gView1 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(0, 24, gView1);
+		refreshViewPaper(0, 25, gView1);
 		grids.add(gView1);
 		gView2 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(25, 49, gView2);
+		refreshViewPaper(25, 50, gView2);
 		grids.add(gView2);
 		gView3 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(50, 74, gView3);
+		refreshViewPaper(50, 75, gView3);
 		grids.add(gView3);
 		gView4 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(75, 99, gView4);
+		refreshViewPaper(75, 100, gView4);
 		grids.add(gView4);
 		gView5 = (GridView) inflater.inflate(R.layout.face_grid, null);
 		refreshViewPaper(100, Expressions.expressionImgList.size(), gView5);

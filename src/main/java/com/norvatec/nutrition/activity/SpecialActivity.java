@@ -153,37 +153,36 @@ public class SpecialActivity extends BaseActivity {
 		notice_detail_adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			@Override
 			public void callBack(Response resp) {
-				if(resp.isSuccess()){
-					// The header is inflated with no parent, so the layout params on its root in
-					// XML are not applied.
-					LinearLayout headView = (LinearLayout) ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_special_detail_header, null);
-					ImageView special_focus_iv = (ImageView)headView.findViewById(R.id.special_focus_iv);
-					// An empty focusFlg shows the follow icon; any other value shows the unfollow
-					// icon.
-					if(StringUtils.isEmpty(focusFlg)){
-						special_focus_iv.setImageResource(R.drawable.tata_add_up);
-					}else{
-						special_focus_iv.setImageResource(R.drawable.tata_out);
-					}
-					
-					special_focus_iv.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View arg0) {
-							toFocus(arg0);
-						}
-					});
-					ViewUtil.bindView(headView.findViewById(R.id.special_image_iv), API.ROOT + imgUrl);
-					ViewUtil.bindView(headView.findViewById(R.id.special_name_tv), specialName);
-					ViewUtil.bindView(headView.findViewById(R.id.special_intro_tv), intro);
-					ListView special_notice_lv = (ListView)headView.findViewById(R.id.special_notice_lv);
-					special_notice_lv.setAdapter(notice_detail_adapter);
-					// The header is added before setAdapter because older Android versions throw
-					// if a header comes after the adapter. The topic list gets its adapter only
-					// here, so if the notice load is not successful, no topics are shown.
-					topic_detail_lv.addHeaderView(headView,null,false);
-					topic_detail_lv.setAdapter(topic_detail_adapter);
+				// The header and the topics do not depend on the notices: a failed notice load
+				// leaves only the notice list empty.
+				// The header is inflated with no parent, so the layout params on its root in
+				// XML are not applied.
+				LinearLayout headView = (LinearLayout) ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_special_detail_header, null);
+				ImageView special_focus_iv = (ImageView)headView.findViewById(R.id.special_focus_iv);
+				// An empty focusFlg shows the follow icon; any other value shows the unfollow
+				// icon.
+				if(StringUtils.isEmpty(focusFlg)){
+					special_focus_iv.setImageResource(R.drawable.tata_add_up);
+				}else{
+					special_focus_iv.setImageResource(R.drawable.tata_out);
 				}
 				
+				special_focus_iv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						toFocus(arg0);
+					}
+				});
+				ViewUtil.bindView(headView.findViewById(R.id.special_image_iv), API.ROOT + imgUrl);
+				ViewUtil.bindView(headView.findViewById(R.id.special_name_tv), specialName);
+				ViewUtil.bindView(headView.findViewById(R.id.special_intro_tv), intro);
+				ListView special_notice_lv = (ListView)headView.findViewById(R.id.special_notice_lv);
+				special_notice_lv.setAdapter(notice_detail_adapter);
+				// The header is added before setAdapter because older Android versions throw
+				// if a header comes after the adapter. The topic list gets its adapter only
+				// here, so this runs whether or not the notices came.
+				topic_detail_lv.addHeaderView(headView,null,false);
+				topic_detail_lv.setAdapter(topic_detail_adapter);
 			}
 		});
 		notice_detail_adapter.clear();

@@ -171,16 +171,16 @@ public class TopicPublishedActivity extends BaseActivity {
 		grids = new ArrayList<GridView>();
 
 		gView1 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(0, 24, gView1);
+		refreshViewPaper(0, 25, gView1);
 		grids.add(gView1);
 		gView2 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(25, 49, gView2);
+		refreshViewPaper(25, 50, gView2);
 		grids.add(gView2);
 		gView3 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(50, 74, gView3);
+		refreshViewPaper(50, 75, gView3);
 		grids.add(gView3);
 		gView4 = (GridView) inflater.inflate(R.layout.face_grid, null);
-		refreshViewPaper(75, 99, gView4);
+		refreshViewPaper(75, 100, gView4);
 		grids.add(gView4);
 		gView5 = (GridView) inflater.inflate(R.layout.face_grid, null);
 		// The last page runs to the end of the expression list, so its cell count follows the list
@@ -217,7 +217,7 @@ public class TopicPublishedActivity extends BaseActivity {
 
 	/**
 	 * Fills one page with expression entries from indexStart up to but not including indexEnd. For
-	 * example, (25, 49) gives 24 cells, entries 25 to 48.
+	 * example, (25, 50) gives 25 cells, entries 25 to 49.
 	 */
 	private void refreshViewPaper(final int indexStart, int indexEnd,
 			GridView gridView) {

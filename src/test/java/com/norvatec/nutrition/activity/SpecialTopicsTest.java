@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
 
 import java.io.FileOutputStream;
 
@@ -77,6 +78,20 @@ public class SpecialTopicsTest {
 		focus.performClick();
 		TestSupport.waitFor(() -> "关注成功".equals(TestSupport.toast()));
 		assertEquals(R.drawable.tata_out, shadowOf(focus.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void J58topicsAreShownWhenTheNoticesCannotBeLoaded() {
+		Family.start();
+		String url = API.URL_GET_NOTICE_BY_SPECIAL;
+		API.URL_GET_NOTICE_BY_SPECIAL = "http://127.0.0.1:1/getNotice/";
+		try {
+			ListView topics = open("3", "1", "家常菜交流").findViewById(R.id.topic_detail_lv);
+			assertEquals("家常菜交流\n简介\n关注\n", TestSupport.texts(topics.getChildAt(0)));
+			assertEquals(11, topics.getCount());
+		} finally {
+			API.URL_GET_NOTICE_BY_SPECIAL = url;
+		}
 	}
 
 	@Test
