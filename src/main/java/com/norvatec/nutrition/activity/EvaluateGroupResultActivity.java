@@ -172,22 +172,24 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 40 is handled, and its data must carry "select_date".
+		// Only result code 40 is handled, and its data must carry "select_date". The date is kept
+		// only once the replace is confirmed, so after a decline save opens the picker again.
 		if (40 == resultCode) {
 
-			this.dateResult = data.getExtras().getString("select_date");
+			final String pickedDate = data.getExtras().getString("select_date");
 			this.dialoger.showDialog(this, "提示", "家庭组今日已有" + fastTime + "方案将被替换？",
 					new DialogCallBack() {
 
 						@Override
 						public void onClick(int what) {
-							// Only a choice of -1 saves. Any other choice keeps the picked date
-							// but writes nothing.
+							// Only a choice of -1 saves. Any other choice writes nothing and
+							// leaves no date picked.
 							if (what == -1) {
+								dateResult = pickedDate;
 								// For each member, the existing solution for this meal on
 								// dateResult is deleted before the scaled copy is written, so the
 								// new one takes its place. userDrisList and the shares come from
-								// the last setupCharts call.
+								// the last setupCharts call, so without a solution nothing is saved.
 								for (UserDris userDri : userDrisList) {
 									String tempUserId = userDri.getUserId();
 									double userPercent = userDri.getPercent();
@@ -198,8 +200,8 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 											userPercent); // 保存家庭组方案
 								}
 
-								dialoger.showToastShort(
-										getFragmentActivity(), "方案保存成功");
+								dialoger.showToastShort(getFragmentActivity(),
+										userDrisList.isEmpty() ? "亲，还没有方案哦！" : "方案保存成功");
 								finish();
 							}
 						}
@@ -287,9 +289,9 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 
 				@Override
 				public void doInUI(Response response, Integer transfer) {
-					if (transfer == 100) {
-						// Assumes the response holds at least one solution. solutionIndex is still
-						// 0 at this point.
+					if (transfer == 100 && !ctntSolutions.isEmpty()) {
+						// Drawn only when the response holds a solution. solutionIndex is still 0
+						// at this point.
 						setupGridView(0);
 						setupCharts(ctntSolutions.get(solutionIndex), 0);
 					}
@@ -733,7 +735,11 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 	private class mCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Only the title group is expected. Any other group is logged and ignored.
+			// Only the title group is expected. Any other group is logged and ignored. Without a
+			// solution (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty()) {
+				return;
+			}
 			if (group == pairRes_titlesRG) {
 				switch (checkedId) {
 				case R.id.pairRes_comRateRB:

@@ -242,14 +242,17 @@ public class EvaluateResultActivity
 	{
 		// Only result code 40 with a "select_date" extra is acted on. The stored rows for this
 		// meal, user and date are deleted before the shown solution is saved, and then the page
-		// closes.
+		// closes. Without a solution (a failed request) nothing is deleted and save says so.
 		if (40 == resultCode)
 		{
 			Bundle mbundle = data.getExtras();
 			dateResult = mbundle.getString("select_date");
-			solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId,
-					dateResult);
-			save(ctntSolutions.get(solutionIndex));
+			if (!ctntSolutions.isEmpty())
+			{
+				solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId,
+						dateResult);
+			}
+			save(ctntSolutions.isEmpty() ? null : ctntSolutions.get(solutionIndex));
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -337,6 +340,11 @@ public class EvaluateResultActivity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
+			// Without a solution (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty())
+			{
+				return;
+			}
 			if (group == pairRes_titlesRG)
 			{
 				switch (checkedId)
@@ -750,7 +758,8 @@ public class EvaluateResultActivity
 				@Override
 				public void doInUI(Response response, Integer what)
 				{
-					if (what == 100)
+					// A reply without a solution draws nothing.
+					if (what == 100 && !ctntSolutions.isEmpty())
 					{
 						setupGridView(0);
 						// The first view always shows solution 0 with the first rate group.

@@ -204,10 +204,11 @@ public class GroupPairResultActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 40 carries the picked date under "select_date". Any other result leaves the
-		// screen unchanged.
+		// screen unchanged. The date is kept only once the replace is confirmed, so after a
+		// decline save opens the picker again.
 		if (40 == resultCode) {
 			Bundle b = data.getExtras();
-			dateResult = b.getString("select_date");
+			final String pickedDate = b.getString("select_date");
 			dialoger.showDialog(this, "提示", "家庭组今日已有" + fastTime + "方案将被替换？",
 					new DialogCallBack() {
 
@@ -216,10 +217,12 @@ public class GroupPairResultActivity extends FragmentActivity {
 							if (what != DialogInterface.BUTTON_POSITIVE) {
 								return;
 							}
+							dateResult = pickedDate;
 							// userDrisList is filled only by setupCharts. Saving therefore relies
 							// on the completion chart having been built at least once, which
-							// doInUI does on load. Each member's existing plan for this meal and
-							// date is deleted before the scaled copy is saved.
+							// doInUI does on load, so without a solution nothing is saved. Each
+							// member's existing plan for this meal and date is deleted before the
+							// scaled copy is saved.
 							for (UserDris userDri : userDrisList) {
 								String tempUserId = userDri.getUserId();
 								double userPercent = userDri.getPercent();
@@ -229,7 +232,8 @@ public class GroupPairResultActivity extends FragmentActivity {
 							}
 							dialoger.showToastShort(
 									GroupPairResultActivity.this
-											.getFragmentActivity(), "方案保存成功");
+											.getFragmentActivity(),
+									userDrisList.isEmpty() ? "亲，还没有方案哦！" : "方案保存成功");
 
 							GroupPairResultActivity.this.finish();
 
@@ -323,10 +327,10 @@ public class GroupPairResultActivity extends FragmentActivity {
 
 				@Override
 				public void doInUI(Response r, Integer transfer) {
-					if (transfer == 100) {
+					if (transfer == 100 && !ctntSolutions.isEmpty()) {
 						setupGridView(0);
 						// solutionIndex is 0 here, so the grid and chart both show the first
-						// combination.
+						// combination. A reply without one draws nothing.
 						setupCharts(ctntSolutions.get(solutionIndex), 0);
 					}
 				}
@@ -340,7 +344,10 @@ public class GroupPairResultActivity extends FragmentActivity {
 	private void changeSolution() {
 
 		// Cycles through the combinations, wrapping to the first. For example, with 3 combinations
-		// the index goes 0→1→2→0. An empty list still leads to get(0).
+		// the index goes 0→1→2→0. With none (a failed request) there is nothing to change to.
+		if (ctntSolutions.isEmpty()) {
+			return;
+		}
 		if (solutionIndex < ctntSolutions.size() - 1) {
 			solutionIndex++;
 		} else {
@@ -711,6 +718,10 @@ public class GroupPairResultActivity extends FragmentActivity {
 	private class mCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+			// Without a combination (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty()) {
+				return;
+			}
 			if (radioGroup == pairRes_titlesRG) {
 				switch (checkedId) {
 				case R.id.pairRes_comRateRB:// 完成度

@@ -209,7 +209,12 @@ public class KeyboardActivity extends BaseActivity {
 	 */
 	public void toInput(View v) {
 		// Keys append to the existing buffer, including a preset: pressing 5 on the default "100"
-		// gives "1005".
+		// gives "1005". A second point is ignored, and a point on an empty buffer gives "0.".
+		if (v.getId() == R.id.point && inputBuffer.indexOf(".") >= 0) {
+			return;
+		} else if (v.getId() == R.id.point && inputBuffer.length() == 0) {
+			inputBuffer.append("0");
+		}
 		inputBuffer.append(((Button) v).getText());
 		input_body.setText(inputBuffer.toString());
 		

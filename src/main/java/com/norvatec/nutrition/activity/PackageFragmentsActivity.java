@@ -124,9 +124,12 @@ public class PackageFragmentsActivity extends FragmentActivity {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				// The array is kept for toCollection and toNutrition. Until a non-empty response
-				// arrives, both do nothing.
+				// arrives, both do nothing. A cached reply comes before the server's, so each one
+				// replaces the pictures and dots of the one before.
 				jsonArray = response.jSONArrayFromData();
 				if (jsonArray != null && jsonArray.length() > 0) {
+					bitmaps.clear();
+					fragMP_idctorLL.removeAllViews();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObj = JSONUtil.getJSONObjectAt(
 								jsonArray, i);

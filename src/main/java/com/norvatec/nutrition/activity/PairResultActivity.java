@@ -187,12 +187,15 @@ public class PairResultActivity extends FragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 40 is handled, and it must carry "select_date". dateResult has to be
 		// set before save(), which stores it as the creation time. Any stored solution for this
-		// meal, user and date is deleted first.
+		// meal, user and date is deleted first, unless there is none to replace it.
 		if (40 == resultCode) {
 			dateResult = data.getExtras().getString("select_date");
-			solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId, dateResult);
-			// Saves whichever solution is shown now, then closes this page.
-			save(ctntSolutions.get(solutionIndex));
+			if (!ctntSolutions.isEmpty()) {
+				solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId, dateResult);
+			}
+			// Saves whichever solution is shown now (none after a failed request), then closes
+			// this page.
+			save(ctntSolutions.isEmpty() ? null : ctntSolutions.get(solutionIndex));
 			finish();// 将此次结果页面关闭
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -276,7 +279,8 @@ public class PairResultActivity extends FragmentActivity {
 
 				@Override
 				public void doInUI(Response r, Integer transfer) {
-					if (transfer == 100) {
+					// A reply without a solution draws nothing.
+					if (transfer == 100 && !ctntSolutions.isEmpty()) {
 						setupGridView(0);
 						setupCharts(ctntSolutions.get(solutionIndex), 0);
 					}
@@ -291,8 +295,11 @@ public class PairResultActivity extends FragmentActivity {
 	 * 换一套
 	 */
 	private void changeSolution(){
-		// Cycles through the solutions: with 3 of them the index goes 0, 1, 2, 0. With an empty
-		// list it resets to 0, and get(0) then throws.
+		// Cycles through the solutions: with 3 of them the index goes 0, 1, 2, 0. With none (a
+		// failed request) there is nothing to change to.
+		if (ctntSolutions.isEmpty()) {
+			return;
+		}
 		if(solutionIndex < ctntSolutions.size() - 1){
 			solutionIndex++;
 		}else{
@@ -612,7 +619,11 @@ public class PairResultActivity extends FragmentActivity {
 	private class mCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Only the title group is expected, and any other group is logged and ignored.
+			// Only the title group is expected, and any other group is logged and ignored. Without
+			// a solution (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty()) {
+				return;
+			}
 			if (group == pairRes_titlesRG) {
 				switch (checkedId) {// segmentedTitles
 				case R.id.pairRes_comRateRB:

@@ -35,10 +35,9 @@ public class SelectDateActivity extends FragmentActivity {
 	
 	private static final int RESULT_CODE = 40;
 	/**
-	 * Static, so a pick outlives this instance: a later opening saved without a tap returns the
-	 * earlier pick.
+	 * The day shown as picked in this opening: the passed date, or the one tapped.
 	 */
-	private static String dateRes = "";
+	private String dateRes = "";
 	
 	CaldroidCustomFragment caldroidFragment;
 
@@ -92,6 +91,7 @@ public class SelectDateActivity extends FragmentActivity {
 						caldroidFragment.clearSelectedDates();
 						caldroidFragment.setSelectedDates(date, date);
 						caldroidFragment.refreshView();
+						dateRes = DateUtils.formatDate(date);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 

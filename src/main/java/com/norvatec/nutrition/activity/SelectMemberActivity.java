@@ -77,7 +77,7 @@ public class SelectMemberActivity extends BaseActivity {
 		perference.load();
 		Intent intent = this.getBaseActivity().getIntent();
 		Bundle dataBundle = intent.getExtras();
-		if (dataBundle != null) {
+		if (dataBundle != null && dataBundle.containsKey("userList")) {
 			selectedUser = (List<UserDrisVo>) dataBundle
 					.getSerializable("userList");
 		} else

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.Solution;
 import com.norvatec.nutrition.entity.SolutionRecipe;
 import com.norvatec.nutrition.entity.UserDris;
@@ -137,6 +138,9 @@ public class EvaluateResultTest {
 		double family = first.energy + child.energy;
 		assertEquals(100 * energy / (family * 0.4), rates(a)[0], 0.2);
 
+		// a declined replace keeps no date, so save asks for one again
+		save(a, "2024-05-05");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		save(a, "2024-05-06");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("家庭组今日已有午餐方案将被替换？", shadowOf(confirm).getMessage().toString());
@@ -149,5 +153,37 @@ public class EvaluateResultTest {
 		List<SolutionRecipe> d = dishes(childs);
 		assertEquals(450 * child.energy / family, d.get(0).weight + d.get(1).weight, 0.02);
 		assertTrue(mine.solutionId != childs.solutionId);
+		assertEquals("2024-05-06", mine.createTime);
+	}
+
+	@Test
+	public void J25J26J18withoutTheServerTabsShowNothingAndSaveKeepsTheDaysPlan() {
+		UserDris user = Family.start();
+		save(open(EvaluateResultActivity.class, user.userId, "13,", "60.0,"), "2024-05-06");
+		String one = API.URL_RECIPE_EVALUATE, group = API.URL_RECIPE_EVALUATE_FOR_GROUP;
+		API.URL_RECIPE_EVALUATE = API.URL_RECIPE_EVALUATE_FOR_GROUP = "http://127.0.0.1:1/nutritionserver/evaluate/";
+		try {
+			Intent it = new Intent().putExtra("userID", user.userId).putExtra("recipeIds", "9,").putExtra("recipeWeights", "300.0,")
+					.putExtra("fastTime", "午餐");
+			Activity a = Robolectric.buildActivity(EvaluateResultActivity.class, it).setup().get();
+			TestSupport.waitFor(() -> "服务请求失败！".equals(TestSupport.toast()));
+			a.findViewById(R.id.pairRes_evalueRB).performClick();
+			a.findViewById(R.id.pairRes_comRateRB).performClick();
+			save(a, "2024-05-06");
+			assertEquals("没有选择方案", TestSupport.toast());
+			assertEquals(1, plans(user.userId).size());
+
+			Activity g = Robolectric.buildActivity(EvaluateGroupResultActivity.class, it).setup().get();
+			TestSupport.waitFor(() -> "服务请求失败！".equals(TestSupport.toast()));
+			g.findViewById(R.id.pairRes_evalueRB).performClick();
+			save(g, "2024-05-06");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> g.isFinishing());
+			assertEquals("亲，还没有方案哦！", TestSupport.toast());
+			assertEquals(1, plans(user.userId).size());
+		} finally {
+			API.URL_RECIPE_EVALUATE = one;
+			API.URL_RECIPE_EVALUATE_FOR_GROUP = group;
+		}
 	}
 }

@@ -127,6 +127,8 @@ public class EvaluateTest {
 		assertEquals("亲！没有输入计量数哦！", TestSupport.toast());
 		keys(k, R.id.zero, R.id.complet);
 		assertEquals("亲！计量数必须大于0哦！", TestSupport.toast());
+		keys(k, R.id.reset, R.id.point, R.id.point, R.id.five);
+		assertEquals("0.5\n克\n0.5克\n", shown(k));
 		assertTrue(!k.isFinishing());
 
 		View plate = RecipePickTest.row(units, 1);

@@ -132,6 +132,11 @@ public class MembersTest {
 		List<UserDrisVo> chosen = (List<UserDrisVo>) shadowOf(select).getResultIntent().getSerializableExtra("userList");
 		assertEquals(1, chosen.size());
 		assertEquals("宝宝", chosen.get(0).userName);
+
+		// started with other extras only, none is chosen yet
+		select = Robolectric.buildActivity(SelectMemberActivity.class, new Intent().putExtra("meal", "1")).setup().get();
+		item(select, R.id.selMem_membersGV, 0).findViewById(R.id.selMem_profileIV).performClick();
+		assertEquals(1, count(select, R.id.selMem_seledUserGV));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.CollectionPackage;
 import com.norvatec.nutrition.entity.UserDris;
 
@@ -103,6 +104,16 @@ public class PackagesTest {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecipeFragmentsActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("8", it.getStringExtra("recipeID"));
+
+		// opened again over a stored reply of one dish, the server's three dishes replace it
+		Family.db().getDb().execSQL("update cache set value = ? where key = ?", new Object[] {
+				"{\"success\":true,\"data\":[{\"recipeId\":\"1\",\"imagepath\":\"r1.jpg\"}]}",
+				API.URL_GET_PACKAGE_RECIPE_LIST_BY_ID + "?packageId=1" });
+		a = open("1");
+		ViewGroup again = (ViewGroup) a.findViewById(R.id.fragMP_idctorLL);
+		TestSupport.waitFor(() -> again.getChildCount() >= 3);
+		assertEquals(3, again.getChildCount());
+		assertEquals(5, ((ViewPager) a.findViewById(R.id.package_recipeImage_paper)).getAdapter().getCount());
 	}
 
 	@Test

@@ -235,6 +235,9 @@ public class PairingTest {
 		// the portions meet the lunch share (0.4) of both members' energy
 		assertEquals(100, EvaluateResultTest.rates(a)[0], 3);
 
+		// a declined replace keeps no date, so save asks for one again
+		EvaluateResultTest.save(a, "2024-05-05");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		EvaluateResultTest.save(a, "2024-05-06");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("家庭组今日已有午餐方案将被替换？", shadowOf(confirm).getMessage().toString());
@@ -246,6 +249,7 @@ public class PairingTest {
 		assertEquals(first.energy / child.energy, mine.energy / childs.energy, 0.01);
 		assertEquals(family * 0.4, mine.energy + childs.energy, family * 0.4 * 0.03);
 		assertEquals("午餐", childs.fastTime);
+		assertEquals("2024-05-06", childs.createTime);
 	}
 
 	@Test
@@ -258,8 +262,23 @@ public class PairingTest {
 			w.findViewById(R.id.intro1_stepTwoTV).performClick();
 			Robolectric.buildActivity(SelectSchemeActivity.class, EvaluateTest.next(w, SelectSchemeActivity.class).intent).setup();
 			TestSupport.waitFor(() -> "网络访问错误！".equals(TestSupport.toast()));
-			Robolectric.buildActivity(PairResultActivity.class, pairing(wizard("1"), "101,", "41")).setup();
+			Activity a = Robolectric.buildActivity(PairResultActivity.class, pairing(wizard("1"), "101,", "41")).setup().get();
 			TestSupport.waitFor(() -> "服务请求失败！".equals(TestSupport.toast()));
+			// with no plan, change and the tabs show nothing and save says so; the same when the
+			// server answers with none
+			a.findViewById(R.id.pairRes_changeBtn).performClick();
+			a.findViewById(R.id.pairRes_evalueRB).performClick();
+			EvaluateResultTest.save(a, "2024-05-06");
+			assertEquals("没有选择方案", TestSupport.toast());
+			TestSupport.server();
+			Activity g = Robolectric.buildActivity(GroupPairResultActivity.class, pairing(wizard("1"), "101,", "41", "42")).setup().get();
+			TestSupport.answered();
+			g.findViewById(R.id.pairRes_changeBtn).performClick();
+			g.findViewById(R.id.pairRes_evalueRB).performClick();
+			EvaluateResultTest.save(g, "2024-05-06");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> g.isFinishing());
+			assertEquals("亲，还没有方案哦！", TestSupport.toast());
 		} finally {
 			API.URL_GETTEMPLATE = template;
 			API.URL_NUTRITION = pair;

@@ -212,6 +212,12 @@ public class RecordChartsTest {
 		a.findViewById(R.id.refresh_iv).performClick();
 		assertEquals("该用户此期间内没有配餐！", TestSupport.toast());
 		assertEquals(0, ((double[]) field(chart(a, R.id.line_chart), "values"))[0], 0);
+		// the end date's picker shows it picked, and saving without a tap keeps it
+		a.findViewById(R.id.time_end_tv).performClick();
+		SelectDateActivity picker = Robolectric.buildActivity(SelectDateActivity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		picker.findViewById(R.id.selDate_finishBtn).performClick();
+		assertEquals("2024-05-31", shadowOf(picker).getResultIntent().getStringExtra("select_date"));
 
 		pickMay2024(a, R.id.time_end_tv, 10);
 		a.findViewById(R.id.refresh_iv).performClick();
