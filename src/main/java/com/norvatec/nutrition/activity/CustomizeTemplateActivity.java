@@ -53,10 +53,9 @@ public class CustomizeTemplateActivity extends BaseActivity {
     private View customize_dinner_ll;
 
     /**
-     * Static, so the open (1) or closed (0) state of the meal buttons is shared by all instances
-     * and outlives this activity.
+     * The open (1) or closed (0) state of this screen's meal buttons.
      */
-    private static int BTN_FLAG = 0;
+    private int BTN_FLAG = 0;
     LinearLayout headerLayout;
     @InjectView(id=R.id.custTempDisHideIv)
     private ImageView custTempDisHideIv;

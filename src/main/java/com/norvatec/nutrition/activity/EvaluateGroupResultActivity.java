@@ -716,9 +716,9 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						((TextView) view).setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(ctntSolutions.get(solutionIndex), position);
+						((TextView) findViewById(R.id.comRate_selItemTV)).setText(nameArray[position]);
 						// Remembered so that returning to the completion tab redraws the same
 						// group.
 						chartIndex = position;

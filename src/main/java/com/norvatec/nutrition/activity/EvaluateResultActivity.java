@@ -38,6 +38,7 @@ import com.norvatec.nutrition.view.SegmentedRadioGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.norvatec.fw.adapter.BeanAdapter;
@@ -314,9 +315,9 @@ public class EvaluateResultActivity
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id)
 					{
-						((TextView) view).setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(ctntSolutions.get(solutionIndex), position);
+						((TextView) findViewById(R.id.comRate_selItemTV)).setText(nameArray[position]);
 						// chartIndex is remembered so that returning to the rate tab redraws the
 						// same group.
 						chartIndex = position;
@@ -578,8 +579,8 @@ public class EvaluateResultActivity
 			// Each entry is "target,actual" with three decimals. The target is the user's daily
 			// reference value times the meal share. For example, a reference of 2000 at lunch
 			// (0.4) with 650 eaten gives "800.000,650.000".
-			subValue[i] = String.format("%.3f", standardValue * percent) + ","
-					+ String.format("%.3f", actValue);
+			subValue[i] = String.format(Locale.US, "%.3f", standardValue * percent) + ","
+					+ String.format(Locale.US, "%.3f", actValue);
 		}
 		View layoutView = layoutInflater.inflate(
 				R.layout.fragment_complete_rate, null);

@@ -359,7 +359,7 @@ public class GroupPairResultActivity extends FragmentActivity {
 		int curChkdBtnId = pairRes_titlesRG.getCheckedRadioButtonId();
 		switch (curChkdBtnId) {
 		case R.id.pairRes_comRateRB:// 完成度
-			setupCharts(ctntSolutions.get(solutionIndex), 0);
+			setupCharts(ctntSolutions.get(solutionIndex), chartIndex);
 			break;
 		case R.id.pairRes_evalueRB:// 评估
 			setEvaluation(ctntSolutions.get(solutionIndex));
@@ -776,11 +776,11 @@ public class GroupPairResultActivity extends FragmentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View v, int position, long id) {
-						TextView selNameTV = (TextView) v;
-						selNameTV.setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(
 								ctntSolutions.get(solutionIndex), position);
+						TextView selNameTV = (TextView) findViewById(R.id.comRate_selItemTV);
+						selNameTV.setText(nameArray[position]);
 						// Remembered so that a later tab switch redraws this sub-chart.
 						chartIndex = position;
 					}

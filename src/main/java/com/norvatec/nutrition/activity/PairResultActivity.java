@@ -37,6 +37,7 @@ import com.norvatec.nutrition.view.SegmentedRadioGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.norvatec.fw.adapter.BeanAdapter;
@@ -311,7 +312,7 @@ public class PairResultActivity extends FragmentActivity {
 		int curChkdBtnId = pairRes_titlesRG.getCheckedRadioButtonId();
 		switch (curChkdBtnId) {// segmentedTitles
 		case R.id.pairRes_comRateRB:
-			setupCharts(ctntSolutions.get(solutionIndex), 0);
+			setupCharts(ctntSolutions.get(solutionIndex), chartIndex);
 			break;
 		case R.id.pairRes_evalueRB:
 			setEvaluation(ctntSolutions.get(solutionIndex));
@@ -398,8 +399,8 @@ public class PairResultActivity extends FragmentActivity {
 					userDris, API.findElements[i]).toString());
 			Double actValue = Double.parseDouble(BeanUtil.getProperty(solution,
 					API.findElements[i]).toString());
-			subValue[i] = String.format("%.3f", standardValue * percent) + ","
-					+ String.format("%.3f", actValue);
+			subValue[i] = String.format(Locale.US, "%.3f", standardValue * percent) + ","
+					+ String.format(Locale.US, "%.3f", actValue);
 		}
 
 		View layoutView = layoutInflater.inflate(
@@ -673,9 +674,9 @@ public class PairResultActivity extends FragmentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						((TextView) view).setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(ctntSolutions.get(solutionIndex), position);
+						((TextView) findViewById(R.id.comRate_selItemTV)).setText(nameArray[position]);
 						// Stored so a later tab switch redraws the same group. Values are 0 to 2,
 						// matching nameArray.
 						chartIndex = position;// 从零开始
