@@ -38,6 +38,7 @@ import com.norvatec.nutrition.view.SegmentedRadioGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.norvatec.fw.adapter.BeanAdapter;
@@ -242,14 +243,17 @@ public class EvaluateResultActivity
 	{
 		// Only result code 40 with a "select_date" extra is acted on. The stored rows for this
 		// meal, user and date are deleted before the shown solution is saved, and then the page
-		// closes.
+		// closes. Without a solution (a failed request) nothing is deleted and save says so.
 		if (40 == resultCode)
 		{
 			Bundle mbundle = data.getExtras();
 			dateResult = mbundle.getString("select_date");
-			solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId,
-					dateResult);
-			save(ctntSolutions.get(solutionIndex));
+			if (!ctntSolutions.isEmpty())
+			{
+				solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId,
+						dateResult);
+			}
+			save(ctntSolutions.isEmpty() ? null : ctntSolutions.get(solutionIndex));
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -311,9 +315,9 @@ public class EvaluateResultActivity
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id)
 					{
-						((TextView) view).setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(ctntSolutions.get(solutionIndex), position);
+						((TextView) findViewById(R.id.comRate_selItemTV)).setText(nameArray[position]);
 						// chartIndex is remembered so that returning to the rate tab redraws the
 						// same group.
 						chartIndex = position;
@@ -337,6 +341,11 @@ public class EvaluateResultActivity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
+			// Without a solution (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty())
+			{
+				return;
+			}
 			if (group == pairRes_titlesRG)
 			{
 				switch (checkedId)
@@ -570,8 +579,8 @@ public class EvaluateResultActivity
 			// Each entry is "target,actual" with three decimals. The target is the user's daily
 			// reference value times the meal share. For example, a reference of 2000 at lunch
 			// (0.4) with 650 eaten gives "800.000,650.000".
-			subValue[i] = String.format("%.3f", standardValue * percent) + ","
-					+ String.format("%.3f", actValue);
+			subValue[i] = String.format(Locale.US, "%.3f", standardValue * percent) + ","
+					+ String.format(Locale.US, "%.3f", actValue);
 		}
 		View layoutView = layoutInflater.inflate(
 				R.layout.fragment_complete_rate, null);
@@ -750,7 +759,8 @@ public class EvaluateResultActivity
 				@Override
 				public void doInUI(Response response, Integer what)
 				{
-					if (what == 100)
+					// A reply without a solution draws nothing.
+					if (what == 100 && !ctntSolutions.isEmpty())
 					{
 						setupGridView(0);
 						// The first view always shows solution 0 with the first rate group.

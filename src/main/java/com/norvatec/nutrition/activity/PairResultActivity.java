@@ -37,6 +37,7 @@ import com.norvatec.nutrition.view.SegmentedRadioGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.norvatec.fw.adapter.BeanAdapter;
@@ -187,12 +188,15 @@ public class PairResultActivity extends FragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 40 is handled, and it must carry "select_date". dateResult has to be
 		// set before save(), which stores it as the creation time. Any stored solution for this
-		// meal, user and date is deleted first.
+		// meal, user and date is deleted first, unless there is none to replace it.
 		if (40 == resultCode) {
 			dateResult = data.getExtras().getString("select_date");
-			solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId, dateResult);
-			// Saves whichever solution is shown now, then closes this page.
-			save(ctntSolutions.get(solutionIndex));
+			if (!ctntSolutions.isEmpty()) {
+				solutionBO.deleteTodaySolution(db, selectedMeal, selectedUserId, dateResult);
+			}
+			// Saves whichever solution is shown now (none after a failed request), then closes
+			// this page.
+			save(ctntSolutions.isEmpty() ? null : ctntSolutions.get(solutionIndex));
 			finish();// 将此次结果页面关闭
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -276,7 +280,8 @@ public class PairResultActivity extends FragmentActivity {
 
 				@Override
 				public void doInUI(Response r, Integer transfer) {
-					if (transfer == 100) {
+					// A reply without a solution draws nothing.
+					if (transfer == 100 && !ctntSolutions.isEmpty()) {
 						setupGridView(0);
 						setupCharts(ctntSolutions.get(solutionIndex), 0);
 					}
@@ -291,8 +296,11 @@ public class PairResultActivity extends FragmentActivity {
 	 * 换一套
 	 */
 	private void changeSolution(){
-		// Cycles through the solutions: with 3 of them the index goes 0, 1, 2, 0. With an empty
-		// list it resets to 0, and get(0) then throws.
+		// Cycles through the solutions: with 3 of them the index goes 0, 1, 2, 0. With none (a
+		// failed request) there is nothing to change to.
+		if (ctntSolutions.isEmpty()) {
+			return;
+		}
 		if(solutionIndex < ctntSolutions.size() - 1){
 			solutionIndex++;
 		}else{
@@ -304,7 +312,7 @@ public class PairResultActivity extends FragmentActivity {
 		int curChkdBtnId = pairRes_titlesRG.getCheckedRadioButtonId();
 		switch (curChkdBtnId) {// segmentedTitles
 		case R.id.pairRes_comRateRB:
-			setupCharts(ctntSolutions.get(solutionIndex), 0);
+			setupCharts(ctntSolutions.get(solutionIndex), chartIndex);
 			break;
 		case R.id.pairRes_evalueRB:
 			setEvaluation(ctntSolutions.get(solutionIndex));
@@ -391,8 +399,8 @@ public class PairResultActivity extends FragmentActivity {
 					userDris, API.findElements[i]).toString());
 			Double actValue = Double.parseDouble(BeanUtil.getProperty(solution,
 					API.findElements[i]).toString());
-			subValue[i] = String.format("%.3f", standardValue * percent) + ","
-					+ String.format("%.3f", actValue);
+			subValue[i] = String.format(Locale.US, "%.3f", standardValue * percent) + ","
+					+ String.format(Locale.US, "%.3f", actValue);
 		}
 
 		View layoutView = layoutInflater.inflate(
@@ -612,7 +620,11 @@ public class PairResultActivity extends FragmentActivity {
 	private class mCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Only the title group is expected, and any other group is logged and ignored.
+			// Only the title group is expected, and any other group is logged and ignored. Without
+			// a solution (a failed request) no tab has anything to show.
+			if (ctntSolutions.isEmpty()) {
+				return;
+			}
 			if (group == pairRes_titlesRG) {
 				switch (checkedId) {// segmentedTitles
 				case R.id.pairRes_comRateRB:
@@ -662,9 +674,9 @@ public class PairResultActivity extends FragmentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						((TextView) view).setText(nameArray[position]);
 						popupMenu.dismiss();
 						setupCharts(ctntSolutions.get(solutionIndex), position);
+						((TextView) findViewById(R.id.comRate_selItemTV)).setText(nameArray[position]);
 						// Stored so a later tab switch redraws the same group. Values are 0 to 2,
 						// matching nameArray.
 						chartIndex = position;// 从零开始
