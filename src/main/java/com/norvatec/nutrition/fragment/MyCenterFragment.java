@@ -1,6 +1,7 @@
 package com.norvatec.nutrition.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -245,10 +246,11 @@ public class MyCenterFragment extends Fragment {
 		case CAMERA_REQUEST_CODE:
 			cropImageUri(getImageUri());
 			break;
-		// With EXTRA_OUTPUT set, a null data intent leads to cropping the file the camera was told
-		// to write. A result carrying data returns here without reaching super.onActivityResult.
+		// With EXTRA_OUTPUT set, a taken photo with a null data intent leads to cropping the file the
+		// camera was told to write. A cancelled camera, or a result carrying data, returns here
+		// without reaching super.onActivityResult.
 		case TAKE_BIG_PICTURE:
-			if (data == null) {
+			if (resultCode == Activity.RESULT_OK && data == null) {
 				cropImageUri(getImageUri());
 				break;
 			}

@@ -2,6 +2,7 @@ package com.norvatec.nutrition.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -153,6 +155,26 @@ public class MyCenterTest {
 		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		TestSupport.waitFor(() -> ShadowToast.showedToast("头像上传成功"));
 		assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void J53CameraCancelledCropsNothingAndAPhotoTakenIsCropped() {
+		Family.start();
+		HomeActivity home = open();
+		TestSupport.page(home).findViewById(R.id.user_group_avator_iv).performClick();
+		View camera = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fromCamera);
+		camera.performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		shadowOf(home).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+		camera.performClick();
+		shot = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(150, crop.intent.getIntExtra("outputX", 0));
 	}
 
 	@Test
