@@ -51,6 +51,10 @@ public class NutritionDemandDataFragment extends Fragment{
 	protected void initViews() {
 		
 		UserDris userDris = db.queryFrist(UserDris.class, ":userId = ? and :groupId = ? ",getActivity2().userId,perference.groupId);
+		// Without the user's demand for this group there is nothing to compare, so the list stays empty.
+		if(userDris == null){
+			return;
+		}
 		// Only a solution whose createTime equals today's formatted date is matched. Without one,
 		// every actual value stays 0.
 		Solution solution = db.queryFrist(Solution.class, ":userid = ? and :createTime = ? ",getActivity2().userId,DateUtils.formatDate(new Date()));

@@ -117,6 +117,17 @@ public class RecordChartsTest {
 		assertEquals(120, percents[1], 0.01);
 	}
 
+	/** A member no longer in the group, such as one deleted meanwhile, has no needs to show. */
+	@Test
+	public void J44WithoutTheMembersNeedsNothingIsShown() {
+		UserDris gone = member("男", 30);
+		Family.db().delete(gone);
+		Activity a = open(NutritionDemandActivity.class, gone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) a.findViewById(R.id.nutrition_demand_list_lv)).getAdapter());
+		assertNull(chart(a, R.id.nutrition_reach1_ll));
+	}
+
 	@Test
 	public void J45HeightOfAnAdultShowsHistoryAndBmiDial() throws Exception {
 		UserDris u = member("男", 30, "2024-05-01", "2024-05-02");
