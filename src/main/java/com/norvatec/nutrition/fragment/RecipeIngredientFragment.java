@@ -48,7 +48,7 @@ public class RecipeIngredientFragment extends Fragment{
 		String[] materialsName = JSONUtil.getString(getActivity2().jo, "materialsname").split(",");
 		
 		// Each array is sized to the name count, so index i exists for every ingredient even
-		// before a split replaces it.
+		// before a split replaces it; an empty list leaves its entries null, shown as blanks.
 		String[] materialsCarbohydrates = new String[materialsName.length];
 		if (! StringUtils.isEmpty(JSONUtil.getString(getActivity2().jo, "materialsCarbohydrates"))) {
 			materialsCarbohydrates = JSONUtil.getString(getActivity2().jo, "materialsCarbohydrates").split(",");
@@ -63,15 +63,15 @@ public class RecipeIngredientFragment extends Fragment{
 		}
 		
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		// The row count follows the names. Every nutrient list needs at least as many entries, and
-		// each entry must parse as a number.
+		// The row count follows the names. Every non-empty nutrient list needs at least as many
+		// entries, and each entry must parse as a number.
 		for(int i =0; i < materialsName.length; i++){
 			Map<String, Object> listItem = new HashMap<String, Object>();
 			listItem.put("materialname", materialsName[i]);
 			// Values are shown with one decimal, e.g. "12.34" becomes "12.3".
-			listItem.put("materialsCarbohydrates", String.format("%.1f", Double.parseDouble(materialsCarbohydrates[i])));
-			listItem.put("materialsProtein", String.format("%.1f", Double.parseDouble(materialsProtein[i])));
-			listItem.put("materialsFat", String.format("%.1f", Double.parseDouble(materialsFat[i])));
+			listItem.put("materialsCarbohydrates", materialsCarbohydrates[i] == null ? "" : String.format("%.1f", Double.parseDouble(materialsCarbohydrates[i])));
+			listItem.put("materialsProtein", materialsProtein[i] == null ? "" : String.format("%.1f", Double.parseDouble(materialsProtein[i])));
+			listItem.put("materialsFat", materialsFat[i] == null ? "" : String.format("%.1f", Double.parseDouble(materialsFat[i])));
 			listItems.add(listItem);
 		}
 		

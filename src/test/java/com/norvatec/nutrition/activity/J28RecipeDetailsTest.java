@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.fragment.RecipeIngredientFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,17 @@ public class J28RecipeDetailsTest {
 		ListView nut = (ListView) a.findViewById(R.id.reciep_nutrition_lv);
 		assertEquals(16, nut.getAdapter().getCount());
 		assertTrue(TestSupport.texts(nut.getAdapter().getView(15, null, nut)).matches("维生素C\n[0-9]+\\.[0-9] \\(毫克\\)\n"));
+	}
+
+	/** A reply with the ingredients' names but an empty fat list leaves that column blank. */
+	@Test
+	public void J28ingredientsWithoutTheirFatListShowTheOtherValues() throws Exception {
+		RecipeFragmentsActivity a = open("12");
+		a.jo.put("materialsFat", "");
+		RecipeIngredientFragment ingredients = new RecipeIngredientFragment();
+		a.getSupportFragmentManager().beginTransaction().add(ingredients, "ingredients").commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) ingredients.getView().findViewById(R.id.reciep_materials_lv);
+		assertEquals("鸡蛋\n2.8\n13.3\n", TestSupport.texts(list.getAdapter().getView(1, null, list)));
 	}
 }
