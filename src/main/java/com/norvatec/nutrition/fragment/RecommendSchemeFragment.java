@@ -143,8 +143,8 @@ public class RecommendSchemeFragment extends Fragment{
 							String nameStr=template.getNames();
 							String image_path=template.getImagepaths();
 							// Names and image paths are comma-separated and paired by index. The
-							// loop counts names, so images needs at least as many entries: "a,b"
-							// with "x.jpg" throws ArrayIndexOutOfBoundsException at i = 1.
+							// loop counts names; a name without an image path at its index, such as
+							// "b" in "a,b" with "x.jpg", gets the empty image.
 							String[] names=nameStr.split(",");
 							String[] images=image_path.split(",");
 							int length=names.length;
@@ -157,7 +157,7 @@ public class RecommendSchemeFragment extends Fragment{
 								
 								recipeImages[i]=getImageView(getParentActivity());
 								// Image paths are relative to API.ROOT.
-								ViewUtil.bindView(recipeImages[i], API.ROOT+images[i],"default");
+								ViewUtil.bindView(recipeImages[i], i < images.length ? API.ROOT+images[i] : null,"default");
 								holder.imageLayout.addView(recipeImages[i]);
 							}
 							

@@ -117,9 +117,13 @@ public class TemplateSelectCustomFragment extends Fragment {
 	 */
 	public void toSelect(View v) {
 
+		// Without a custom scheme for this meal and type there is nothing to choose.
+		if (catalogList.size() == 0) {
+			return;
+		}
 		Intent data = new Intent();
-		// Assumes catalogList has an entry at currentSchemeIdx. The calling activity receives
-		// result code 30 with the catalog's codes under "templateCodes" and its index as "scheme".
+		// The calling activity receives result code 30 with the catalog's codes under
+		// "templateCodes" and its index as "scheme".
 		Catalog catalog = catalogList.get(currentSchemeIdx);
 		Bundle bundle = new Bundle();
 		bundle.putString("templateCodes", catalog.getCode2());

@@ -98,10 +98,13 @@ public class TemplateSelectFragment extends Fragment {
 	 */
 	public void toSelect(View v) {
 
+		// Before the templates have loaded, or when none came, there is nothing to choose.
+		if (templateList == null || templateList.size() == 0) {
+			return;
+		}
 		Intent data = new Intent();
 
-		// Besides the codes, the chosen index is returned as "scheme". This assumes templateList
-		// has an entry at currentSchemeIdx.
+		// Besides the codes, the chosen index is returned as "scheme".
 		Template template = templateList.get(currentSchemeIdx);
 		Bundle bundle = new Bundle();
 		bundle.putString("templateCodes", template.getCodes());
@@ -170,7 +173,7 @@ public class TemplateSelectFragment extends Fragment {
 				@Override
 				public void bindView(View itemV, int position, TemplateItem vo) {
 
-					ViewUtil.bindView(itemV.findViewById(R.id.templateSelectItemIv), API.ROOT + vo.getImagepath(), "default");
+					ViewUtil.bindView(itemV.findViewById(R.id.templateSelectItemIv), vo.getImagepath() == null ? null : API.ROOT + vo.getImagepath(), "default");
 					ViewUtil.bindView(itemV.findViewById(R.id.templateSelectItemTv), vo.getName());
 				}
 			};
@@ -240,8 +243,8 @@ public class TemplateSelectFragment extends Fragment {
 			// allSchemeAmount is updated only here, from the size of the loaded list.
 			allSchemeAmount = templateList.size();
 
-			// Names and image paths are paired by position. Each name needs an image path at the
-			// same index, or the loop throws.
+			// Names and image paths are paired by position. A name without an image path at the
+			// same index gets the empty image.
 			String[] name = templateList.get(index).getNames().split(",");
 			String[] imagepath = templateList.get(index).getImagepaths().split(",");
 
@@ -251,7 +254,7 @@ public class TemplateSelectFragment extends Fragment {
 
 				TemplateItem voItem = new TemplateItem();
 				voItem.setName(name[i]);
-				voItem.setImagepath(imagepath[i]);
+				voItem.setImagepath(i < imagepath.length ? imagepath[i] : null);
 
 				templateItemList.add(voItem);
 			}

@@ -1,6 +1,7 @@
 package com.norvatec.nutrition.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvatec.nutrition.R;
@@ -19,7 +23,9 @@ import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.Catalog;
 import com.norvatec.nutrition.entity.Solution;
 import com.norvatec.nutrition.entity.SolutionRecipe;
+import com.norvatec.nutrition.entity.Template;
 import com.norvatec.nutrition.entity.UserDris;
+import com.norvatec.nutrition.fragment.RecommendSchemeFragment;
 import com.norvatec.nutrition.vo.UserDrisVo;
 
 import java.util.ArrayList;
@@ -186,6 +192,31 @@ public class PairingTest {
 		s = schemes(wizard("3"));
 		tab = s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.selSch_mPager + ":1").getView();
 		assertEquals("方案共计0套", ((TextView) tab.findViewById(R.id.templateSelectSchemeNumTv)).getText().toString());
+		tab.findViewById(R.id.templateSelectSchemeNumTv).performClick();
+		assertFalse(s.isFinishing());
+	}
+
+	/** Schemes from a reply whose last dish has no picture: the recommended tab and RecommendSchemeFragment, which nothing hosts. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void J13aDishWithoutPictureStillShows() throws Exception {
+		TestSupport.server();
+		SelectSchemeActivity s = schemes(wizard("1"));
+		Fragment tab = s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.selSch_mPager + ":0");
+		((List<Template>) RecordChartsTest.field(tab, "templateList")).get(1).imagepaths = "/images/catalog/102.png,/images/catalog/204.png";
+		s.findViewById(R.id.templateSelectNextBtn).performClick();
+		assertEquals("面食,蛋类,奶和豆浆,", dishes(tab.getView()));
+
+		RecommendSchemeFragment recommend = new RecommendSchemeFragment();
+		Bundle args = new Bundle();
+		args.putString("fastTime", "1");
+		args.putString("type", "成品");
+		recommend.setArguments(args);
+		s.getSupportFragmentManager().beginTransaction().add(recommend, "recommend").commit();
+		TestSupport.waitFor(() -> recommend.getView() != null && ((ListView) recommend.getView().findViewById(R.id.recmndSchLV)).getAdapter() != null);
+		ListView list = recommend.getView().findViewById(R.id.recmndSchLV);
+		((Template) list.getAdapter().getItem(0)).imagepaths = "/images/catalog/103.png";
+		assertEquals("方案1\n粥\n蛋类\n奶和豆浆\n", TestSupport.texts(list.getAdapter().getView(0, null, list)));
 	}
 
 	@Test
@@ -256,8 +287,10 @@ public class PairingTest {
 		try {
 			IntelligentPairActivity w = wizard("1");
 			w.findViewById(R.id.intro1_stepTwoTV).performClick();
-			Robolectric.buildActivity(SelectSchemeActivity.class, EvaluateTest.next(w, SelectSchemeActivity.class).intent).setup();
+			SelectSchemeActivity s = Robolectric.buildActivity(SelectSchemeActivity.class, EvaluateTest.next(w, SelectSchemeActivity.class).intent).setup().get();
 			TestSupport.waitFor(() -> "网络访问错误！".equals(TestSupport.toast()));
+			s.findViewById(R.id.templateSelectSchemeNumTv).performClick();
+			assertFalse(s.isFinishing());
 			Robolectric.buildActivity(PairResultActivity.class, pairing(wizard("1"), "101,", "41")).setup();
 			TestSupport.waitFor(() -> "服务请求失败！".equals(TestSupport.toast()));
 		} finally {
