@@ -162,7 +162,10 @@ public class CircleFragment extends Fragment {
 						if(StringUtils.isEmpty(replycount))
 							replycount="0";
 						ViewUtil.bindView(reply_count_tv, "回复("+replycount+")");
-						ViewUtil.bindView(coin_count_tv, "金币("+JSONUtil.getString(joo, "cointcount")+")");
+						String cointcount =JSONUtil.getString(joo, "cointcount");
+						if(StringUtils.isEmpty(cointcount))
+							cointcount="0";
+						ViewUtil.bindView(coin_count_tv, "金币("+cointcount+")");
 					}
 				}
 			});
