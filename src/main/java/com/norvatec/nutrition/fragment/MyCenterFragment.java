@@ -486,7 +486,10 @@ public class MyCenterFragment extends Fragment {
 					super.doInBackground(response);
 					String coin = JSONUtil.getString(response.jSON(), "data");
 					response.addBundle("coin", coin);
-					transfer(response, 100);
+					// A refused check-in, such as a second one the same day, keeps code 0.
+					if (response.isSuccess()) {
+						transfer(response, 100);
+					}
 				}
 
 				@Override
@@ -499,6 +502,8 @@ public class MyCenterFragment extends Fragment {
 						perference.commit();
 						add_special_iv.setText("今日已经签到");
 						add_special_iv.setEnabled(false);
+					} else {
+						dialoger.showToastShort(getActivity(), response.msg);
 					}
 				}
 			});

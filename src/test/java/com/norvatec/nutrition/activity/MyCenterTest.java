@@ -191,5 +191,14 @@ public class MyCenterTest {
 		TextView again = TestSupport.page(open()).findViewById(R.id.add_special_iv);
 		assertEquals("今日签到完成", again.getText().toString());
 		assertFalse(again.isEnabled());
+
+		// the same group on a phone that has not checked in: the server refuses a second check-in today
+		NutritionPerference phone = IocContainer.getShare().get(NutritionPerference.class);
+		phone.checkInDate = "";
+		phone.commit();
+		TextView other = TestSupport.page(open()).findViewById(R.id.add_special_iv);
+		other.performClick();
+		TestSupport.waitFor(() -> "今天已经签到过了".equals(TestSupport.toast()));
+		assertEquals("签到", other.getText().toString());
 	}
 }
