@@ -2,6 +2,7 @@ package com.norvatec.nutrition.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -156,6 +158,26 @@ public class MyCenterTest {
 	}
 
 	@Test
+	public void J53CameraCancelledCropsNothingAndAPhotoTakenIsCropped() {
+		Family.start();
+		HomeActivity home = open();
+		TestSupport.page(home).findViewById(R.id.user_group_avator_iv).performClick();
+		View camera = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fromCamera);
+		camera.performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		shadowOf(home).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+		camera.performClick();
+		shot = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(150, crop.intent.getIntExtra("outputX", 0));
+	}
+
+	@Test
 	public void J54CheckInOncePerDay() {
 		Family.start();
 		TextView checkIn = TestSupport.page(open()).findViewById(R.id.add_special_iv);
@@ -169,5 +191,14 @@ public class MyCenterTest {
 		TextView again = TestSupport.page(open()).findViewById(R.id.add_special_iv);
 		assertEquals("今日签到完成", again.getText().toString());
 		assertFalse(again.isEnabled());
+
+		// the same group on a phone that has not checked in: the server refuses a second check-in today
+		NutritionPerference phone = IocContainer.getShare().get(NutritionPerference.class);
+		phone.checkInDate = "";
+		phone.commit();
+		TextView other = TestSupport.page(open()).findViewById(R.id.add_special_iv);
+		other.performClick();
+		TestSupport.waitFor(() -> "今天已经签到过了".equals(TestSupport.toast()));
+		assertEquals("签到", other.getText().toString());
 	}
 }
