@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
 			net.addParam("password", mPassword);
 			net.addParam("inputType", mInputType);
 			
-			net.doGet(new NetTask(this) {
+			net.doPost(new NetTask(this) {
 				public void onErray(Response rsp) {
 					super.onErray(rsp);
 					dialoger.showToastShort(getActivity(), "网络访问错误！");
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 
 				public void doInBackground(Response rsp) {
 					super.doInBackground(rsp);
-					transfer(rsp, 100);
+					transfer(rsp, rsp.isSuccess() ? 100 : 200);
 				}
 
 				@Override
@@ -195,6 +195,9 @@ public class LoginActivity extends BaseActivity {
 						perference.refresh();
 						dialoger.showToastShort(getActivity(), rsp.msg);
 						finish();
+						break;
+					case 200:// refused, such as a wrong password
+						dialoger.showToastShort(getActivity(), rsp.msg);
 						break;
 		
 					}

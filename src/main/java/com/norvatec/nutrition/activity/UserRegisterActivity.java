@@ -83,7 +83,7 @@ public class UserRegisterActivity extends BaseActivity {
 			net.addParam("account", mAccount);
 			net.addParam("password", mPassword);
 			net.addParam("inputType", mInputType);
-			net.doGet(new NetTask(this) {
+			net.doPost(new NetTask(this) {
 
 				@Override
 				public void onErray(Response response) {

@@ -27,7 +27,7 @@ import net.norvatec.fw.net.cache.CachePolicy;
 
 /**
  * One request to the server: a URL and its parameters, sent on a worker thread over
- * HttpURLConnection (GET, or a multipart POST for upload). The reply goes to the NetTask: its
+ * HttpURLConnection (GET, or a multipart POST for doPost and upload). The reply goes to the NetTask: its
  * doInBackground on the worker, then doInUI on the main thread, always after the call has returned.
  * A failure without a reply goes to onErray on the main thread.
  */
@@ -76,6 +76,11 @@ public class DhNet {
 	/** As doGet, with a progress dialog on the task's screen until the reply is delivered. */
 	public void doGetInDialog(NetTask task) {
 		execute(task, true, null, null);
+	}
+
+	/** As doGet, with the parameters in a POST body instead of the URL. */
+	public void doPost(NetTask task) {
+		execute(task, false, "", null);
 	}
 
 	/**

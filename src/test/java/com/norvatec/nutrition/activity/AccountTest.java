@@ -15,10 +15,19 @@ import android.widget.ViewFlipper;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.UserDris;
 import com.norvatec.nutrition.perference.NutritionPerference;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.norvatec.fw.ioc.IocContainer;
 
@@ -33,6 +42,22 @@ public class AccountTest {
 
 	static String unique() {
 		return String.format("%08d", System.nanoTime() % 100000000L);
+	}
+
+	/** From now on the requests the app sends, each as "METHOD url", seen through the JVM's response cache. */
+	static List<String> sent() {
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				sent.add(method + " " + uri);
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection c) {
+				return null;
+			}
+		});
+		return sent;
 	}
 
 	@Test
@@ -79,12 +104,21 @@ public class AccountTest {
 		String phone = "139" + unique();
 		account.setText(phone);
 		pwd.setText(" 1234 ");
+		List<String> sent = sent();
 		login.findViewById(R.id.logRegist_logBtn).performClick();
 		TestSupport.waitFor(() -> login.isFinishing());
+		ResponseCache.setDefault(null);
 		assertEquals("绑定成功", TestSupport.toast());
+		// the password goes in the body, not in the URL
+		assertTrue(sent.contains("POST " + API.URL_USERBIND));
 		assertEquals(phone, IocContainer.getShare().get(NutritionPerference.class).bindAcount);
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(phone, ((TextView) again.findViewById(R.id.logRegist_accountET)).getText().toString());
+		// the server refuses another password for that account: the screen says so and stays
+		((EditText) again.findViewById(R.id.logRegist_pwdET)).setText("9999");
+		again.findViewById(R.id.logRegist_logBtn).performClick();
+		TestSupport.waitFor(() -> "密码错误".equals(TestSupport.toast()));
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

@@ -16,8 +16,12 @@ import android.widget.EditText;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.api.API;
 import com.norvatec.nutrition.entity.UserDris;
 import com.norvatec.nutrition.perference.NutritionPerference;
+
+import java.net.ResponseCache;
+import java.util.List;
 
 import net.norvatec.fw.ioc.IocContainer;
 
@@ -114,9 +118,13 @@ public class HomeTest {
 		}
 		account.setText("138" + AccountTest.unique());
 		again.setText("123456");
+		List<String> sent = AccountTest.sent();
 		reg.findViewById(R.id.user_register_commit_btn).performClick();
 		TestSupport.waitFor(() -> reg.isFinishing());
+		ResponseCache.setDefault(null);
 		assertEquals("注册成功", TestSupport.toast());
+		// the password goes in the body, not in the URL
+		assertTrue(sent.contains("POST " + API.URL_LOGINUSERREGISTER));
 		assertTrue(login.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		assertNotEquals(me.groupId, perference().groupId);
