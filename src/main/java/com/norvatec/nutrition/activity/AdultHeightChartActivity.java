@@ -86,8 +86,12 @@ public class AdultHeightChartActivity extends BaseActivity {
 		}
 	}
 	private void initBMIChart(){
-		// The dial uses the BMI of the first UserDris row that matches the user and group.
+		// The dial uses the BMI of the first UserDris row that matches the user and group; with no
+		// such row no dial is drawn.
 		UserDris ud = db.queryFrist(UserDris.class, ":userId = ? and :groupId = ? ",select_userid,perference.groupId);
+		if (ud == null) {
+			return;
+		}
 		RelativeLayout.LayoutParams  layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout  chartLayout1= new RelativeLayout(this);

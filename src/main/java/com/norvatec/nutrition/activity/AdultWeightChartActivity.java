@@ -96,9 +96,12 @@ public class AdultWeightChartActivity extends BaseActivity {
 	}
 
 	private void initBMIChart() {
-		// The dial uses the BMI of the first matching UserDris row. compare_chart is not cleared,
-		// so each call appends another dial.
+		// The dial uses the BMI of the first matching UserDris row; with no such row no dial is
+		// drawn. compare_chart is not cleared, so each call appends another dial.
 		UserDris ud = db.queryFrist(UserDris.class, ":userId = ? and :groupId = ? ", select_userid, perference.groupId);
+		if (ud == null) {
+			return;
+		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout chartLayout1 = new RelativeLayout(this);

@@ -129,6 +129,14 @@ public class RecordChartsTest {
 	}
 
 	@Test
+	public void J45J46AnAdultWithoutARowInTheGroupOpensWithoutTheDial() {
+		UserDris gone = new UserDris();
+		gone.userId = "gone";
+		for (Class<? extends Activity> c : List.of(AdultHeightChartActivity.class, AdultWeightChartActivity.class))
+			assertNull(chart(open(c, gone), R.id.compare_chart));
+	}
+
+	@Test
 	public void J45HeightOfAGirlFromSevenShowsFiveServerLevels() throws Exception {
 		TestSupport.server();
 		UserDris u = member("女", 8, "2024-05-01");
