@@ -400,8 +400,8 @@ public class RecordsActivity extends BaseActivity {
 								userId = vo.getUserId();
 								response.addBundle("user", vo);
 							}
-							// Only this transfer reaches doInUI; an exception above is just
-							// printed, so the screen stays open without a message.
+							// Only this transfer reaches doInUI as a success; after an exception
+							// above the screen stays open and tells the user.
 							transfer(response, 100);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -415,6 +415,8 @@ public class RecordsActivity extends BaseActivity {
 							bus.fireEvent("refreshNotice", 3);
 							Toast.makeText(getActivity(), "注册成功！", Toast.LENGTH_SHORT).show();
 							finish();
+						} else {
+							dialoger.showToastShort(getActivity(), "网络访问错误！");
 						}
 					}
 				});
@@ -516,6 +518,12 @@ public class RecordsActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.reForm_boyTV:
 			whichSexChecked = 1;
+			// A boy has only the general crowd, so a crowd picked before is replaced by it.
+			if (!StringUtils.isEmpty(peoples_key)) {
+				peoples_key = "0";
+				pregnancy_key = "0";
+				workPropertyTv.setText(API.crow[0]);
+			}
 			break;
 		case R.id.reForm_girlTV:
 			whichSexChecked = 0 ;

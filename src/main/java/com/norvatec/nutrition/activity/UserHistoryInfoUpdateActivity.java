@@ -361,7 +361,7 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 
 							response.addBundle("user", userHistory);
 							// Code 100 hands over to doInUI. If parsing or saving throws, nothing
-							// is handed over, and the screen stays open without a message.
+							// is handed over, and the screen stays open and tells the user.
 							transfer(response, 100);
 
 						} catch (Exception e) {
@@ -378,6 +378,8 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							
 							finish();
+						} else {
+							dialoger.showToastShort(getActivity(), "网络访问错误！");
 						}
 					}
 				});
@@ -427,6 +429,12 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.reForm_boyTV:
 			whichSexChecked = 1;
+			// A boy has only the general crowd, so a crowd picked before is replaced by it.
+			if (!StringUtils.isEmpty(peoples_key)) {
+				peoples_key = "0";
+				pregnancy_key = "0";
+				workPropertyTv.setText(API.crow[0]);
+			}
 			break;
 		case R.id.reForm_girlTV:
 			whichSexChecked = 0 ;

@@ -39,6 +39,7 @@ public class J43HistoryCorrectionTest {
 	public void J43CorrectAPastDayKeepsOneRowForThatDay() {
 		UserDris user = Family.start();
 		user.sex = "女";
+		user.crow = "1";
 		history(user, "2024-05-01", 150);
 		UserHistoryInfoUpdateActivity form = open(user, "2024-05-01");
 		assertEquals("成员更新", ((TextView) form.findViewById(R.id.reForm_backIV)).getText().toString());
@@ -55,6 +56,7 @@ public class J43HistoryCorrectionTest {
 		assertEquals(48, row.weight, 0);
 		assertEquals(150, row.height, 0);
 		assertEquals("男", row.sex);
+		assertEquals("0", row.crow); // a boy is in the general crowd
 		assertEquals(1, Family.db().queryList(UserDrisHistory.class, ":userId = ? ", user.userId).size());
 	}
 

@@ -166,6 +166,20 @@ public class J49MemberFormTest {
 		assertEquals(175, rows.get(0).height, 0);
 	}
 
+	/** A crowd picked for a girl gives way to the general one when the boy is chosen after it. */
+	@Test
+	public void J49ABoyIsSavedInTheGeneralCrowd() {
+		UserDris first = Family.start();
+		RecordsActivity form = Robolectric.buildActivity(RecordsActivity.class, new Intent().putExtra("userId", first.userId)).setup().get();
+		form.findViewById(R.id.reForm_girlTV).performClick();
+		pick(form, R.id.register_people_tv, CrowSelectActivity.class, R.id.crow_select_type);
+		form.findViewById(R.id.reForm_boyTV).performClick();
+		assertEquals("一般人群", ((TextView) form.findViewById(R.id.register_people_tv)).getText().toString());
+		form.findViewById(R.id.reForm_cmtIV).performClick();
+		TestSupport.waitFor(() -> form.isFinishing());
+		assertEquals("0", Family.db().queryFrist(UserDris.class, ":userId = ? ", first.userId).crow);
+	}
+
 	/** The form's checks, in order: each stops the save with its toast. */
 	@Test
 	public void J49FormChecksNameLengthBirthdayAndCrowd() {
