@@ -144,6 +144,10 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 			UserDris userDris = db.queryFrist(
 					UserDris.class, ":userId = ? and :groupId = ? ", userId,
 					perference.groupId);
+			// With no such record either, the form stays blank.
+			if (userDris == null) {
+				return;
+			}
 			usernameEt.setText(userDris.getUserName());
 			userBirthTv.setText(userDris.getBirthday());
 			heightTv.setText(String.valueOf(userDris.getHeight()));

@@ -71,4 +71,11 @@ public class J43HistoryCorrectionTest {
 				"2024-04-02");
 		assertEquals(user.height, row.height, 0);
 	}
+
+	@Test
+	public void J43AMemberWithoutARowInTheGroupOpensABlankForm() {
+		UserDris gone = new UserDris();
+		gone.userId = "gone";
+		assertEquals("", ((TextView) open(gone, "2024-04-02").findViewById(R.id.register_username_et)).getText().toString());
+	}
 }
