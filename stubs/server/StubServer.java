@@ -6,7 +6,7 @@
  * {"success","msg","data"}, keeps what the app sends in memory, computes what the app asks
  * (Nutrition) from the seed data file stubs/server/seed.json (Seed), and serves for each image
  * path a small PNG of one colour that follows from the path, and the download files with their
- * Content-Length.
+ * Content-Length; a file asked with an open Range (bytes=N-) gets its rest as 206.
  * Start it from a test with StubServer.ensureStarted().
  */
 package stubs.server;
@@ -133,7 +133,15 @@ public class StubServer {
 			if (out == null) {
 				send(ex, 404, "application/json;charset=utf-8", fail("没有这个接口：" + q.path).toString());
 			} else if (out instanceof Raw) {
-				send(ex, 200, ((Raw) out).type, ((Raw) out).body);
+				byte[] body = ((Raw) out).body;
+				String range = ex.getRequestHeaders().getFirst("Range");
+				int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+				if (from > 0 && from < body.length) {
+					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+					send(ex, 206, ((Raw) out).type, java.util.Arrays.copyOfRange(body, from, body.length));
+				} else {
+					send(ex, 200, ((Raw) out).type, body);
+				}
 			} else {
 				send(ex, 200, "application/json;charset=utf-8", out.toString());
 			}

@@ -68,12 +68,14 @@ public class DownloadHelper {
 	}
 
 	/**
-	 * Only slots that already hold an idle Downloader are reused; null slots stay empty here. An
-	 * idle Downloader with nothing waiting is killed.
+	 * Idle Downloaders are reused, and an empty slot gets a new one while beans wait. An idle
+	 * Downloader with nothing waiting is killed.
 	 */
 	public void refreshDownloaderArray() {
 
 		for (int i = 0; i < maxThread; i++) {
+			if (downladerArray[i] == null && !waitArray.isEmpty())
+				downladerArray[i] = new Downloader(mContext);
 			if (downladerArray[i] != null && downladerArray[i].isIdle()) {
 				if (!waitArray.isEmpty()) {
 					DownloadBean bean = waitArray.poll();

@@ -21,14 +21,16 @@ import java.net.URL;
  * are the Conf.State_ values.
  */
 public class Downloader extends Thread {
-	private boolean isAlive = false;
-	private boolean isIdle = true;// 判断下载器是否空闲
+	private volatile boolean isAlive = false;
+	private volatile boolean isIdle = true;// 判断下载器是否空闲
 	private DownloadBean mBean;
-	private int state;
+	private volatile int state;
 	private Context mContext;
 	private MyDownloadListener mListener;
 	private Handler handler;
 	private int beanPercent;
+	/** The thread running run(): the screen runs it in a new Thread, not in this one. */
+	private volatile Thread runner;
 
 	public Downloader(Context context) {
 		this.mContext = context;
@@ -88,7 +90,7 @@ public class Downloader extends Thread {
 	public void recovery() {
 		state = Conf.State_DOWNLOAD;
 		mListener.resumed();
-		interrupt();
+		if (runner != null) runner.interrupt();
 	}
 
 	public boolean isPaused() {
@@ -112,6 +114,7 @@ public class Downloader extends Thread {
 	public void run() {
 		// run holds this monitor for its whole life, and wait() releases it while suspended.
 		synchronized (this) {
+			runner = Thread.currentThread();
 			isAlive = true;
 			isIdle = false;
 			long fileSize = 0;
@@ -154,9 +157,10 @@ public class Downloader extends Thread {
 								e.printStackTrace();
 							}
 						}else{	//非初始状态文件丢失，进行文件重置
-							// A fresh bean with completeSize 0 restarts from byte 0. Anyone
-							// holding the old bean object keeps the old values.
-							mBean = new DownloadBean(mBean.getGuid(), mBean.getApklocation(), mBean.getAppname(), Conf.State_WAITTASK, 0);
+							// The bean restarts from byte 0. It is reset in place, as the list
+							// shows this same bean object.
+							mBean.setPercent(0);
+							mBean.setCompleteSize(0);
 							beanPercent = mBean.getPercent();
 							complete = mBean.getCompleteSize();
 							
@@ -170,24 +174,31 @@ public class Downloader extends Thread {
 								+ mBean.getApklocation());
 						conn = (HttpURLConnection) url.openConnection();
 						conn.setDoInput(true);
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						conn.setConnectTimeout(Conf.NET_TIMEOUT_CONNECT);
 						conn.setReadTimeout(Conf.NET_TIMEOUT_READ);
 						conn.setRequestMethod("GET");
+						// Asks only for the bytes after the saved progress. A server that sends the
+						// whole file instead (200) is read from byte 0.
+						if (complete > 0) conn.setRequestProperty("Range", "bytes=" + complete + "-");
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) complete = 0;
 						// Percent math below assumes a known length; this is -1 when the server
-						// sends none.
+						// sends none. A partial reply's length counts from complete.
 						fileSize = conn.getContentLength();
+						if (fileSize >= 0) fileSize += complete;
 						// 本地文件出错时仍继续通知下载开始
 						try {
 							threadFile = new RandomAccessFile(file, "rwd");
 							// Truncates or extends the file to the saved completeSize.
 							threadFile.setLength(mBean.getCompleteSize());
 							beanPercent =(int) (((double) complete) / fileSize * 100);
-							threadFile.seek(beanPercent);
+							threadFile.seek(complete);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							pause();
 						} catch (IOException e) {
 							e.printStackTrace();
+							pause();
 						}
 						mListener.started();// 下载状态改变,刷新一下显示界面
 						mBean.setIsEnabled(Conf.TRUE);
@@ -208,7 +219,12 @@ public class Downloader extends Thread {
 						while (state == Conf.State_DOWNLOAD) {
 							length = is.read(buffer);
 							if (length == -1) {
-								break;
+								if (fileSize >= 0) {
+									break;
+								}
+								// With no length sent, the end of the stream is the end of the file.
+								fileSize = complete;
+								length = 0;
 							}
 							threadFile.write(buffer, 0, length);
 							complete += length;
@@ -235,12 +251,22 @@ public class Downloader extends Thread {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed read pauses, so the progress is stored below and can resume.
+						pause();
+					}
+					// Closes the file this pass wrote to.
+					if (threadFile != null) {
+						try {
+							threadFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
 				// Closes the connection and stores progress in the bean, so the next download pass
 				// resumes from completeSize.
-				if (state == Conf.State_PAUSE && conn != null) {
+				if (state == Conf.State_PAUSE && is != null) {
 					try {
 						is.close();
 						conn.disconnect();
@@ -286,10 +312,10 @@ public class Downloader extends Thread {
 	}
 
 	/**
-	 * Splits on a literal "//", so a path with only single slashes comes back whole.
+	 * Splits on "/", so the last part is the file name.
 	 */
 	public String getFileNameFromPath(String filePath) {
-		String strs[] = filePath.split("//");
+		String strs[] = filePath.split("/");
 		return strs[strs.length - 1];
 	}
 
