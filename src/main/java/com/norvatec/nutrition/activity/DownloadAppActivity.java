@@ -140,18 +140,21 @@ public class DownloadAppActivity extends BaseActivity {
 					if (downloader.getstate() == 1) {
 						downloadBtnCancel.setVisibility(View.VISIBLE);
 						downloadBtnResume.setVisibility(View.GONE);
-					} else if (downloader.getstate() == 5) {
+					} else if (downloader.getstate() == 5 || downloader.isPaused()) {
 						downloadBtnCancel.setVisibility(View.GONE);
 						downloadBtnResume.setVisibility(View.VISIBLE);
 					}
 				}else if(bean.getIsFinished()==1){
-					Toast.makeText(getActivity(), "下载完成", Toast.LENGTH_SHORT).show();
+					// The toast and the installer come at the first bind after the download finished.
+					boolean justFinished = bean.state != Conf.State_FINISH;
+					bean.state = Conf.State_FINISH;
+					if (justFinished) Toast.makeText(getActivity(), "下载完成", Toast.LENGTH_SHORT).show();
 					downloadBtnResume.setVisibility(View.GONE);
 					downloadBtnCancel.setVisibility(View.GONE);
 					downInfoOK.setVisibility(View.VISIBLE);
 					String saveDir = String.valueOf(Conf.getSaveDir(mContext));
 					String fileName = saveDir + File.separator + bean.getApklocation();
-					if (isInsideDir(saveDir, fileName)) {
+					if (justFinished && isInsideDir(saveDir, fileName)) {
 						installApk(fileName);
 					}
 				}
@@ -267,6 +270,7 @@ public class DownloadAppActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		downHelper.kill();// 关闭所有下载线程
+		if (downHelper != null)
+			downHelper.kill();// 关闭所有下载线程
 	}
 }

@@ -2,6 +2,8 @@ package com.norvatec.nutrition.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,11 @@ import android.widget.ViewFlipper;
 
 import com.norvatec.nutrition.R;
 import com.norvatec.nutrition.TestSupport;
+import com.norvatec.nutrition.download.Conf;
+import com.norvatec.nutrition.download.DownloadBean;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +124,47 @@ public class SettingsScreensTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/healthstep.apk"));
 		assertEquals(0, ((ProgressBar) apps.getChildAt(1).findViewById(R.id.download_progress)).getProgress());
+
+		// a file the server lacks pauses its row, which offers 下载 again; the finished row, bound
+		// again meanwhile, neither toasts nor installs again
+		DownloadBean drink = a.appList.get(1);
+		drink.apklocation = "lost.apk";
+		View second = apps.getChildAt(1);
+		second.findViewById(R.id.download_btn_resume).performClick();
+		TestSupport.waitFor(() -> a.downHelper.getDownloaderByGuid("app2").isPaused()
+				&& second.findViewById(R.id.download_btn_resume).getVisibility() == View.VISIBLE);
+		drink.apklocation = "drinkwater.apk";
+		second.findViewById(R.id.download_btn_resume).performClick();
+		TestSupport.waitFor(() -> apps.getChildAt(1).findViewById(R.id.download_info_ok).getVisibility() == View.VISIBLE);
+		assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("/drinkwater.apk"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void J73SavedProgressResumesAndALostFileStartsAgain() throws Exception {
+		TestSupport.server();
+		// leaving before the list arrives
+		Robolectric.buildActivity(DownloadAppActivity.class).create().destroy();
+
+		DownloadAppActivity a = Robolectric.buildActivity(DownloadAppActivity.class).setup().get();
+		ListView apps = (ListView) a.findViewById(R.id.download_apps_lv);
+		TestSupport.waitFor(() -> apps.getChildCount() == 2);
+		// a bean added later takes a free downloader slot
+		a.downHelper.insert(new DownloadBean("app3", "drinkwater.apk", "喝水提醒", Conf.State_WAITTASK, 0));
+		assertNotNull(a.downHelper.getDownloaderByGuid("app3"));
+
+		// both rows have 13 bytes saved, but only the first has its file
+		File dir = new File(Conf.getSaveDir(a));
+		dir.mkdirs();
+		Files.write(new File(dir, "healthstep.apk").toPath(), "healthstep pa".getBytes("UTF-8"));
+		for (int i = 0; i < 2; i++) {
+			a.appList.get(i).setCompleteSize(13);
+			a.appList.get(i).setPercent(37);
+			apps.getChildAt(i).findViewById(R.id.download_btn_resume).performClick();
+		}
+		TestSupport.waitFor(() -> apps.getChildAt(0).findViewById(R.id.download_info_ok).getVisibility() == View.VISIBLE
+				&& apps.getChildAt(1).findViewById(R.id.download_info_ok).getVisibility() == View.VISIBLE);
+		assertEquals("healthstep package (stand-in file)\n", new String(Files.readAllBytes(new File(dir, "healthstep.apk").toPath()), "UTF-8"));
+		assertEquals("drinkwater package (stand-in file)\n", new String(Files.readAllBytes(new File(dir, "drinkwater.apk").toPath()), "UTF-8"));
 	}
 }
