@@ -252,7 +252,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                         }
                     }, 500);
                 }
-                if (AutoScrollViewPagerAdapter.this.viewGroup != null) {
+                if (AutoScrollViewPagerAdapter.this.viewGroup != null && AutoScrollViewPagerAdapter.this.count > 0) {
                     // Dot index in 0..count-1.
                     int selected = AutoScrollViewPagerAdapter.this.current - 1;
 
@@ -264,9 +264,10 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                     } else { // 反序
                         AutoScrollViewPagerAdapter.this.prev = selected + 1 == AutoScrollViewPagerAdapter.this.count ? 0 : selected + 1;
                     }
-                    AutoScrollViewPagerAdapter.this.viewGroup.getChildAt(selected).setBackgroundResource(R.drawable.page_focused);
+                    // Unfocuses first: with one item the cleared dot is the selected one.
                     AutoScrollViewPagerAdapter.this.viewGroup.getChildAt(AutoScrollViewPagerAdapter.this.prev).setBackgroundResource(R.drawable
                             .page_unfocused);
+                    AutoScrollViewPagerAdapter.this.viewGroup.getChildAt(selected).setBackgroundResource(R.drawable.page_focused);
                     // Keeps the raw pager index for the next direction test.
                     AutoScrollViewPagerAdapter.this.prev = index;
                 }
