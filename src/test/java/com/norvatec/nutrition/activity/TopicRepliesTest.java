@@ -194,22 +194,25 @@ public class TopicRepliesTest {
 		String url = API.URL_REPLY_PUBLISH;
 		API.URL_REPLY_PUBLISH = "http://127.0.0.1:1/replyUpload/";
 		try {
-			ReplyPublishedActivity a = Robolectric.buildActivity(ReplyPublishedActivity.class,
-					new Intent().putExtra("topicId", "4").putExtra("specialId", "3")).setup().get();
-			((EditText) a.findViewById(R.id.content_et)).setText("好");
-			a.findViewById(R.id.publish_ib).performClick();
+			ReplyPublishedActivity a = sendReply("4");
 			TestSupport.waitFor(() -> "网络访问错误！".equals(TestSupport.toast()));
 			assertFalse(a.isFinishing());
 		} finally {
 			API.URL_REPLY_PUBLISH = url;
 		}
 		// one the server refuses says why and keeps its text
-		ReplyPublishedActivity b = Robolectric.buildActivity(ReplyPublishedActivity.class,
-				new Intent().putExtra("topicId", "99").putExtra("specialId", "3")).setup().get();
-		((EditText) b.findViewById(R.id.content_et)).setText("好");
-		b.findViewById(R.id.publish_ib).performClick();
+		ReplyPublishedActivity b = sendReply("99");
 		TestSupport.waitFor(() -> "回复失败".equals(TestSupport.toast()));
 		assertFalse(b.isFinishing());
 		assertEquals("好", ((EditText) b.findViewById(R.id.content_et)).getText().toString());
+	}
+
+	/** Sends the reply 好 to the topic from its publish screen. */
+	private static ReplyPublishedActivity sendReply(String topicId) {
+		ReplyPublishedActivity a = Robolectric.buildActivity(ReplyPublishedActivity.class,
+				new Intent().putExtra("topicId", topicId).putExtra("specialId", "3")).setup().get();
+		((EditText) a.findViewById(R.id.content_et)).setText("好");
+		a.findViewById(R.id.publish_ib).performClick();
+		return a;
 	}
 }
