@@ -38,7 +38,7 @@ public class AdultHeightChartActivity extends BaseActivity {
 	@InjectView(id = R.id.layoutWithBackBtnBackIv, click = "toBack")
 	View layoutWithBackBtnBackIv;    //返回按钮
 	@InjectView(id = R.id.layoutWithBackBtnTitleTv)
-	TextView userWht_backIV;//标题
+	TextView titlebarTitleTv;//标题
 	@InjectView(id = R.id.line_chart)
 	LinearLayout line_chart;//线形图
 	@InjectView(id = R.id.compare_chart)
@@ -55,7 +55,7 @@ public class AdultHeightChartActivity extends BaseActivity {
 		// Uses the same layout as the weight screen; only the title and the charts differ.
 		setContentView(R.layout.activity_user_weight);
 		overridePendingTransition(R.anim.slide_left_in, android.R.anim.slide_out_right);
-		userWht_backIV.setText("身高分析");
+		titlebarTitleTv.setText("身高分析");
 		initLineChartView();					//加载线形图
 		initBMIChart();
 	}

@@ -41,7 +41,7 @@ public class ChildWeightChartActivity extends BaseActivity {
 	@InjectView(click = "toBack", id = R.id.layoutWithBackBtnBackIv)
 	View layoutWithBackBtnBackIv;
 	@InjectView(id = R.id.layoutWithBackBtnTitleTv)
-	TextView cldChart_backIV;
+	TextView titlebarTitleTv;
 
 	@InjectView(id = R.id.compare_chart)
 	LinearLayout compare_chart;
@@ -65,8 +65,7 @@ public class ChildWeightChartActivity extends BaseActivity {
 		setContentView(R.layout.activity_child_chart);
 		overridePendingTransition(R.anim.slide_left_in,
 				android.R.anim.slide_out_right);
-		// Despite its name, this field is the title text view.
-		cldChart_backIV.setText("体重分析");
+		titlebarTitleTv.setText("体重分析");
 		initLineChartView();
 		getChildLevel();
 	}
