@@ -37,7 +37,7 @@ public class EvaluateActivity extends BaseActivity {
     private Integer selectRecipeIndex = 0;
 
     @InjectView(click = "toBack", id = R.id.titlebarBackbtnIv)
-    private View bkward_titleTV;
+    private View titlebarBackIv;
 
     @InjectView(click = "toAdd", id = R.id.bkward_addIV)
     private ImageView bkward_addIV;
@@ -126,23 +126,23 @@ public class EvaluateActivity extends BaseActivity {
 
         listAdapter.setOnInViewClickListener( R.id.recipe_content_rl ,new BeanAdapter.InViewClickListener() {
             @Override
-            public void OnClickListener(View itemV, View v, Integer po, Object dataO) {
-                SelectRecipe selectRecipe = (SelectRecipe) dataO;
+            public void OnClickListener(View itemV, View v, Integer position, Object values) {
+                SelectRecipe selectRecipe = (SelectRecipe) values;
 
-                selectRecipeIndex = po;
+                selectRecipeIndex = position;
 
                 Intent intent = new Intent(getBaseActivity(), KeyboardActivity.class);
                 intent.putExtra("recipeId",selectRecipe.getRecipeid());
-                startActivityForResult(intent,70);
+                startActivityForResult(intent,API.weightInput);
 
             }
         });
 
         listAdapter.setOnInViewClickListener(R.id.deleteIV,new BeanAdapter.InViewClickListener() {
             @Override
-            public void OnClickListener(View itemV, View v, Integer po, Object dataO) {
-                selectRecipes.remove(po.intValue());
-                listAdapter.remove(po);
+            public void OnClickListener(View itemV, View v, Integer position, Object values) {
+                selectRecipes.remove(position.intValue());
+                listAdapter.remove(position);
                 listAdapter.notifyDataSetChanged();
                 if(listAdapter.getCount()>0)
                     setListShow(1);
@@ -215,7 +215,7 @@ public class EvaluateActivity extends BaseActivity {
             listAdapter.clear();
             listAdapter.addAll(selectRecipes);
             listAdapter.notifyDataSetChanged();
-        }else if(resultCode == 70){
+        }else if(resultCode == API.weightInput){
             String weight = data.getExtras().getString("weight");
             String unitWeight = data.getExtras().getString("unitWeight");
             String unitName = data.getExtras().getString("unitName");

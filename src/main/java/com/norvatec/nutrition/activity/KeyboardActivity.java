@@ -281,7 +281,7 @@ public class KeyboardActivity extends BaseActivity {
 				it.putExtra("unitWeight", currentUnitWeight);
 				it.putExtra("unitName", weight_unit.getText());
 
-				setResult(70, it);
+				setResult(API.weightInput, it);
 				finish();
 
 			} else {
