@@ -84,7 +84,7 @@ public class GroupNameEditActivity extends BaseActivity {
 						// The name is read from the field again when the response arrives. The
 						// caller reads it under the "result" key together with result code 60.
 						data.putExtra("result", group_name_et.getText().toString());
-						setResult(60,data);
+						setResult(API.groupNameEdit,data);
 						finish();
 					}
 				}
