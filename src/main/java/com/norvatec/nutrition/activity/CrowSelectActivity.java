@@ -29,10 +29,10 @@ public class CrowSelectActivity extends BaseActivity {
     View crow_select_cancel;
 
     @InjectView(id = R.id.crow_select_type_sub)
-    WheelView city;
+    WheelView subGroupWheel;
 
     @InjectView(id = R.id.crow_select_type)
-    WheelView country;
+    WheelView groupWheel;
 
     /**
      * Flag indicating that scrolling is in progress
@@ -42,11 +42,11 @@ public class CrowSelectActivity extends BaseActivity {
     /**
      * Sub-group names for each group
      */
-    private String[][] cities = {{"一般人群" }, {"怀孕初期(0-3个月)", "中期(4-6个月)", "后期(7-9个月)"}, {"哺乳期"}};
+    private String[][] subGroups = {{"一般人群" }, {"怀孕初期(0-3个月)", "中期(4-6个月)", "后期(7-9个月)"}, {"哺乳期"}};
     /**
      * Group names
      */
-    private String[] countries = { "普通", "孕期", "哺乳期"} ;
+    private String[] groups = { "普通", "孕期", "哺乳期"} ;
 
     /**
      * Called when the activity is first created.
@@ -57,26 +57,26 @@ public class CrowSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_crow_select);
 
         // 初始化大类
-        CountryAdapter countryAdapter = new CountryAdapter(this);
-        countryAdapter.setTextSize(18);
-        country.setVisibleItems(3);
-        country.setViewAdapter(countryAdapter);
+        GroupAdapter groupAdapter = new GroupAdapter(this);
+        groupAdapter.setTextSize(18);
+        groupWheel.setVisibleItems(3);
+        groupWheel.setViewAdapter(groupAdapter);
         // 设置子类
-        city.setVisibleItems(3);
+        subGroupWheel.setVisibleItems(3);
         // Fill the sub wheel with the first group's items before any change event can arrive.
-        updateCities(city, cities, 0);
+        updateSubGroups(subGroupWheel, subGroups, 0);
         // 添加change事件
-        country.addChangingListener(new OnWheelChangedListener() {
+        groupWheel.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // During a drag or fling onChanged fires for every item passed. The sub wheel is
                 // only rebuilt once scrolling ends.
                 if (!scrolling) {
-                    updateCities(city, cities, newValue);
+                    updateSubGroups(subGroupWheel, subGroups, newValue);
                 }
             }
         });
         // 添加滚动事件
-        country.addScrollingListener(new OnWheelScrollListener() {
+        groupWheel.addScrollingListener(new OnWheelScrollListener() {
             public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
             }
@@ -84,24 +84,24 @@ public class CrowSelectActivity extends BaseActivity {
             public void onScrollingFinished(WheelView wheel) {
                 // Rebuild from the final group, covering the changes skipped while scrolling.
                 scrolling = false;
-                updateCities(city, cities, country.getCurrentItem());
+                updateSubGroups(subGroupWheel, subGroups, groupWheel.getCurrentItem());
             }
         });
-        country.setCurrentItem(0);
+        groupWheel.setCurrentItem(0);
     }
 
     /**
-     * Updates the city wheel
+     * Updates the sub-group wheel
      */
-    private void updateCities(WheelView city, String cities[][], int index) {
+    private void updateSubGroups(WheelView subGroupWheel, String subGroups[][], int index) {
 
-        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, cities[index]);
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, subGroups[index]);
         adapter.setTextSize(18);
-        city.setViewAdapter(adapter);
+        subGroupWheel.setViewAdapter(adapter);
         // Reset to the first sub-item so an old index cannot exceed the new group's length. For
         // example, index 2 under 孕期 would be out of range after switching to 普通, which has one
         // entry.
-        city.setCurrentItem(0);
+        subGroupWheel.setCurrentItem(0);
     }
 
     /**
@@ -110,12 +110,12 @@ public class CrowSelectActivity extends BaseActivity {
     public void toSelect(View v) {
         switch (v.getId()) {
             case R.id.crow_select_ok:
-                // The group index selects a row of cities, so countries and cities must keep the
+                // The group index selects a row of subGroups, so groups and subGroups must keep the
                 // same length and order.
-                String crow_sub =  cities[country.getCurrentItem()][city.getCurrentItem()];
+                String crow_sub =  subGroups[groupWheel.getCurrentItem()][subGroupWheel.getCurrentItem()];
                 Intent data = new Intent();
-                data.putExtra("crow", country.getCurrentItem());
-                data.putExtra("pregnancy", city.getCurrentItem());
+                data.putExtra("crow", groupWheel.getCurrentItem());
+                data.putExtra("pregnancy", subGroupWheel.getCurrentItem());
                 data.putExtra("content", crow_sub);
                 // Result code 10 carries crow (group index), pregnancy (sub index) and content
                 // (sub-item text). Cancel finishes without setting a result.
@@ -135,7 +135,7 @@ public class CrowSelectActivity extends BaseActivity {
     /**
      * Adapter for wheel
      */
-    private class CountryAdapter extends AbstractWheelTextAdapter {
+    private class GroupAdapter extends AbstractWheelTextAdapter {
 
         /**
          * Constructor
@@ -143,7 +143,7 @@ public class CrowSelectActivity extends BaseActivity {
          * @param context
          *            the current context
          */
-        protected CountryAdapter(Context context) {
+        protected GroupAdapter(Context context) {
             super(context, R.layout.adapter_crow_layout, NO_RESOURCE);
 
             setItemTextResource(R.id.country_name);
@@ -151,18 +151,17 @@ public class CrowSelectActivity extends BaseActivity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
         public int getItemsCount() {
-            return countries.length;
+            return groups.length;
         }
 
         @Override
         protected CharSequence getItemText(int index) {
-            return countries[index];
+            return groups[index];
         }
     }
 
