@@ -79,13 +79,13 @@ public class DownloadAppActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 3:
+			case Conf.State_FINISH:
 				appBeanAdapter.notifyDataSetChanged();
 				break;
-			case 9:
+			case Conf.MSG_STATECHANGED:
 				appBeanAdapter.notifyDataSetChanged();
 				break;
-			case 4:
+			case Conf.State_CANCEL:
 				// 刷新进度条为0
 				int fVisForCancle = appLv.getFirstVisiblePosition();
 				int lVisForCancle = appLv.getLastVisiblePosition();
@@ -136,15 +136,15 @@ public class DownloadAppActivity extends BaseActivity {
 				progressBar.setProgress(bean.getPercent());
 				downloadTitle.setText(bean.getAppname());
 
-				if (bean.getIsEnabled() == 1) {
-					if (downloader.getstate() == 1) {
+				if (bean.getIsEnabled() == Conf.TRUE) {
+					if (downloader.getstate() == Conf.State_DOWNLOAD) {
 						downloadBtnCancel.setVisibility(View.VISIBLE);
 						downloadBtnResume.setVisibility(View.GONE);
-					} else if (downloader.getstate() == 5 || downloader.isPaused()) {
+					} else if (downloader.getstate() == Conf.State_WAITTASK || downloader.isPaused()) {
 						downloadBtnCancel.setVisibility(View.GONE);
 						downloadBtnResume.setVisibility(View.VISIBLE);
 					}
-				}else if(bean.getIsFinished()==1){
+				}else if(bean.getIsFinished()==Conf.TRUE){
 					// The toast and the installer come at the first bind after the download finished.
 					boolean justFinished = bean.state != Conf.State_FINISH;
 					bean.state = Conf.State_FINISH;
