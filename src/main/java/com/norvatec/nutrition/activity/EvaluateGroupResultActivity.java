@@ -70,7 +70,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 	private LinearLayout pairRes_contentLL;
 	private LayoutInflater layoutInflater;
 	@InjectExtra(name = "recipeIds")
-	private String mealCodes;// 菜谱代码
+	private String recipeIds;// 菜谱代码
 	@InjectExtra(name = "recipeWeights")
 	private String recipeWeights;// 菜谱重量
 
@@ -96,9 +96,9 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 	 * These default rates are shown until setupCharts overwrites them. Every call replaces all 16
 	 * entries across the three arrays.
 	 */
-	private double[] first1 = { 100, 100, 100, 100 }; // 主营养达标率默认值
-	private double[] first2 = { 100, 100, 100, 100, 100, 100, 100, 100 }; // 矿物质
-	private double[] first3 = { 100, 100, 100, 100 };// 维生素
+	private double[] mainRates = { 100, 100, 100, 100 }; // 主营养达标率默认值
+	private double[] mineralRates = { 100, 100, 100, 100, 100, 100, 100, 100 }; // 矿物质
+	private double[] vitaminRates = { 100, 100, 100, 100 };// 维生素
 	private List<String> evaluationList;// 评价
 	private List<String> adviceList;// 建议
 
@@ -139,7 +139,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 			percent = 0.3;
 		}
 		String[] infoArray = new String[] { fastTime, selectedUserId,
-				mealCodes, recipeWeights };
+				recipeIds, recipeWeights };
 		nutrition(infoArray);
 		pairRes_titlesRG.setOnCheckedChangeListener(new mCheckedChangeListener());
 	}
@@ -541,7 +541,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 		LinearLayout chartLayout = (LinearLayout) layoutView
 				.findViewById(R.id.comRate_chartLL);
 
-		// Indices 0-3, 4-11 and 12-15 feed first1, first2 and first3. They line up with
+		// Indices 0-3, 4-11 and 12-15 feed mainRates, mineralRates and vitaminRates. They line up with
 		// LABLE_TEXT1, LABLE_TEXT2 and LABLE_TEXT3, so API.findElements needs at least 16 entries
 		// in that order.
 		if (subValue != null) {
@@ -549,7 +549,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 				String value = subValue[i];
 				String[] values = value.split(",");
 				if (values[1] != null) {
-					first1[i] = NumberUtils.percentWithDouble(values[1],
+					mainRates[i] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -557,7 +557,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 				String value = subValue[i];
 				String[] values = value.split(",");
 				if (values[1] != null) {
-					first2[i - 4] = NumberUtils.percentWithDouble(values[1],
+					mineralRates[i - 4] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -565,7 +565,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 				String value = subValue[i];
 				String[] values = value.split(",");
 				if (values[1] != null) {
-					first3[i - 12] = NumberUtils.percentWithDouble(values[1],
+					vitaminRates[i - 12] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -589,7 +589,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT1) {
 				options.add(tem);
 			}
-			chartView1 = new SolutionBarChartView1(this, options, first1);
+			chartView1 = new SolutionBarChartView1(this, options, mainRates);
 			chartLayout1.addView(chartView1, layoutParams);
 			chartLayout.addView(chartLayout1);
 
@@ -599,7 +599,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT2) {
 				options.add(tem);
 			}
-			chartView2 = new SolutionBarChartView2(this, options, first2);
+			chartView2 = new SolutionBarChartView2(this, options, mineralRates);
 			chartLayout1.addView(chartView2, layoutParams);
 			chartLayout.addView(chartLayout1);
 
@@ -609,7 +609,7 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT3) {
 				options.add(tem);
 			}
-			chartView3 = new SolutionBarChartView3(this, options, first3);
+			chartView3 = new SolutionBarChartView3(this, options, vitaminRates);
 			chartLayout1.addView(chartView3, layoutParams);
 			chartLayout.addView(chartLayout1);
 

@@ -66,7 +66,7 @@ public class EvaluateResultActivity
 	 * lists are expected to line up.
 	 */
 	@InjectExtra(name = "recipeIds")
-	private String mealCodes;
+	private String recipeIds;
 
 	@InjectExtra(name = "recipeWeights")
 	private String recipeWeights;
@@ -139,17 +139,17 @@ public class EvaluateResultActivity
 	 * These hold the bar values for each group. setupCharts overwrites every entry before drawing,
 	 * so the 100 defaults only stand until the first chart is built.
 	 */
-	private double[] first1 =
+	private double[] mainRates =
 	{
 			100, 100, 100, 100
 	};
 
-	private double[] first2 =
+	private double[] mineralRates =
 	{
 			100, 100, 100, 100, 100, 100, 100, 100
 	};
 
-	private double[] first3 =
+	private double[] vitaminRates =
 	{
 			100, 100, 100, 100
 	};
@@ -213,7 +213,7 @@ public class EvaluateResultActivity
 		//联网时的数据
 		String[] infoArray =
 		{
-				selectedMeal, selectedUserId, mealCodes, recipeWeights
+				selectedMeal, selectedUserId, recipeIds, recipeWeights
 		};
 		// The array order must match nutrition's use: meal, user id, recipe ids, recipe weights.
 		nutrition(infoArray);
@@ -596,14 +596,14 @@ public class EvaluateResultActivity
 		if (subValue != null)
 		{
 			// API.findElements must keep this order: 0-3 main nutrients, 4-11 minerals, 12-15
-			// vitamins. These ranges match LABLE_TEXT1/2/3 and first1/2/3 (4, 8 and 4 entries).
+			// vitamins. These ranges match LABLE_TEXT1/2/3 and mainRates/mineralRates/vitaminRates (4, 8 and 4 entries).
 			// percentWithDouble is given the actual value first and the target second.
 			for (int i = 0; i < 4; i++)
 			{
 				String[] values = subValue[i].split(",");
 				if (values[1] != null)
 				{
-					first1[i] = NumberUtils.percentWithDouble(values[1],
+					mainRates[i] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -612,7 +612,7 @@ public class EvaluateResultActivity
 				String[] values = subValue[i].split(",");
 				if (values[1] != null)
 				{
-					first2[i - 4] = NumberUtils.percentWithDouble(values[1],
+					mineralRates[i - 4] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -621,7 +621,7 @@ public class EvaluateResultActivity
 				String[] values = subValue[i].split(",");
 				if (values[1] != null)
 				{
-					first3[i - 12] = NumberUtils.percentWithDouble(values[1],
+					vitaminRates[i - 12] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -641,7 +641,7 @@ public class EvaluateResultActivity
 			{
 				options.add(temp);
 			}
-			chartView1 = new SolutionBarChartView1(this, options, first1);
+			chartView1 = new SolutionBarChartView1(this, options, mainRates);
 			chartLayout1.addView(chartView1, layoutParams);
 			comRate_chartLL.addView(chartLayout1);
 			break;
@@ -651,7 +651,7 @@ public class EvaluateResultActivity
 			{
 				options.add(temp);
 			}
-			chartView2 = new SolutionBarChartView2(this, options, first2);
+			chartView2 = new SolutionBarChartView2(this, options, mineralRates);
 			chartLayout1.addView(chartView2, layoutParams);
 			comRate_chartLL.addView(chartLayout1);
 			break;
@@ -661,7 +661,7 @@ public class EvaluateResultActivity
 			{
 				options.add(temp);
 			}
-			chartView3 = new SolutionBarChartView3(this, options, first3);
+			chartView3 = new SolutionBarChartView3(this, options, vitaminRates);
 			chartLayout1.addView(chartView3, layoutParams);
 			comRate_chartLL.addView(chartLayout1);
 			break;

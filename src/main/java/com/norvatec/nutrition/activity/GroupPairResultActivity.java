@@ -62,7 +62,7 @@ import net.norvatec.fw.util.ViewUtil;
 public class GroupPairResultActivity extends FragmentActivity {
 
 	/**
-	 * Labels pair by position with first1, first2 and first3, which are filled from findElements
+	 * Labels pair by position with mainRates, mineralRates and vitaminRates, which are filled from findElements
 	 * 0–3, 4–11 and 12–15.
 	 */
 	public static final String[] LABLE_TEXT1 = { "能量", "蛋白质", "脂肪", "碳水化合物" };
@@ -121,9 +121,9 @@ public class GroupPairResultActivity extends FragmentActivity {
 	/**
 	 * Placeholders of 100; setupCharts overwrites every entry before the first chart is drawn.
 	 */
-	private double[] first1 = { 100, 100, 100, 100 };
-	private double[] first2 = { 100, 100, 100, 100, 100, 100, 100, 100 };
-	private double[] first3 = { 100, 100, 100, 100 };
+	private double[] mainRates = { 100, 100, 100, 100 };
+	private double[] mineralRates = { 100, 100, 100, 100, 100, 100, 100, 100 };
+	private double[] vitaminRates = { 100, 100, 100, 100 };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -596,26 +596,26 @@ public class GroupPairResultActivity extends FragmentActivity {
 
 		if (subValue != null) {
 			String[] values;
-			// The slices 0–3, 4–11 and 12–15 of findElements feed first1, first2 and first3. This
+			// The slices 0–3, 4–11 and 12–15 of findElements feed mainRates, mineralRates and vitaminRates. This
 			// needs findElements to hold at least 16 entries.
 			for (i = 0; i < 4; i++) {
 				values = (subValue[i]).split(",");
 				if (values[1] != null) {
-					first1[i] = NumberUtils.percentWithDouble(values[1],
+					mainRates[i] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
 			for (i = 4; i < 12; i++) {
 				values = (subValue[i]).split(",");
 				if (values[1] != null) {
-					first2[i - 4] = NumberUtils.percentWithDouble(values[1],
+					mineralRates[i - 4] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
 			for (i = 12; i < 16; i++) {
 				values = (subValue[i]).split(",");
 				if (values[1] != null) {
-					first3[i - 12] = NumberUtils.percentWithDouble(values[1],
+					vitaminRates[i - 12] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -635,7 +635,7 @@ public class GroupPairResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT1) {
 				options.add(tem);
 			}
-			chartView = new SolutionBarChartView1(this, options, first1);
+			chartView = new SolutionBarChartView1(this, options, mainRates);
 			chartLayout1.addView(chartView, layoutParams);
 			chartLayout.addView(chartLayout1);
 			break;
@@ -644,7 +644,7 @@ public class GroupPairResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT2) {
 				options.add(tem);
 			}
-			chartView = new SolutionBarChartView2(this, options, first2);
+			chartView = new SolutionBarChartView2(this, options, mineralRates);
 			chartLayout1.addView(chartView, layoutParams);
 			chartLayout.addView(chartLayout1);
 			break;
@@ -653,7 +653,7 @@ public class GroupPairResultActivity extends FragmentActivity {
 			for (String tem : LABLE_TEXT3) {
 				options.add(tem);
 			}
-			chartView = new SolutionBarChartView3(this, options, first3);
+			chartView = new SolutionBarChartView3(this, options, vitaminRates);
 			chartLayout1.addView(chartView, layoutParams);
 			chartLayout.addView(chartLayout1);
 			break;
