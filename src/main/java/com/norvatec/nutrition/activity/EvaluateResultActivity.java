@@ -460,7 +460,7 @@ public class EvaluateResultActivity
 						// Each value is this recipe's share of the whole solution's amount. For
 						// example, 120 out of 600 gives "20". A zero on either side yields "0"
 						// instead of dividing.
-						double computePercent = ((double) recipeElement / (double) solutionElement) * 100;
+						double computePercent = (recipeElement / solutionElement) * 100;
 						elementsValue[i] = String.format("%.0f",
 								computePercent);
 					}
@@ -494,7 +494,7 @@ public class EvaluateResultActivity
 					}
 					else
 					{
-						double computePercent = ((double) recipeElement / (double) solutionElement) * 100;
+						double computePercent = (recipeElement / solutionElement) * 100;
 						elementsValue[i - 4] = String.format("%.0f",
 								computePercent);
 					}
@@ -526,7 +526,7 @@ public class EvaluateResultActivity
 					}
 					else
 					{
-						double computePercent = ((double) recipeElement / (double) solutionElement) * 100;
+						double computePercent = (recipeElement / solutionElement) * 100;
 						elementsValue[i - 12] = String.format("%.0f",
 								computePercent);
 					}
