@@ -1,6 +1,7 @@
 package com.norvatec.nutrition.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -182,9 +183,9 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 
 						@Override
 						public void onClick(int what) {
-							// Only a choice of -1 saves. Any other choice writes nothing and
+							// Only the positive button saves. Any other choice writes nothing and
 							// leaves no date picked.
-							if (what == -1) {
+							if (what == DialogInterface.BUTTON_POSITIVE) {
 								dateResult = pickedDate;
 								// For each member, the existing solution for this meal on
 								// dateResult is deleted before the scaled copy is written, so the
