@@ -260,14 +260,14 @@ public class EvaluateGroupResultActivity extends FragmentActivity {
 	private void nutrition(final String... strings) {
 
 		try {
-			DhNet net1 = new DhNet(API.URL_RECIPE_EVALUATE_FOR_GROUP);
-			net1.useCache(CachePolicy.POLICY_NOCACHE);
-			net1.addParam("foodTime", strings[0]);
-			net1.addParam("userID", strings[1]);
-			net1.addParam("recipeIdSet", strings[2]);
-			net1.addParam("recipeWeightSet", strings[3]);
+			DhNet net = new DhNet(API.URL_RECIPE_EVALUATE_FOR_GROUP);
+			net.useCache(CachePolicy.POLICY_NOCACHE);
+			net.addParam("foodTime", strings[0]);
+			net.addParam("userID", strings[1]);
+			net.addParam("recipeIdSet", strings[2]);
+			net.addParam("recipeWeightSet", strings[3]);
 
-			net1.doGetInDialog(new NetTask(getFragmentActivity()) {
+			net.doGetInDialog(new NetTask(getFragmentActivity()) {
 
 				@Override
 				public void onErray(Response response) {
