@@ -94,22 +94,22 @@ public class FeedbackActivity extends BaseActivity {
 				// position is ignored, so a new tag needs its own case here.
 				switch (position) {
 				case 0:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				case 1:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				case 2:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				case 3:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				case 4:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				case 5:
-					setResult(position, result);
+					selectTag(position, result);
 					break;
 				default:
 					break;
@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * "功能实用 功能很差 " with a trailing space. A repeated tap leaves the list unchanged, rebuilds the
 	 * same text and shows a toast.
 	 */
-	public void setResult(int position, String result) {
+	public void selectTag(int position, String result) {
 		String suggestion = "";
 		if (feedbackList.isEmpty()) {
 			feedbackList.add(0, position);
