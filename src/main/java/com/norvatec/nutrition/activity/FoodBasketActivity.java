@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,13 +38,13 @@ public class FoodBasketActivity extends FragmentActivity {
 	TextView calander_day;
 
 	@InjectView(id = R.id.foodbasket_breakfast_tv,click = "toSelect")
-	TextView foodbasket_breakfast_iv;
+	TextView foodbasket_breakfast_tv;
 	
 	@InjectView(id = R.id.foodbasket_lunch_tv,click = "toSelect")
-	TextView foodbasket_lunch_iv;
+	TextView foodbasket_lunch_tv;
 
 	@InjectView(id = R.id.foodbasket_dinner_tv,click = "toSelect")
-	TextView foodbasket_dinner_iv;
+	TextView foodbasket_dinner_tv;
 
 	private String[] sTabs = new String[] { "成品菜", "购物清单" };
 	/**
@@ -69,7 +68,7 @@ public class FoodBasketActivity extends FragmentActivity {
 	View foodbasket_back;
 	
 	@InjectView(id = R.id.bsktCalUperIv,click = "toCalendar")
-	ImageView CalFL;
+	ImageView calendarIv;
 	
 	/**
 	 * Id of the last tapped meal view. Because it starts at 0, the first tap is always handled,
@@ -88,7 +87,7 @@ public class FoodBasketActivity extends FragmentActivity {
 		overridePendingTransition(R.anim.slide_left_in, android.R.anim.slide_out_right); // 新页面从右进入动画
 		// The title TextView is looked up inside the included title bar layout instead of being
 		// injected.
-		foodBasketTitleTv = (TextView) ((FrameLayout) findViewById(R.id.foodBasketTitlebarLayout)).findViewById(R.id.layoutWithBackBtnTitleTv);
+		foodBasketTitleTv = (TextView) findViewById(R.id.foodBasketTitlebarLayout).findViewById(R.id.layoutWithBackBtnTitleTv);
 		foodBasketTitleTv.setText("菜篮子");
 		// Must run before calander_month and calander_day are used below, or they are still null.
 		InjectUtil.inject(this);
@@ -129,34 +128,34 @@ public class FoodBasketActivity extends FragmentActivity {
 			view_select = v.getId();
 			switch (view_select) {
 			case R.id.foodbasket_breakfast_tv:
-				foodbasket_breakfast_iv.setTextColor(getResources().getColor(R.color.black));
-				foodbasket_breakfast_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_72), null, null);
-				foodbasket_lunch_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_lunch_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_unselected), null, null);
-				foodbasket_dinner_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_dinner_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_unselected), null, null);
+				foodbasket_breakfast_tv.setTextColor(getResources().getColor(R.color.black));
+				foodbasket_breakfast_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_72), null, null);
+				foodbasket_lunch_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_lunch_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_unselected), null, null);
+				foodbasket_dinner_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_dinner_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_unselected), null, null);
 				select_fast_time="早餐";
 				refreshList();
 				break;
 
 			case R.id.foodbasket_lunch_tv:
-				foodbasket_breakfast_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_breakfast_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_unselected), null, null);
-				foodbasket_lunch_iv.setTextColor(getResources().getColor(R.color.black));
-				foodbasket_lunch_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_72), null, null);
-				foodbasket_dinner_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_dinner_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_unselected), null, null);
+				foodbasket_breakfast_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_breakfast_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_unselected), null, null);
+				foodbasket_lunch_tv.setTextColor(getResources().getColor(R.color.black));
+				foodbasket_lunch_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_72), null, null);
+				foodbasket_dinner_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_dinner_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_unselected), null, null);
 				select_fast_time="午餐";
 				refreshList();
 				break;
 
 			case R.id.foodbasket_dinner_tv:
-				foodbasket_breakfast_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_breakfast_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_unselected), null, null);
-				foodbasket_lunch_iv.setTextColor(getResources().getColor(R.color.grey));
-				foodbasket_lunch_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_unselected), null, null);
-				foodbasket_dinner_iv.setTextColor(getResources().getColor(R.color.black));
-				foodbasket_dinner_iv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_72), null, null);
+				foodbasket_breakfast_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_breakfast_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_morning_unselected), null, null);
+				foodbasket_lunch_tv.setTextColor(getResources().getColor(R.color.grey));
+				foodbasket_lunch_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_noon_unselected), null, null);
+				foodbasket_dinner_tv.setTextColor(getResources().getColor(R.color.black));
+				foodbasket_dinner_tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.whichmeal_night_72), null, null);
 				select_fast_time="晚餐";
 				refreshList();
 				break;
