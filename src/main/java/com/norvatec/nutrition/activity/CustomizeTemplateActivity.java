@@ -223,17 +223,17 @@ public class CustomizeTemplateActivity extends BaseActivity {
 
                 // Buttons slide left by fixed fractions of the screen width: 0.6, 0.4 and 0.2. At
                 // 1080 px wide that is 648, 432 and 216 px.
-                TranslateAnimation ops1AnimOut = new TranslateAnimation(0, (float) (-getDistance() * 0.6), 0, 0);
+                TranslateAnimation ops1AnimOut = new TranslateAnimation(0, (float) (-getScreenWidth() * 0.6), 0, 0);
                 setAnimArguments(ops1AnimOut, false, 500, true);
                 // Made visible before the animation starts so the button is drawn during the
                 // slide.
                 customize_breakfast_ll.setVisibility(View.VISIBLE);
 
-                TranslateAnimation ops2AnimOut = new TranslateAnimation(0, (float) (-getDistance() * 0.4), 0, 0);
+                TranslateAnimation ops2AnimOut = new TranslateAnimation(0, (float) (-getScreenWidth() * 0.4), 0, 0);
                 setAnimArguments(ops2AnimOut, false, 500, true);
                 customize_lunch_ll.setVisibility(View.VISIBLE);
 
-                TranslateAnimation ops3AnimOut = new TranslateAnimation(0, (float) (-getDistance() * 0.2), 0, 0);
+                TranslateAnimation ops3AnimOut = new TranslateAnimation(0, (float) (-getScreenWidth() * 0.2), 0, 0);
                 setAnimArguments(ops3AnimOut, false, 500, true);
                 customize_dinner_ll.setVisibility(View.VISIBLE);
 
@@ -246,11 +246,11 @@ public class CustomizeTemplateActivity extends BaseActivity {
 
                 // A TranslateAnimation moves only the drawing, not the layout or touch area. On
                 // end, each offset is turned into a right margin of the same number of pixels.
-                setAnimOutListener((int)(getDistance() * 0.6), ops1AnimOut, customize_breakfast_ll);
+                setAnimOutListener((int)(getScreenWidth() * 0.6), ops1AnimOut, customize_breakfast_ll);
 
-                setAnimOutListener((int)(getDistance() * 0.4), ops2AnimOut, customize_lunch_ll);
+                setAnimOutListener((int)(getScreenWidth() * 0.4), ops2AnimOut, customize_lunch_ll);
 
-                setAnimOutListener((int)(getDistance() * 0.2), ops3AnimOut, customize_dinner_ll);
+                setAnimOutListener((int)(getScreenWidth() * 0.2), ops3AnimOut, customize_dinner_ll);
 
                 break;
             case 1:
@@ -261,7 +261,7 @@ public class CustomizeTemplateActivity extends BaseActivity {
 
                 // Margins are reset to zero before this animation starts. The slide back therefore
                 // begins at the drawn offset and ends at the margin-free position.
-                TranslateAnimation ops1AnimBack = new TranslateAnimation((float) (-getDistance() * 0.6), 0, 0, 0);
+                TranslateAnimation ops1AnimBack = new TranslateAnimation((float) (-getScreenWidth() * 0.6), 0, 0, 0);
                 setAnimArguments(ops1AnimBack, false, 500, false);
                 setAnimBackListener(ops1AnimBack, customize_breakfast_ll);
                 //restore margins
@@ -269,7 +269,7 @@ public class CustomizeTemplateActivity extends BaseActivity {
                 btnLp1.setMargins(0, 0, 0, 0);
                 customize_breakfast_ll.setLayoutParams(btnLp1);
 
-                TranslateAnimation ops2AnimBack = new TranslateAnimation((float) (-getDistance() * 0.4), 0, 0, 0);
+                TranslateAnimation ops2AnimBack = new TranslateAnimation((float) (-getScreenWidth() * 0.4), 0, 0, 0);
                 setAnimArguments(ops2AnimBack, false, 500, false);
                 setAnimBackListener(ops2AnimBack, customize_lunch_ll);
                 //restore margins
@@ -277,7 +277,7 @@ public class CustomizeTemplateActivity extends BaseActivity {
                 btnLp2.setMargins(0, 0, 0, 0);
                 customize_lunch_ll.setLayoutParams(btnLp2);
 
-                TranslateAnimation ops3AnimBack = new TranslateAnimation((float) (-getDistance() * 0.2), 0, 0, 0);
+                TranslateAnimation ops3AnimBack = new TranslateAnimation((float) (-getScreenWidth() * 0.2), 0, 0, 0);
                 setAnimArguments(ops3AnimBack, false, 500, false);
                 setAnimBackListener(ops3AnimBack, customize_dinner_ll);
                 //restore margins
@@ -351,7 +351,7 @@ public class CustomizeTemplateActivity extends BaseActivity {
     /**
      * Screen width in pixels, the base for all slide distances.
      */
-    private int getDistance () {
+    private int getScreenWidth () {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
