@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity implements GestureDetector.OnGes
 	 */
 	private static final int DISTANCE = 100;
 	private ViewFlipper aboutViewFlipper;
-	private GestureDetector gd;
+	private GestureDetector gestureDetector;
 	/**
 	 * Array order is page order. Its length must match dotsImageViewId, because curSelectedDot
 	 * indexes that array while the flipper cycles through these pages.
@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity implements GestureDetector.OnGes
 	private void initViews() {
 		layoutWithBackBtnTitleTv.setText("关于挑食");
 		aboutViewFlipper = (ViewFlipper) findViewById(R.id.aboutViewFlipper);
-		gd = new GestureDetector(this, this);
+		gestureDetector = new GestureDetector(this, this);
 		View[] containerView = new View[imagesId.length];
 		// Each page is inflated with no parent, so the layout's own params are dropped and addView
 		// gives it the flipper's defaults.
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseActivity implements GestureDetector.OnGes
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches that no child view consumed go to the detector, which is how flings reach
 		// onFling.
-		return gd.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public class GetPicActivity extends BaseActivity {
 				finish();
 			}
 		});
-		Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
-		if (c != null) {
-			while (c.moveToNext()) {
-				imageAdapter.add(c.getString(0));
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				imageAdapter.add(cursor.getString(0));
 			}
-			c.close();
+			cursor.close();
 		}
 		image_grid_empty_tv.setVisibility(imageAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		image_grid_gv.setAdapter(imageAdapter);

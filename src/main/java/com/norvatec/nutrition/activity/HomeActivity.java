@@ -117,15 +117,15 @@ public class HomeActivity extends FragmentActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back is always consumed and super is never called for it. Only the first ACTION_DOWN
 		// without repeats triggers exitApp; the matching up event and key repeats are swallowed.
-		boolean b = true;
+		boolean handled = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				exitApp();
 			}
 		} else {
-			b = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return b;
+		return handled;
 	}
 
 	private long exitTime = 0;

@@ -307,9 +307,9 @@ public class IntelligentPairActivity extends BaseActivity {
 		int[] imageIds;
 		Context mContext;
 
-		public ImagePagerAdapter(Context c, int[] array) {
-			imageIds = array;
-			mContext = c;
+		public ImagePagerAdapter(Context context, int[] ids) {
+			imageIds = ids;
+			mContext = context;
 		}
 
 		@Override
