@@ -68,9 +68,9 @@ public class LoginActivity extends BaseActivity {
 	 * 邮箱验证
 	 */
 	private boolean matchEmail(String account) {
-		Pattern p = Pattern.compile("\\w[\\w.-]*@[\\w.]+\\.\\w+");
-		Matcher semail = p.matcher(account);
-		return semail.matches();
+		Pattern emailPattern = Pattern.compile("\\w[\\w.-]*@[\\w.]+\\.\\w+");
+		Matcher emailMatcher = emailPattern.matcher(account);
+		return emailMatcher.matches();
 	}
 	/**
 	 * 手机验证
@@ -78,18 +78,18 @@ public class LoginActivity extends BaseActivity {
 	private boolean matchPhone(String account) {
 		// Accepts exactly 11 digits, or '+' followed by at least three digits: "+8612" passes,
 		// "12345" fails.
-		Pattern pphone = Pattern.compile("(\\d{11})|(\\+\\d{3,})");
-		Matcher sphone = pphone.matcher(account);
-		return sphone.matches();
+		Pattern phonePattern = Pattern.compile("(\\d{11})|(\\+\\d{3,})");
+		Matcher phoneMatcher = phonePattern.matcher(account);
+		return phoneMatcher.matches();
 	}
 	
 	/**
 	 * 空类型验证
 	 */
 	private boolean isNull(EditText editText) {
-		String string = editText.getText().toString().trim();
+		String text = editText.getText().toString().trim();
 		// Input made only of spaces counts as empty.
-		return string == null || string.length() <= 0;
+		return text == null || text.length() <= 0;
 	}
 
 	private String mAccount,mPassword ,mInputType;
@@ -108,9 +108,9 @@ public class LoginActivity extends BaseActivity {
 					logRegist_accountET.requestFocus();
 					return false;
 				}
-				Pattern pphone = Pattern.compile("(\\d{3,})|(\\+\\d{3,})");// 输入手机检测结果
-				Matcher sphone = pphone.matcher(account);
-				if (sphone.matches()) {
+				Pattern phonePattern = Pattern.compile("(\\d{3,})|(\\+\\d{3,})");// 输入手机检测结果
+				Matcher phoneMatcher = phonePattern.matcher(account);
+				if (phoneMatcher.matches()) {
 					mAccount = account;
 					// inputType "2" marks a phone account. An account that is not a phone number
 					// falls through to the email check and gets "1".
