@@ -96,8 +96,7 @@ public class AddRecipeActivity extends FragmentActivity implements IRecipeSelect
 	 */
 	public void setCounterShow(List<SelectRecipe> list) {
 		if (list != null && !list.isEmpty()) {
-			addByHand_counterTV.setText(new StringBuilder(String.valueOf(
-					list.size())).toString());
+			addByHand_counterTV.setText(String.valueOf(list.size()));
 		} else {
 			addByHand_counterTV.setText("0");
 		}
