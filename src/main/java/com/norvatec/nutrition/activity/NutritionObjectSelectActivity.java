@@ -72,7 +72,7 @@ public class NutritionObjectSelectActivity extends BaseActivity {
 			@Override
 			public void OnClickListener(View parentV, View v, Integer position, Object values) {
                 // The animation starts, but finish() follows at once in the same click.
-                v.startAnimation(AnimationUtils.loadAnimation(getActivity2(),
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 						R.anim.popup_grow_fade_in));
 				UserDris userDris = (UserDris) values;
 				Intent data = new Intent();
@@ -113,11 +113,11 @@ public class NutritionObjectSelectActivity extends BaseActivity {
 	 */
 	public void toJump(View v){
 		// This picker finishes after starting RecordsActivity, so no result is set on this path.
-		Intent it = new Intent(getActivity2(), RecordsActivity.class);
+		Intent it = new Intent(getActivity(), RecordsActivity.class);
 		startActivity(it);
 		finish();
 	}
-	private BaseActivity getActivity2(){
+	private BaseActivity getActivity(){
 		return this;
 	}
 	
