@@ -42,7 +42,7 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 	@InjectView(id=R.id.recipe_estimate_paper)
 	CustomViewPager mViewPager;
 	@InjectView(id=R.id.recipe_estimate_tabStrip)
-	private PagerSlidingTabStrip mainPage_tabStrip;
+	private PagerSlidingTabStrip recipe_estimate_tabStrip;
 	
 	@Inject
 	NutritionPerference perference;
@@ -73,12 +73,12 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 		DhNet net=new DhNet(API.URL_GET_FOODESTIMATE_DETAIL);
 		net.useCache(CachePolicy.POLICY_NOCACHE);
 		net.addParam("foodTypeId", foodTypeId);
-		net.doGetInDialog(new NetTask(getActivity2()){
+		net.doGetInDialog(new NetTask(getActivity()){
 
 			@Override
 			public void onErray(Response response) {
 				super.onErray(response);
-				dialoger.showToastShort(getActivity2(), "网络访问错误！");
+				dialoger.showToastShort(getActivity(), "网络访问错误！");
 			}
 			@Override
 			public void doInBackground(Response response) {
@@ -89,7 +89,7 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 			// other. getPageTitle and instantiateItem depend on this pairing.
 			@Override
 			public void doInUI(Response response, Integer transfer) {
-				LayoutInflater inflater=(LayoutInflater) getActivity2().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+				LayoutInflater inflater=(LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 				titleList=new ArrayList<String>();
 				viewList=new ArrayList<View>();
 				JSONArray array=response.jSONArrayFromData();
@@ -105,7 +105,7 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 				// The adapter is attached only here because getCount reads viewList, which is null
 				// until this response arrives.
 				mViewPager.setAdapter(pagerAdapter);
-				mainPage_tabStrip.setViewPager(mViewPager);
+				recipe_estimate_tabStrip.setViewPager(mViewPager);
 			}
 			
 		});
@@ -116,7 +116,7 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 		this.finish();
 	}
 	
-	private BaseActivity getActivity2(){
+	private BaseActivity getActivity(){
 		return this;
 	}
 	
@@ -127,9 +127,9 @@ public class RecipeEstimateDetailActivity extends BaseActivity {
 	PagerAdapter pagerAdapter=new PagerAdapter() {
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own view, so an identity check is enough.
-			return arg0==arg1;
+			return view==object;
 		}
 		
 		@Override
