@@ -52,7 +52,7 @@ public class RecipeFragmentsActivity extends FragmentActivity {
     private MyPagerAdapter mFAdapter;
     
     @InjectView(id = R.id.recFrags_tabStrip)
-    private PagerSlidingTabStrip mainPage_tabStrip;
+    private PagerSlidingTabStrip recFrags_tabStrip;
     
     /**
      * This order must match the order of the fragments added in initViews, because titles and
@@ -101,7 +101,7 @@ public class RecipeFragmentsActivity extends FragmentActivity {
         
         recFrags_mPager.setAdapter(mFAdapter);
         
-        mainPage_tabStrip.setViewPager(recFrags_mPager);
+        recFrags_tabStrip.setViewPager(recFrags_mPager);
         
         ViewUtil.bindView(recFrags_nameTV,  JSONUtil.getString(jo, "recipename"));
 
