@@ -38,7 +38,7 @@ public class PersonNutritionChartActivity extends BaseActivity {
 	public String timeEnd;
 
 	@InjectView(click="toBack",id = R.id.nurAls_backIV)
-	TextView titlebarTitleTv;
+	TextView nurAls_backIV;
 
 	@Inject
 	DhDB db;
@@ -50,7 +50,7 @@ public class PersonNutritionChartActivity extends BaseActivity {
 	IDialog dialoger;
 
 	@InjectView(id = R.id.line_chart)
-	LinearLayout height_line_chart;
+	LinearLayout line_chart;
 
 	@InjectView(id = R.id.time_start_tv)
 	TextView time_start_tv;
@@ -164,7 +164,7 @@ public class PersonNutritionChartActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		RelativeLayout chartLayout1 = new RelativeLayout(getActivity());
+		RelativeLayout chartWrapper = new RelativeLayout(getActivity());
 
 		// 营养名称
 		List<String> options = new ArrayList<String>();
@@ -181,11 +181,11 @@ public class PersonNutritionChartActivity extends BaseActivity {
 				u_percent[i] = f_lable_value[i] / u_lable_value[i] * 100;
 		}
 		
-		BaseChartView chartView1 = new PersonNutritonDayBarChartView(this, options, u_percent);
-		chartLayout1.addView(chartView1, layoutParams);
+		BaseChartView chartView = new PersonNutritonDayBarChartView(this, options, u_percent);
+		chartWrapper.addView(chartView, layoutParams);
 		// The view is added without clearing first, because this method runs only once, from
 		// onCreate.
-		height_line_chart.addView(chartLayout1);
+		line_chart.addView(chartWrapper);
 	}
 
 	public BaseActivity getActivity() {

@@ -41,7 +41,7 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 	public String timeEnd;
 
 	@InjectView(click = "toBack", id = R.id.nurAls_backIV)
-	TextView titlebarTitleTv;
+	TextView nurAls_backIV;
 
 	@Inject
 	DhDB db;
@@ -53,7 +53,7 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 	IDialog dialoger;
 
 	@InjectView(id = R.id.line_chart)
-	LinearLayout height_line_chart;
+	LinearLayout line_chart;
 
 	@InjectView(click = "toSelectDate", id = R.id.time_start_tv)
 	TextView time_start_tv;
@@ -178,7 +178,7 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		RelativeLayout chartLayout1 = new RelativeLayout(getActivity());
+		RelativeLayout chartWrapper = new RelativeLayout(getActivity());
 
 		// 营养名称
 		List<String> options = new ArrayList<String>();
@@ -195,11 +195,11 @@ public class PersonNutritionRangeChartActivity extends BaseActivity {
 				u_percent[i] = f_lable_value[i] / u_lable_value[i] * 100;
 		}
 
-		BaseChartView chartView1 = new PersonNutritonDayBarChartView(this, options, u_percent);
-		chartLayout1.addView(chartView1, layoutParams);
+		BaseChartView chartView = new PersonNutritonDayBarChartView(this, options, u_percent);
+		chartWrapper.addView(chartView, layoutParams);
 		// 清空后重新添加视图
-		height_line_chart.removeAllViews();
-		height_line_chart.addView(chartLayout1);
+		line_chart.removeAllViews();
+		line_chart.addView(chartWrapper);
 	}
 
 	/**
