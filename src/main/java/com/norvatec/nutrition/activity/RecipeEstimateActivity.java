@@ -36,7 +36,7 @@ public class RecipeEstimateActivity extends BaseActivity {
 	TextView titlebarTv;
 
 	@InjectView(click="toBack",id=R.id.titlebarBackbtnIv)
-	View collection_back;
+	View titlebarBackbtnIv;
 
 	@Inject
 	NutritionPerference perference;
