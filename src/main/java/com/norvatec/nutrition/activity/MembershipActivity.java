@@ -63,7 +63,7 @@ public class MembershipActivity extends BaseActivity {
 	ImageView titlebarContainsOptionsBtn;
 
 	@InjectView(id = R.id.titlebarBackbtnIv, click = "toClickEvent")
-	ImageView record_back_btn;
+	ImageView titlebarBackbtnIv;
 
 	BeanAdapter<UserDris> userDrisBeanAdapter;
 
@@ -262,7 +262,7 @@ public class MembershipActivity extends BaseActivity {
 		addMemberll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Adding a member opens RecordsActivity with no userId and closes this list.
 				Intent intent = new Intent(getActivity(), RecordsActivity.class);
 				startActivity(intent);
