@@ -174,9 +174,9 @@ public class PairResultActivity extends FragmentActivity {
 			// The date picker opens only while no date has been chosen. A chosen date leads
 			// straight to save and finish.
 			if (StringUtils.isEmpty(dateResult)){
-				Intent it1 = new Intent();
-				it1.setClass(PairResultActivity.this, SelectDateActivity.class);
-				startActivityForResult(it1, 100);
+				Intent dateIntent = new Intent();
+				dateIntent.setClass(PairResultActivity.this, SelectDateActivity.class);
+				startActivityForResult(dateIntent, 100);
 			}
 			break;
 		default:
@@ -244,21 +244,21 @@ public class PairResultActivity extends FragmentActivity {
 
 	private void nutrition(String... strings) {
 		try {
-			DhNet net1 = new DhNet(API.URL_NUTRITION);
-			net1.useCache(CachePolicy.POLICY_NOCACHE);
-			net1.addParam("foodTime", strings[0]);
-			net1.addParam("userID", strings[1]);
-			net1.addParam("type", strings[2]);
+			DhNet net = new DhNet(API.URL_NUTRITION);
+			net.useCache(CachePolicy.POLICY_NOCACHE);
+			net.addParam("foodTime", strings[0]);
+			net.addParam("userID", strings[1]);
+			net.addParam("type", strings[2]);
 			// The parameter name follows the meal, the same way mealCodes was chosen.
 			if (strings[0].equals(getFragmentActivity().getResources().getString(
 					R.string.String_breakfast))) {
-				net1.addParam("breakfastId", strings[3]);
+				net.addParam("breakfastId", strings[3]);
 			} else if (strings[0].equals(getFragmentActivity().getResources().getString(R.string.String_lunch))) {
-				net1.addParam("lunchId", strings[3]);
+				net.addParam("lunchId", strings[3]);
 			} else if (strings[0].equals(getFragmentActivity().getResources().getString(R.string.String_dinner))) {
-				net1.addParam("dinnerId", strings[3]);
+				net.addParam("dinnerId", strings[3]);
 			}
-			net1.doGetInDialog(new NetTask(getFragmentActivity()) {
+			net.doGetInDialog(new NetTask(getFragmentActivity()) {
 				@Override
 				public void onErray(Response r) {
 					super.onErray(r);
@@ -446,34 +446,34 @@ public class PairResultActivity extends FragmentActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// The wrapper centers the chart, which fills the layout.
-		RelativeLayout chartLayout1 = new RelativeLayout(this);
-		List<String> lable1 = new ArrayList<String>();
+		RelativeLayout chartWrapper = new RelativeLayout(this);
+		List<String> labels = new ArrayList<String>();
 		// Position 0, 1 or 2 picks the nutrient group. Any other value adds no chart and leaves
 		// the area empty.
 		switch (position) {
 		case 0:
-			lable1.clear();
+			labels.clear();
 			for (String s : LABLE_TEXT1)
-				lable1.add(s);
-			chartView = new SolutionBarChartView1(this, lable1, first1);
-			chartLayout1.addView(chartView, layoutParams);
-			chartLayout.addView(chartLayout1);
+				labels.add(s);
+			chartView = new SolutionBarChartView1(this, labels, first1);
+			chartWrapper.addView(chartView, layoutParams);
+			chartLayout.addView(chartWrapper);
 			break;
 		case 1:
-			lable1.clear();
+			labels.clear();
 			for (String s : LABLE_TEXT2)
-				lable1.add(s);
-			chartView = new SolutionBarChartView2(this, lable1, first2);
-			chartLayout1.addView(chartView, layoutParams);
-			chartLayout.addView(chartLayout1);
+				labels.add(s);
+			chartView = new SolutionBarChartView2(this, labels, first2);
+			chartWrapper.addView(chartView, layoutParams);
+			chartLayout.addView(chartWrapper);
 			break;
 		case 2:
-			lable1.clear();
+			labels.clear();
 			for (String s : LABLE_TEXT3)
-				lable1.add(s);
-			chartView = new SolutionBarChartView3(this, lable1, first3);
-			chartLayout1.addView(chartView, layoutParams);
-			chartLayout.addView(chartLayout1);
+				labels.add(s);
+			chartView = new SolutionBarChartView3(this, labels, first3);
+			chartWrapper.addView(chartView, layoutParams);
+			chartLayout.addView(chartWrapper);
 			break;
 		default:
 			break;
@@ -489,7 +489,7 @@ public class PairResultActivity extends FragmentActivity {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout chartLayout1 = new RelativeLayout(this);
+		RelativeLayout chartWrapper = new RelativeLayout(this);
 
 		Map<String, String[]> recipeMap = new HashMap<String, String[]>();
 		Solution solution = ctntSolutions.get(solutionIndex);
@@ -585,8 +585,8 @@ public class PairResultActivity extends FragmentActivity {
 		}
 
 		chartView = new ElementsPercentChartView(this, recipeMap, labelArr);
-		chartLayout1.addView(chartView, layoutParams);
-		linearView.addView(chartLayout1);
+		chartWrapper.addView(chartView, layoutParams);
+		linearView.addView(chartWrapper);
 
 	}
 
