@@ -175,8 +175,8 @@ public class ReplyPublishedActivity extends BaseActivity {
 		// enough for isViewFromObject.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -186,12 +186,12 @@ public class ReplyPublishedActivity extends BaseActivity {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) grids.get(position));
+				((ViewPager) container).removeView(grids.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) grids.get(position));
+				((ViewPager) container).addView(grids.get(position));
 				return grids.get(position);
 			}
 		};
@@ -243,8 +243,8 @@ public class ReplyPublishedActivity extends BaseActivity {
 			content_et.setFocusable(true);
 			content_et.setFocusableInTouchMode(true);
 			content_et.requestFocus();
-			InputMethodManager inputManager2 = (InputMethodManager) content_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager2.showSoftInput(content_et, 0);
+			InputMethodManager inputManager = (InputMethodManager) content_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.showSoftInput(content_et, 0);
 			break;
 		case R.id.face_input_ib:
 			viewPager.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class ReplyPublishedActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
-				InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			break;
 		case R.id.image_select_ok:
@@ -392,16 +392,16 @@ public class ReplyPublishedActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button cameraBtn = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button photoBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photoBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Bimp.bmp.clear();
 					Bimp.drr.clear();
@@ -411,7 +411,7 @@ public class ReplyPublishedActivity extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
