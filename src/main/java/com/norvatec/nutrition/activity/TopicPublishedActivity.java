@@ -292,8 +292,8 @@ public class TopicPublishedActivity extends BaseActivity {
 			// toggleSoftInput flips the keyboard state, so it is only used when isfocus says the
 			// keyboard is up. Otherwise the keyboard is hidden through the window token.
 			if (isfocus) {
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-				imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -306,8 +306,8 @@ public class TopicPublishedActivity extends BaseActivity {
 			image_select.setVisibility(View.VISIBLE);
 			biaoqingstate = false;
 			if (isfocus) {
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-				imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -535,19 +535,19 @@ public class TopicPublishedActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button photoBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photoBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The lists are emptied before the picker opens, so onResume sees only the new
 					// choice.
@@ -559,7 +559,7 @@ public class TopicPublishedActivity extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
