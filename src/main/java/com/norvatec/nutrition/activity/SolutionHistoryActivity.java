@@ -65,8 +65,8 @@ public class SolutionHistoryActivity extends FragmentActivity {
 		InjectUtil.inject(this);
 		// select_date needs at least three "-"-separated parts. The label shows the second and
 		// third, so "x-7-9" becomes "7 - 9".
-		String clazzs[] = select_date.split("-");
-		solHis_timeTV.setText(clazzs[1] + " - " + clazzs[2]);
+		String dateParts[] = select_date.split("-");
+		solHis_timeTV.setText(dateParts[1] + " - " + dateParts[2]);
 		// Takes the first UserDris for the stored group and this user. When none matches, the name
 		// label keeps its previous text.
 		UserDris userDris = db.queryFrist(UserDris.class, ":groupId = ? and userId = ? ", perference.groupId,select_userid);
