@@ -80,10 +80,10 @@ public class TemplateCatalogActivity extends BaseActivity{
             drawer = new CatalogSlideMenuView(this);
             side_drawer = drawer.initSlidingMenu();
         }
-        initViews2();
+        initViews();
     }
 
-    public void initViews2() {
+    public void initViews() {
         catalogAdapter = new BeanAdapter<Catalog>(this, R.layout.adapter_catalog_item) {
             @Override
             public void bindView(View itemV, int position, final Catalog catalog) {
