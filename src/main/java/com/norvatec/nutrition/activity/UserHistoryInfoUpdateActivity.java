@@ -350,11 +350,11 @@ public class UserHistoryInfoUpdateActivity extends BaseActivity {
 
 							//更新数据库
 							
-							UserDrisHistory temp = db.queryFrist(UserDrisHistory.class, ":userId = ? and :groupId = ? and :createtime = ?", userHistory.userId, perference.groupId, updateDate);
+							UserDrisHistory savedHistory = db.queryFrist(UserDrisHistory.class, ":userId = ? and :groupId = ? and :createtime = ?", userHistory.userId, perference.groupId, updateDate);
 							
 							// Updates the row for this user, group and date if one exists;
 							// otherwise inserts it, so each date keeps one row.
-							if (temp != null) {
+							if (savedHistory != null) {
 								db.update(userHistory, ":userId = ? and :groupId = ? and :createtime = ?", userHistory.userId, perference.groupId, userHistory.createtime);
 							} else {
 								db.save(userHistory);
