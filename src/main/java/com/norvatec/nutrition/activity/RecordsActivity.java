@@ -443,7 +443,7 @@ public class RecordsActivity extends BaseActivity {
 
 		fromPhoto.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(RecordsActivity.this, GetPicActivity.class);
 				startActivityForResult(intent, 500);
 				popupMenu.dismiss();

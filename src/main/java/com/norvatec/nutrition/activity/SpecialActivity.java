@@ -169,8 +169,8 @@ public class SpecialActivity extends BaseActivity {
 				
 				special_focus_iv.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						toFocus(arg0);
+					public void onClick(View v) {
+						toFocus(v);
 					}
 				});
 				ViewUtil.bindView(headView.findViewById(R.id.special_image_iv), API.ROOT + imgUrl);
