@@ -139,12 +139,11 @@ public class UserRegisterActivity extends BaseActivity {
 	}
 
 	// 邮箱验证规则
-	private boolean matchEmail(String Email) {
+	private boolean matchEmail(String email) {
 		String chk = "\\w[\\w.-]*@[\\w.]+\\.\\w+";
 		Pattern p = Pattern.compile(chk);
-		Matcher m = p.matcher(Email);
-		boolean b = m.matches();
-		return b;
+		Matcher m = p.matcher(email);
+		return m.matches();
 
 	}
 
@@ -154,9 +153,8 @@ public class UserRegisterActivity extends BaseActivity {
 		String chk = "(\\d{11})|(\\+\\d{3,})";
 		Pattern p = Pattern.compile(chk);
 		Matcher m = p.matcher(phone);
-		boolean b = m.matches();
 
-		return b;
+		return m.matches();
 
 	}
 
