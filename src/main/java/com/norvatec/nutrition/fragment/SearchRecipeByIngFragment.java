@@ -147,8 +147,8 @@ public class SearchRecipeByIngFragment extends Fragment {
 		seledListAdapter = new BeanAdapter<MaterialsTag>(getParentActivity(), R.layout.root_textview) {
 
 			@Override
-			public void bindView(View view, int position, MaterialsTag arg) {
-				ViewUtil.bindView(view, arg.getMaterialName().toString());
+			public void bindView(View view, int position, MaterialsTag tag) {
+				ViewUtil.bindView(view, tag.getMaterialName().toString());
 			}
 			
 		};
@@ -172,7 +172,7 @@ public class SearchRecipeByIngFragment extends Fragment {
 				ViewUtil.bindView(parentV.findViewById(R.id.searchRes_tagTV), recipe.getTagname());
 				
 				//判定选菜界面是否包含
-				if(((AddRecipeActivity)getActivity2()).isContains(recipe.getRecipeid())){
+				if(getActivity2().isContains(recipe.getRecipeid())){
 					ViewUtil.bindView(parentV.findViewById(R.id.searchRes_addIV), 
 							SearchRecipeByIngFragment.this.getResources().getDrawable(R.drawable.image_close_64_grey));
 				}else{
@@ -190,12 +190,12 @@ public class SearchRecipeByIngFragment extends Fragment {
 				
 				// A tap toggles the recipe in the host's selection and swaps in the same icons
 				// bindView uses, so the row stays consistent.
-				if(!((AddRecipeActivity)getActivity2()).isContains(recipe.getRecipeid())){
-					((AddRecipeActivity)getActivity2()).addRecipe(recipe);
+				if(!getActivity2().isContains(recipe.getRecipeid())){
+					getActivity2().addRecipe(recipe);
 					ViewUtil.bindView(parentV.findViewById(R.id.searchRes_addIV), 
 							SearchRecipeByIngFragment.this.getResources().getDrawable(R.drawable.image_close_64_grey));
 				}else{
-					((AddRecipeActivity)getActivity2()).removeRecipe(recipe.getRecipeid());
+					getActivity2().removeRecipe(recipe.getRecipeid());
 					ViewUtil.bindView(parentV.findViewById(R.id.searchRes_addIV),
 							getResources().getDrawable(R.drawable.image_add_48));
 				}
@@ -242,11 +242,11 @@ public class SearchRecipeByIngFragment extends Fragment {
 			}
 			// 判断是否重复
 			if (!recu) {
-				MaterialsTag tagTmp = new MaterialsTag();
-				tagTmp.setMaterialId(materilId);
-				tagTmp.setMaterialName(materilName);
-				tagList.add(tagTmp);
-				this.seledListAdapter.add(tagTmp);
+				MaterialsTag tag = new MaterialsTag();
+				tag.setMaterialId(materilId);
+				tag.setMaterialName(materilName);
+				tagList.add(tag);
+				this.seledListAdapter.add(tag);
 				this.seledListAdapter.notifyDataSetChanged();
 				
 			}
@@ -299,9 +299,9 @@ public class SearchRecipeByIngFragment extends Fragment {
 			// 标签id传入
 			String paraStr = "";
 			for(int i=0;i<seledListAdapter.getCount();i++){
-				MaterialsTag tagTmp = (MaterialsTag) seledListAdapter.getItem(i);
+				MaterialsTag tag = seledListAdapter.getItem(i);
 				// Ids are joined with a trailing comma, e.g. ids 3 and 7 give "3,7,".
-				paraStr += tagTmp.getMaterialId() + ",";
+				paraStr += tag.getMaterialId() + ",";
 			}
 			this.search_recipe_result_adapter.addparam("materialIds", paraStr);
 			
