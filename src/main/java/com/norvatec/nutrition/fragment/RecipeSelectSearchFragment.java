@@ -80,7 +80,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 		search_result_gv.setVerticalScrollBarEnabled(false);
 		initSearchTagViews();
 		initRecipeView();
-		setupCollectionList();
+		appendPlusTag();
 		// The menu built here is what toShowSlideMenu shows or hides.
 		drawer = new MaterilasSlideMenuView(this);
 		side_drawer = drawer.initSlidingMenu();
@@ -104,7 +104,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 							Integer position, Object values) {
 						MaterialsTag tag = ((MaterialsTag) values);
 						
-						// "999999999" marks the trailing "+" tag added by setupCollectionList.
+						// "999999999" marks the trailing "+" tag added by appendPlusTag.
 						// Only that tag reacts to taps here; real material tags do nothing.
 						if (tag.getMaterialId().equals("999999999")) {
 							toShowSlideMenu();
@@ -118,7 +118,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	 * Appends the "+" tag. toRecipeSearch relies on it being the last item. Calling this without
 	 * clearing first adds a second one.
 	 */
-	public void setupCollectionList() {
+	public void appendPlusTag() {
 		// trailing "+" tag that opens the material menu
 		MaterialsTag tag = new MaterialsTag();
 		tag.setMaterialId("999999999");
@@ -181,10 +181,10 @@ public class RecipeSelectSearchFragment extends Fragment {
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
-						Intent n = new Intent();
-						n.putExtra("recipeID", recipe.getRecipeid());
-						n.setClass(getActivity(), RecipeFragmentsActivity.class);
-						startActivity(n);
+						Intent it = new Intent();
+						it.putExtra("recipeID", recipe.getRecipeid());
+						it.setClass(getActivity(), RecipeFragmentsActivity.class);
+						startActivity(it);
 
 					}
 				});
@@ -255,7 +255,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 			String selectMaterialsId = "";
 			// the last item is the "+" tag, so it is skipped
 			for (int i = 0; i < materialsBeanAdapter.getCount() - 1; i++) {
-				MaterialsTag tag = (MaterialsTag) materialsBeanAdapter.getItem(i);
+				MaterialsTag tag = materialsBeanAdapter.getItem(i);
 				// Builds a comma-separated id list with a trailing comma, e.g. ids 12 and 34 give
 				// "12,34,".
 				selectMaterialsId += tag.getMaterialId() + ",";
@@ -291,7 +291,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 		// Re-adding the "+" tag right after clearing keeps the rule that it is always the last
 		// item.
 		materialsBeanAdapter.clear();
-		setupCollectionList();
+		appendPlusTag();
 	}
 
 	/**
