@@ -31,7 +31,7 @@ import net.norvatec.fw.util.ViewUtil;
 
 public class RecipeSelectHistoryFragment extends Fragment {
 
-	BeanAdapter<SelectRecipe> search_recipe_result_adapter = null;
+	BeanAdapter<SelectRecipe> history_recipe_adapter = null;
 	@InjectView(id = R.id.collection_recipe_gv, inView = "fragment1")
 	GridView history_list_lv;
 
@@ -63,7 +63,7 @@ public class RecipeSelectHistoryFragment extends Fragment {
 	}
 
 	private void initViews() {
-		search_recipe_result_adapter = new BeanAdapter<SelectRecipe>(
+		history_recipe_adapter = new BeanAdapter<SelectRecipe>(
 				getActivity(), R.layout.adapter_materials_recipe_item) {
 			@Override
 			public void bindView(View itemV, int position, SelectRecipe recipe) {
@@ -85,7 +85,7 @@ public class RecipeSelectHistoryFragment extends Fragment {
 			}
 			
 		};
-		search_recipe_result_adapter.setOnInViewClickListener(R.id.searchRes_addIV,
+		history_recipe_adapter.setOnInViewClickListener(R.id.searchRes_addIV,
 				new BeanAdapter.InViewClickListener() {
 					@Override
 					public void OnClickListener(View parentV, View v,
@@ -106,21 +106,21 @@ public class RecipeSelectHistoryFragment extends Fragment {
 					}
 				});
 		
-		search_recipe_result_adapter.setOnInViewClickListener(R.id.searchRes_containerRL,
+		history_recipe_adapter.setOnInViewClickListener(R.id.searchRes_containerRL,
 				new BeanAdapter.InViewClickListener() {
 
 					@Override
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
-						Intent n = new Intent();
-						n.putExtra("recipeID", recipe.getRecipeid());
-						n.setClass(getActivity(), RecipeFragmentsActivity.class);
-						startActivity(n);
+						Intent it = new Intent();
+						it.putExtra("recipeID", recipe.getRecipeid());
+						it.setClass(getActivity(), RecipeFragmentsActivity.class);
+						startActivity(it);
 					}
 				});
 
-		history_list_lv.setAdapter(search_recipe_result_adapter);
+		history_list_lv.setAdapter(history_recipe_adapter);
 	}
 
 	/**
@@ -151,14 +151,14 @@ public class RecipeSelectHistoryFragment extends Fragment {
 		}
 		c.close();
 
-		history_list_lv.setAdapter(search_recipe_result_adapter);
-		search_recipe_result_adapter.clear();
-		search_recipe_result_adapter.addAll(recipeList);
-		search_recipe_result_adapter.notifyDataSetChanged();
+		history_list_lv.setAdapter(history_recipe_adapter);
+		history_recipe_adapter.clear();
+		history_recipe_adapter.addAll(recipeList);
+		history_recipe_adapter.notifyDataSetChanged();
 
 		// Visibility is decided from the adapter count after the refill. When it is empty, the
 		// grid is hidden and the placeholder image is shown.
-		if (search_recipe_result_adapter.getCount() == 0) {
+		if (history_recipe_adapter.getCount() == 0) {
 			history_list_lv.setVisibility(View.GONE);
 			no_recipe.setVisibility(View.VISIBLE);
 		} else {
