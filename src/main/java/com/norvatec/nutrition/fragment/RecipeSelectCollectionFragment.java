@@ -120,10 +120,10 @@ public class RecipeSelectCollectionFragment extends Fragment {
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
-						Intent n = new Intent();
-						n.putExtra("recipeID", recipe.getRecipeid());
-						n.setClass(getActivity(), RecipeFragmentsActivity.class);
-						startActivity(n);
+						Intent it = new Intent();
+						it.putExtra("recipeID", recipe.getRecipeid());
+						it.setClass(getActivity(), RecipeFragmentsActivity.class);
+						startActivity(it);
 					}
 				});
 		collection_recipe_gv.setAdapter(recipeBeanAdapter);
