@@ -31,7 +31,7 @@ public class PackageContentsFragment extends Fragment {
 	View fragment1;
 	@InjectView(id = R.id.package_recipe_lv, inView = "fragment1")
 	ListView package_recipe_lv;
-	NetJSONAdapter category_grid_adapter;
+	NetJSONAdapter package_recipe_adapter;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class PackageContentsFragment extends Fragment {
 
 	/** 初始化控件 */
 	private void initViews() {
-		category_grid_adapter = new NetJSONAdapter(API.URL_GET_PACKAGE_RECIPE_LIST_BY_ID,getActivity2(),R.layout.adapter_package_recipe_item) {
+		package_recipe_adapter = new NetJSONAdapter(API.URL_GET_PACKAGE_RECIPE_LIST_BY_ID,getActivity2(),R.layout.adapter_package_recipe_item) {
 			@Override
 			public void bindView(View itemV, int position, JSONObject joo) {
 				ViewUtil.bindView(itemV.findViewById(R.id.recipe_image_iv), API.RECIPEIMAGEPATH_SMALL + JSONUtil.getString(joo, "imagepath"), "default");
@@ -54,7 +54,7 @@ public class PackageContentsFragment extends Fragment {
 			}
 		};
 		
-		category_grid_adapter.setOnInViewClickListener(R.id.recipe_layout_rl, new BeanAdapter.InViewClickListener() {
+		package_recipe_adapter.setOnInViewClickListener(R.id.recipe_layout_rl, new BeanAdapter.InViewClickListener() {
 			@Override
 			public void OnClickListener(View parentV, View v, Integer position, Object values) {
 				JSONObject joo = (JSONObject) values;
@@ -69,11 +69,11 @@ public class PackageContentsFragment extends Fragment {
 		
 		// The cache policy and the packageId parameter must be set before refresh(), which issues
 		// the request.
-		category_grid_adapter.useCache(CachePolicy.POLICY_BEFORE_AND_AFTER_NET);// 设置缓存策略
-		category_grid_adapter.addparam("packageId", getActivity2().packageId);
-		category_grid_adapter.refresh();
+		package_recipe_adapter.useCache(CachePolicy.POLICY_BEFORE_AND_AFTER_NET);// 设置缓存策略
+		package_recipe_adapter.addparam("packageId", getActivity2().packageId);
+		package_recipe_adapter.refresh();
 		
-		package_recipe_lv.setAdapter(category_grid_adapter);
+		package_recipe_lv.setAdapter(package_recipe_adapter);
 	}
 	
 	private PackageFragmentsActivity getActivity2() {
