@@ -26,7 +26,7 @@ import net.norvatec.fw.net.JSONUtil;
 public class RecipeStepsFragment extends Fragment {
 	
 	@InjectView(id=R.id.reciep_materials_steps_lv,inView="fragment1")
-	ListView reciep_materials_lv;
+	ListView reciep_materials_steps_lv;
 	
 	View fragment1 ;
 	
@@ -38,7 +38,7 @@ public class RecipeStepsFragment extends Fragment {
 		fragment1 =  inflater.inflate(R.layout.fragment_recipe_process, container,false) ;
 		
 		// Must run after inflating, because the ListView is looked up inside fragment1; otherwise
-		// reciep_materials_lv stays unset.
+		// reciep_materials_steps_lv stays unset.
 		InjectUtil.inject(this);
 		
 		// Rows are filled only if the host already holds its JSON; otherwise the list stays empty.
@@ -59,7 +59,7 @@ public class RecipeStepsFragment extends Fragment {
 			listItems.add(listItem) ;
 		}
        SimpleAdapter adapter = new SimpleAdapter(getActivity(), listItems, R.layout.adapter_recipe_steps_item, new String[]{"cooking"},new int[]{R.id.cooking});
-       reciep_materials_lv.setAdapter(adapter) ;
+       reciep_materials_steps_lv.setAdapter(adapter) ;
 	}
 	
 	/**
