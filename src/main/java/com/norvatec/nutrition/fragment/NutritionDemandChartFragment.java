@@ -59,14 +59,14 @@ public class NutritionDemandChartFragment extends Fragment {
 		InjectUtil.inject(this);
 		// The host must be NutritionDemandActivity because of the cast. The chart is for today's
 		// formatted date and that activity's userId.
-		execute1(getActivity2(), DateUtils.formatDate(new Date()), getActivity2().userId);
+		drawNutritionChart(getActivity2(), DateUtils.formatDate(new Date()), getActivity2().userId);
 		return fragmentView;
 	}
 
 	/**
 	 * 标准竖线图
 	 */
-	public void execute1(Context context, String createTime, String userId) {
+	public void drawNutritionChart(Context context, String createTime, String userId) {
 		// Existing charts are removed first, so repeated calls replace the chart instead of
 		// stacking it.
 		nutrition_reach1_ll.removeAllViews();
@@ -87,11 +87,11 @@ public class NutritionDemandChartFragment extends Fragment {
 			String act = BeanUtil.getProperty(solution, API.findElements[i]).toString();
 			subValue[i] = standard + "," + act;
 		}
-		// The 16 labels and the 16 slots of first line up by index with API.findElements. More
-		// than 16 elements would index past first.
+		// The 16 labels and the 16 slots of percents line up by index with API.findElements. More
+		// than 16 elements would index past percents.
 		String[] LABLE_TEXT = { "能量", "蛋白", "脂肪", "碳水", "钙", "磷", "钾", "钠", "铁", "锌", "硒", "铜", "维E", "维B1", "维B2", "维C" };
 		// 100 is the percentage kept for any nutrient skipped in the loop below.
-		double[] first = { 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100 };
+		double[] percents = { 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100 };
 		List<String> options = new ArrayList<String>();
 		// 计算实际百分比
 		for (int i = 0; i < subValue.length; i++) {
@@ -100,19 +100,19 @@ public class NutritionDemandChartFragment extends Fragment {
 				continue;
 			}
 			// The recorded value is passed first and the standard second.
-			first[i] = NumberUtils.percentWithDouble(values[1], values[0]);
+			percents[i] = NumberUtils.percentWithDouble(values[1], values[0]);
 		}
 
-		for (String tem : LABLE_TEXT) {
-			options.add(tem);
+		for (String label : LABLE_TEXT) {
+			options.add(label);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout chartLayout1 = new RelativeLayout(getActivity());
-		BaseChartView chartView1 = new PersonNutritonDayBarChartView(getActivity(), options, first);
-		chartLayout1.addView(chartView1, layoutParams);
-		nutrition_reach1_ll.addView(chartLayout1);
+		RelativeLayout chartLayout = new RelativeLayout(getActivity());
+		BaseChartView chartView = new PersonNutritonDayBarChartView(getActivity(), options, percents);
+		chartLayout.addView(chartView, layoutParams);
+		nutrition_reach1_ll.addView(chartLayout);
 
 	}
 
