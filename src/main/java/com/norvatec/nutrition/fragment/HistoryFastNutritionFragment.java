@@ -52,7 +52,7 @@ public class HistoryFastNutritionFragment extends Fragment {
 		fragmentView = inflater.inflate(R.layout.fragment_fast_nutrition, container, false);
 		InjectUtil.inject(this);
 		EventInjectUtil.inject(this);
-		execute1(getActivity2(),getActivity2().fastTime,getActivity2().select_date, getActivity2().select_userid);
+		drawNutritionChart(getActivity2(),getActivity2().fastTime,getActivity2().select_date, getActivity2().select_userid);
 		return fragmentView;
 	}
 
@@ -60,7 +60,7 @@ public class HistoryFastNutritionFragment extends Fragment {
 	 * Draws one bar per nutrient: actual intake as a percentage of this meal's share of the user's
 	 * daily reference values. Draws nothing if either record is missing.
 	 */
-	public void execute1(Context context,String fastType, String date, String userid) {
+	public void drawNutritionChart(Context context,String fastType, String date, String userid) {
 		// Removes the chart from an earlier call, so repeated calls don't stack charts.
 		nutrition_reach1_ll.removeAllViews();
 		nutrition_reach1_ll.postInvalidate();
@@ -89,34 +89,34 @@ public class HistoryFastNutritionFragment extends Fragment {
 			String[] LABLE_TEXT = { "能量", "蛋白", "脂肪", "碳水","钙","磷","钾","钠","铁","锌","硒","铜","维E","维B1","维B2","维C" };
 			// A bar stays at 100 when no actual value is present. API.findElements must list the
 			// same nutrients as LABLE_TEXT, in the same order and no more than 16 of them, or
-			// first[i] goes out of range.
-			double[] first = { 100, 100, 100, 100,100,100,100,100,100,100,100,100,100,100,100,100};
+			// percents[i] goes out of range.
+			double[] percents = { 100, 100, 100, 100,100,100,100,100,100,100,100,100,100,100,100,100};
 			List<String> options = new ArrayList<String>(); // 刻度数据
 			for (int i = 0; i < subValue.length; i++) {
 				String[] values = subValue[i].split(","); // 理论值 实际摄入
 				if (!StringUtils.isEmpty(values[1])) {
 					// Actual intake divided by the standard, as a percentage.
-					first[i] = NumberUtils.percentWithDouble(values[1], values[0]);
+					percents[i] = NumberUtils.percentWithDouble(values[1], values[0]);
 				}
 			}
-			for (String tem : LABLE_TEXT) {
-				options.add(tem);
+			for (String label : LABLE_TEXT) {
+				options.add(label);
 			}
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			RelativeLayout chartLayout1 = new RelativeLayout(getActivity());
-			BaseChartView chartView1 = null;
+			RelativeLayout chartLayout = new RelativeLayout(getActivity());
+			BaseChartView chartView = null;
 			// A chart is built only for the three meal names above.
 			if ("早餐".equals(fastType)) {
-				chartView1 = new PersonNutritonBarChartView(getActivity(), options, first);
+				chartView = new PersonNutritonBarChartView(getActivity(), options, percents);
 			} else if ("午餐".equals(fastType)) {
-				chartView1 = new PersonNutritonBarChartView(getActivity(), options, first);
+				chartView = new PersonNutritonBarChartView(getActivity(), options, percents);
 			} else if ("晚餐".equals(fastType)) {
-				chartView1 = new PersonNutritonBarChartView(getActivity(), options, first);
+				chartView = new PersonNutritonBarChartView(getActivity(), options, percents);
 			}
-			chartLayout1.addView(chartView1, layoutParams);
-			nutrition_reach1_ll.addView(chartLayout1);
+			chartLayout.addView(chartView, layoutParams);
+			nutrition_reach1_ll.addView(chartLayout);
 		}
 	}
 
