@@ -64,8 +64,7 @@ public class NutritionDemandDataFragment extends Fragment{
 			for (int i = 0; i < API.findElements.length; i++) {
 				// Index i refers to the same element in findElements, findElementsNames and
 				// findElementsUnit.
-				Double act = Double.parseDouble(BeanUtil.getProperty(solution,API.findElements[i]).toString());
-				actValues[i] = act;
+				actValues[i] = Double.parseDouble(BeanUtil.getProperty(solution,API.findElements[i]).toString());
 			}
 		}
 		
@@ -78,7 +77,7 @@ public class NutritionDemandDataFragment extends Fragment{
 			// The percentage is rounded to a whole number, e.g. 45 eaten against 60 needed gives
 			// "75%". A zero actual value shows "0%" without dividing.
 			if(actValues[i] > 0){
-				percentValues[i] = String.format("%.0f", ((double)(actValues[i])/values[i] * 100))+"%";
+				percentValues[i] = String.format("%.0f", (actValues[i]/values[i] * 100))+"%";
 			}else{
 				percentValues[i] = "0%";
 			}
