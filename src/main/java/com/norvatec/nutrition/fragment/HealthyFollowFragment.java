@@ -301,9 +301,9 @@ public class HealthyFollowFragment extends BaseFragment {
 			startActivityForResult(it, 100);
 			break;
 		case R.id.healFol_todayTV://左侧营养需求
-			Intent it3 = new Intent(getActivity(), NutritionDemandActivity.class);
-			it3.putExtra("userId", curentUserId);
-			startActivity(it3);
+			Intent demand_it = new Intent(getActivity(), NutritionDemandActivity.class);
+			demand_it.putExtra("userId", curentUserId);
+			startActivity(demand_it);
 			break;
 		case R.id.healFol_alyTV://饮食分析
 			// The popup is built once, on first use, and reused after that.
@@ -392,7 +392,7 @@ public class HealthyFollowFragment extends BaseFragment {
 		height_chart_ll.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Users aged 18 or over get the adult chart, so a 17-year-old sees the child
 				// chart.
 				if (DateUtils.getAge(curentUserBirthDay)>=18) {
@@ -412,7 +412,7 @@ public class HealthyFollowFragment extends BaseFragment {
 		
 		weight_chart_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (DateUtils.getAge(curentUserBirthDay)>=18) {
 					Intent fenxi_it = new Intent(getActivity(),	AdultWeightChartActivity.class);
@@ -431,7 +431,7 @@ public class HealthyFollowFragment extends BaseFragment {
 		});
 		week_chart_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent fenxi_it = new Intent(getActivity(),	PersonNutritionChartActivity.class);
 				fenxi_it.putExtra("userId", curentUserId);
 				fenxi_it.putExtra("timeStart", DateUtils.getWeekStart());
