@@ -98,10 +98,10 @@ public class MainPageFragment extends Fragment {
 
 	public void getToadyPackage() {
 		try {
-			DhNet net1 = new DhNet(API.URL_GET_RANDOM_RECIPES);
+			DhNet net = new DhNet(API.URL_GET_RANDOM_RECIPES);
 			// Shows cached data first, then refreshes it from the network.
-			net1.useCache(CachePolicy.POLICY_CACHE_AndRefresh);
-			net1.doGet(new NetTask(getActivity()) {
+			net.useCache(CachePolicy.POLICY_CACHE_AndRefresh);
+			net.doGet(new NetTask(getActivity()) {
 				@Override
 				public void onErray(Response err) {
 					super.onErray(err);
@@ -217,7 +217,7 @@ public class MainPageFragment extends Fragment {
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						Intent it = new Intent();
 						it.putExtra("recipeID", JSONUtil.getString(jsons.getJSONObject(position), "recipeId"));
