@@ -392,7 +392,7 @@ public class MyCenterFragment extends Fragment {
 		startActivity(intent);
 	}
 
-	public void toShare(View event) {
+	public void toShare(View view) {
 		try {
 			IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), API.WEIXINAPPID);
 			// The app id is registered before sendReq, which uses the same API instance.
