@@ -66,7 +66,7 @@ public class CircleFragment extends Fragment {
 	private ListviewInScrollview system_advice_special;
 	NetJSONAdapter system_advice_special_adapter;
 	@InjectView(click="toAddSpecial",id=R.id.add_special_iv,inView="fragmentView")
-	private View add_special_tv;
+	private View add_special_iv;
 	@InjectView(click="toMyTopics",id=R.id.my_topics_tv,inView="fragmentView")
 	private View my_topics_tv;
 	
