@@ -33,9 +33,9 @@ import net.norvatec.fw.util.ViewUtil;
  * 收藏的套餐列表
  */
 public class CollectionPackageFragment extends Fragment {
-    @InjectView(id = R.id.collectionPackageEmptyIv, inView = "fragment1")
+    @InjectView(id = R.id.collectionPackageEmptyIv, inView = "fragmentView")
     ImageView collectionPackageEmptyIv;
-    @InjectView(id = R.id.collection_package_list, inView = "fragment1")
+    @InjectView(id = R.id.collection_package_list, inView = "fragmentView")
     GridView collection_package_list;
 
     @Inject
@@ -45,19 +45,19 @@ public class CollectionPackageFragment extends Fragment {
     @Inject
     IDialog dialoger;
     BeanAdapter<CollectionPackage> collectionBeanAdapter;
-    View fragment1;
+    View fragmentView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing the container with attachToRoot false keeps the root's layout params while
         // leaving attachment to the fragment manager.
-        fragment1 = inflater.inflate(R.layout.fragment_collection_package, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_collection_package, container, false);
         // Injection must come first, because initViews uses the injected views and
         // setupCollectionList needs the adapter that initViews creates.
         InjectUtil.inject(this);
         initViews();
         setupCollectionList();
-        return fragment1;
+        return fragmentView;
     }
 
     private void initViews() {

@@ -28,10 +28,10 @@ import net.norvatec.fw.ioc.annotation.InjectView;
 import net.norvatec.fw.util.ViewUtil;
 
 public class CollectionRecipeFragment extends Fragment {
-	View fragment1;
-	@InjectView(id = R.id.collection_recipe_gv, inView = "fragment1")
+	View fragmentView;
+	@InjectView(id = R.id.collection_recipe_gv, inView = "fragmentView")
 	GridView collection_recipe_gv;
-	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragmentView")
 	ImageView collectionRecipeEmptyIv;
 	@Inject
 	DhDB db;
@@ -44,15 +44,15 @@ public class CollectionRecipeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_collection_recipe,
+		fragmentView = inflater.inflate(R.layout.fragment_collection_recipe,
 				container, false);
-		// Must run after fragment1 is inflated, since the view fields are looked up inside it, and
+		// Must run after fragmentView is inflated, since the view fields are looked up inside it, and
 		// before initViews, which uses the grid and the injected db.
 		InjectUtil.inject(this);
 		initViews();
 		// Needs the adapter that initViews creates.
 		setupCollectionList();
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

@@ -40,14 +40,14 @@ import net.norvatec.fw.util.ViewUtil;
  * 
  */
 public class FoodBasketMaterialsFragment extends Fragment {
-	View fragment1;
+	View fragmentView;
 	// 显示数据列表的控件
-	@InjectView(id = R.id.history_list, inView = "fragment1")
+	@InjectView(id = R.id.history_list, inView = "fragmentView")
 	ListView history_list_lv;
 	// 为空的时候显示的页面
-	@InjectView(id = R.id.no_recipe, inView = "fragment1")
+	@InjectView(id = R.id.no_recipe, inView = "fragmentView")
 	ImageView no_recipe;
-	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragment1")
+	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragmentView")
 	TextView nothingTv;
 
 	BeanAdapter<FoodBasket> recipeBeanAdapter;
@@ -63,7 +63,7 @@ public class FoodBasketMaterialsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment1 = inflater.inflate(R.layout.fragment_history, container,
+		fragmentView = inflater.inflate(R.layout.fragment_history, container,
 				false);
 		InjectUtil.inject(this);
 		// Registers setUpListview for the "refreshFoodBasketMaterials" event, so the list can be
@@ -73,7 +73,7 @@ public class FoodBasketMaterialsFragment extends Fragment {
 		// The host activity must be a FoodBasketActivity; the selected date and meal time are read
 		// from it.
 		setUpListview(getActivity2().select_date, getActivity2().select_fast_time);
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

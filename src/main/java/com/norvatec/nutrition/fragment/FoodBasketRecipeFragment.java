@@ -36,14 +36,14 @@ import net.norvatec.fw.util.ViewUtil;
  * 
  */
 public class FoodBasketRecipeFragment extends Fragment {
-	View fragment1;
+	View fragmentView;
 	// 显示数据列表的控件
-	@InjectView(id = R.id.history_list, inView = "fragment1")
+	@InjectView(id = R.id.history_list, inView = "fragmentView")
 	ListView history_list_lv;
 	// 数据为空的显示页面
-	@InjectView(id = R.id.no_recipe, inView = "fragment1")
+	@InjectView(id = R.id.no_recipe, inView = "fragmentView")
 	ImageView no_recipe;
-	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragment1")
+	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragmentView")
 	TextView nothingTv;
 
 	BeanAdapter<Recipe> recipeBeanAdapter;
@@ -58,7 +58,7 @@ public class FoodBasketRecipeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment1 = inflater.inflate(R.layout.fragment_history, container,
+		fragmentView = inflater.inflate(R.layout.fragment_history, container,
 				false);
 		InjectUtil.inject(this);
 		// Registers setUpListview for the "refreshFoodBasketRecipe" event.
@@ -67,7 +67,7 @@ public class FoodBasketRecipeFragment extends Fragment {
 		// The host must be a FoodBasketActivity; the first load uses its selected date and meal
 		// time.
 		setUpListview(getActivity2().select_date, getActivity2().select_fast_time);
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

@@ -42,26 +42,26 @@ public class HistoryFastFragment extends Fragment {
 	IDialog dialoger;
 	@Inject
 	NutritionPerference perference;
-	View fragment1;
-	@InjectView(id = R.id.history_list, inView = "fragment1")
+	View fragmentView;
+	@InjectView(id = R.id.history_list, inView = "fragmentView")
 	ListView history_list_lv;
-	@InjectView(id = R.id.no_recipe, inView = "fragment1")
+	@InjectView(id = R.id.no_recipe, inView = "fragmentView")
 	ImageView no_recipe;
-	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragment1")
+	@InjectView(id = R.id.foodBasketNothingTv, inView = "fragmentView")
 	TextView foodBasketNothingTv;
 	BeanAdapter<Recipe> recipeBeanAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment1 = inflater.inflate(R.layout.fragment_history, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_history, container, false);
 		InjectUtil.inject(this);
 		EventInjectUtil.inject(this);
 		initViews();
 		// Reads the date, user and meal selected in the hosting activity, and fills the list once
 		// the views have been injected.
 		setUpListview(getActivity2().select_date, getActivity2().select_userid, getActivity2().fastTime);
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

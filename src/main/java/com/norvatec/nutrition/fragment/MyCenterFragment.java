@@ -64,37 +64,37 @@ import net.norvatec.fw.util.ViewUtil;
 import org.json.JSONObject;
 
 public class MyCenterFragment extends Fragment {
-	@InjectView(click = "toAbout", inView = "fragment1", id = R.id.system_settings_aboutus_rl)
+	@InjectView(click = "toAbout", inView = "fragmentView", id = R.id.system_settings_aboutus_rl)
 	private View about_rl;
-	@InjectView(inView = "fragment1", id = R.id.cache_size_tv)
+	@InjectView(inView = "fragmentView", id = R.id.cache_size_tv)
 	private TextView cache_size_tv;
-	@InjectView(click = "toVersionUpdate", inView = "fragment1", id = R.id.versionupdate_rl)
+	@InjectView(click = "toVersionUpdate", inView = "fragmentView", id = R.id.versionupdate_rl)
 	private View versionupdate_rl;
-	@InjectView(click = "toShare", inView = "fragment1", id = R.id.share_rl)
+	@InjectView(click = "toShare", inView = "fragmentView", id = R.id.share_rl)
 	private View share;
-	@InjectView(click = "toClearCache", inView = "fragment1", id = R.id.clear_cache_rl)
+	@InjectView(click = "toClearCache", inView = "fragmentView", id = R.id.clear_cache_rl)
 	private View clear_cache_ll;
-	@InjectView(inView = "fragment1", id = R.id.user_group_name_tv, click = "toGroupNameEdit")
+	@InjectView(inView = "fragmentView", id = R.id.user_group_name_tv, click = "toGroupNameEdit")
 	private TextView user_group_name_tv;
-	@InjectView(inView = "fragment1", id = R.id.user_group_avator_iv, click = "toSelectAvator")
+	@InjectView(inView = "fragmentView", id = R.id.user_group_avator_iv, click = "toSelectAvator")
 	private ImageView user_group_avator_iv;
-	@InjectView(inView = "fragment1", id = R.id.version_desc_tv)
+	@InjectView(inView = "fragmentView", id = R.id.version_desc_tv)
 	private TextView version_tv;
-	@InjectView(inView = "fragment1", id = R.id.add_special_iv, click = "toCheckIn")
+	@InjectView(inView = "fragmentView", id = R.id.add_special_iv, click = "toCheckIn")
 	private TextView add_special_iv;
-	@InjectView(inView = "fragment1", id = R.id.member_ship_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.member_ship_rl, click = "toSelect")
 	private View member_ship_rl;
-	@InjectView(inView = "fragment1", id = R.id.custom_template_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.custom_template_rl, click = "toSelect")
 	private View custom_template_rl;
-	@InjectView(inView = "fragment1", id = R.id.collection_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.collection_rl, click = "toSelect")
 	private View collection_rl;
-	@InjectView(inView = "fragment1", id = R.id.foodbasket_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.foodbasket_rl, click = "toSelect")
 	private View foodbasket_rl;
-	@InjectView(inView = "fragment1", id = R.id.feedback_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.feedback_rl, click = "toSelect")
 	private View feedback_rl;
-	@InjectView(inView = "fragment1", id = R.id.download_rl, click = "toSelect")
+	@InjectView(inView = "fragmentView", id = R.id.download_rl, click = "toSelect")
 	private View download_rl;
-	@InjectView(inView = "fragment1", id = R.id.includeLayoutNothingTitleTv)
+	@InjectView(inView = "fragmentView", id = R.id.includeLayoutNothingTitleTv)
 	private TextView titlebarTitleTv;
 
 	@Inject
@@ -105,14 +105,14 @@ public class MyCenterFragment extends Fragment {
 	DhDB db;
 	UpdateManager mUpdateManager = new UpdateManager();
 
-	View fragment1;
+	View fragmentView;
 
 	@SuppressWarnings("deprecation")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment1 = inflater.inflate(R.layout.fragment_my_center, container, false);
-		// Inflate before injecting. Every @InjectView here names "fragment1" as its inView, so
+		fragmentView = inflater.inflate(R.layout.fragment_my_center, container, false);
+		// Inflate before injecting. Every @InjectView here names "fragmentView" as its inView, so
 		// views are looked up inside this field, and it must already hold the layout.
 		InjectUtil.inject(this);
 		version_tv.setText("当前版本V" + perference.version);
@@ -128,7 +128,7 @@ public class MyCenterFragment extends Fragment {
 		}
 
 		getGroupInfo();
-		return fragment1;
+		return fragmentView;
 	}
 
 	/**

@@ -28,20 +28,20 @@ import org.json.JSONObject;
  * recipe.
  */
 public class PackageContentsFragment extends Fragment {
-	View fragment1;
-	@InjectView(id = R.id.package_recipe_lv, inView = "fragment1")
+	View fragmentView;
+	@InjectView(id = R.id.package_recipe_lv, inView = "fragmentView")
 	ListView package_recipe_lv;
 	NetJSONAdapter package_recipe_adapter;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_package_recipe, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_package_recipe, container, false);
 		InjectUtil.inject(this);
 		// Without a packageId, no adapter is created or attached, so the list stays empty.
 		if (getActivity2().packageId != null) {
 			initViews();
 		}
-		return fragment1;
+		return fragmentView;
 	}
 
 	/** 初始化控件 */

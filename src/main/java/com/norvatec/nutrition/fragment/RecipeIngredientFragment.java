@@ -26,20 +26,20 @@ import net.norvatec.fw.net.JSONUtil;
  * 
  */
 public class RecipeIngredientFragment extends Fragment{
-	View fragment1;
+	View fragmentView;
 	
-	@InjectView(id = R.id.reciep_materials_lv, inView = "fragment1")
+	@InjectView(id = R.id.reciep_materials_lv, inView = "fragmentView")
 	ListView reciep_materials_lv;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_ingredient, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_ingredient, container, false);
 		InjectUtil.inject(this);
 		// Without the recipe JSON, no adapter is attached and the list stays empty.
 		if (getActivity2().jo != null) {
 			initViews();
 		}
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

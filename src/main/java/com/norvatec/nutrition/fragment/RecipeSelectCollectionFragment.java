@@ -30,10 +30,10 @@ import net.norvatec.fw.util.ViewUtil;
 
 public class RecipeSelectCollectionFragment extends Fragment {
 	
-	@InjectView(id = R.id.collection_recipe_gv, inView = "fragment1")
+	@InjectView(id = R.id.collection_recipe_gv, inView = "fragmentView")
 	GridView collection_recipe_gv;
 	
-	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragmentView")
 	ImageView collectionRecipeEmptyIv;
 	
 	
@@ -44,16 +44,16 @@ public class RecipeSelectCollectionFragment extends Fragment {
 	@Inject
 	NutritionPerference perference;
 
-	View fragment1;
+	View fragmentView;
 	
 	BeanAdapter<SelectRecipe> recipeBeanAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
-		// Injection must run after fragment1 is inflated, because each @InjectView field is looked
-		// up inside the view named "fragment1". Until then collection_recipe_gv is unset.
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
+		// Injection must run after fragmentView is inflated, because each @InjectView field is looked
+		// up inside the view named "fragmentView". Until then collection_recipe_gv is unset.
 		InjectUtil.inject(this);
 		
 		collection_recipe_gv.setVerticalScrollBarEnabled(false);
@@ -62,7 +62,7 @@ public class RecipeSelectCollectionFragment extends Fragment {
 		// until initViews creates it.
 		setupCollectionList();
 		
-		return fragment1;
+		return fragmentView;
 	}
 	
 	private void initViews() {

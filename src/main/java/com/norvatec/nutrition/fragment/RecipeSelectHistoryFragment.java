@@ -32,10 +32,10 @@ import net.norvatec.fw.util.ViewUtil;
 public class RecipeSelectHistoryFragment extends Fragment {
 
 	BeanAdapter<SelectRecipe> history_recipe_adapter = null;
-	@InjectView(id = R.id.collection_recipe_gv, inView = "fragment1")
+	@InjectView(id = R.id.collection_recipe_gv, inView = "fragmentView")
 	GridView history_list_lv;
 
-	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragmentView")
 	ImageView no_recipe;
 
 	@Inject
@@ -45,7 +45,7 @@ public class RecipeSelectHistoryFragment extends Fragment {
 	@Inject
 	NutritionPerference perference;
 
-	View fragment1;
+	View fragmentView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,13 +53,13 @@ public class RecipeSelectHistoryFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// This reuses the collection layout, so the injected ids are the collection grid and its
 		// empty image.
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
 		InjectUtil.inject(this);
 		
 		history_list_lv.setVerticalScrollBarEnabled(false);
 		initViews();
 		setUpListview();
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {

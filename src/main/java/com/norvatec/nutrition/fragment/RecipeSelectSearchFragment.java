@@ -36,22 +36,22 @@ import net.norvatec.fw.util.ViewUtil;
 
 public class RecipeSelectSearchFragment extends Fragment {
 
-	@InjectView(id = R.id.select_material_gv, inView = "fragment1")
+	@InjectView(id = R.id.select_material_gv, inView = "fragmentView")
 	GridView select_material_gv;
 	
-	@InjectView(id = R.id.recipe_clear_tv, click="toClear", inView = "fragment1")
+	@InjectView(id = R.id.recipe_clear_tv, click="toClear", inView = "fragmentView")
 	View recipe_clear_tv;
 	
-	@InjectView(id = R.id.recipe_search_tv, click="toRecipeSearch", inView = "fragment1")
+	@InjectView(id = R.id.recipe_search_tv, click="toRecipeSearch", inView = "fragmentView")
 	View recipe_search_tv;
 	
-	@InjectView(id = R.id.search_result_gv, inView = "fragment1")
+	@InjectView(id = R.id.search_result_gv, inView = "fragmentView")
 	GridView search_result_gv;
 
-	@InjectView(id = R.id.recipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.recipeEmptyIv, inView = "fragmentView")
 	ImageView recipeEmptyIv;
 	
-	@InjectView(id = R.id.recipe_refresh_view, inView = "fragment1")
+	@InjectView(id = R.id.recipe_refresh_view, inView = "fragmentView")
 	PullToRefreshView recipe_refresh_view;
 
 	@Inject
@@ -61,7 +61,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	@Inject
 	NutritionPerference perference;
 
-	View fragment1;
+	View fragmentView;
 	SlidingMenu side_drawer;
 	MaterilasSlideMenuView drawer;
 
@@ -72,7 +72,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_search, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_search, container, false);
 		InjectUtil.inject(this);
 		
 		
@@ -84,7 +84,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 		// The menu built here is what toShowSlideMenu shows or hides.
 		drawer = new MaterilasSlideMenuView(this);
 		side_drawer = drawer.initSlidingMenu();
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initSearchTagViews() {

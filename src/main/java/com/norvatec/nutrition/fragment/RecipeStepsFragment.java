@@ -25,19 +25,19 @@ import net.norvatec.fw.net.JSONUtil;
  */
 public class RecipeStepsFragment extends Fragment {
 	
-	@InjectView(id=R.id.reciep_materials_steps_lv,inView="fragment1")
+	@InjectView(id=R.id.reciep_materials_steps_lv,inView="fragmentView")
 	ListView reciep_materials_steps_lv;
 	
-	View fragment1 ;
+	View fragmentView ;
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		fragment1 =  inflater.inflate(R.layout.fragment_recipe_process, container,false) ;
+		fragmentView =  inflater.inflate(R.layout.fragment_recipe_process, container,false) ;
 		
-		// Must run after inflating, because the ListView is looked up inside fragment1; otherwise
+		// Must run after inflating, because the ListView is looked up inside fragmentView; otherwise
 		// reciep_materials_steps_lv stays unset.
 		InjectUtil.inject(this);
 		
@@ -45,7 +45,7 @@ public class RecipeStepsFragment extends Fragment {
 		if(getActivity2().jo!=null){
 			initViews();
 		}		
-		return fragment1 ;
+		return fragmentView ;
 	}
 	
 	private void initViews(){
