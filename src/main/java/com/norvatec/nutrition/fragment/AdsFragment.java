@@ -18,8 +18,6 @@ public class AdsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInfalter, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the inflater ignores the layout_ attributes on the item's root view.
-        View view = layoutInfalter.inflate(R.layout.activity_home_viewpage_item, null);
-
-        return view;
+        return layoutInfalter.inflate(R.layout.activity_home_viewpage_item, null);
     }
 }
