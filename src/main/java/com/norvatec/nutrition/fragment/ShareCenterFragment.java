@@ -21,8 +21,7 @@ public class ShareCenterFragment extends Fragment {
 		
 		// Inflated with no parent, so layout_* attributes on the root of sharecenter_fragment are
 		// ignored.
-		View view = inflater.inflate(R.layout.sharecenter_fragment, null);	
-		return view ;
+		return inflater.inflate(R.layout.sharecenter_fragment, null);
 	}
 	
 	
