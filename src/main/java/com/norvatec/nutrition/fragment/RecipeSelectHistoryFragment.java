@@ -31,11 +31,11 @@ import net.norvatec.fw.util.ViewUtil;
 
 public class RecipeSelectHistoryFragment extends Fragment {
 
-	BeanAdapter<SelectRecipe> search_recipe_result_adapter = null;
-	@InjectView(id = R.id.collection_recipe_gv, inView = "fragment1")
+	BeanAdapter<SelectRecipe> history_recipe_adapter = null;
+	@InjectView(id = R.id.collection_recipe_gv, inView = "fragmentView")
 	GridView history_list_lv;
 
-	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.collectionRecipeEmptyIv, inView = "fragmentView")
 	ImageView no_recipe;
 
 	@Inject
@@ -45,7 +45,7 @@ public class RecipeSelectHistoryFragment extends Fragment {
 	@Inject
 	NutritionPerference perference;
 
-	View fragment1;
+	View fragmentView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,17 +53,17 @@ public class RecipeSelectHistoryFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// This reuses the collection layout, so the injected ids are the collection grid and its
 		// empty image.
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_select_collection, container, false);
 		InjectUtil.inject(this);
 		
 		history_list_lv.setVerticalScrollBarEnabled(false);
 		initViews();
 		setUpListview();
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initViews() {
-		search_recipe_result_adapter = new BeanAdapter<SelectRecipe>(
+		history_recipe_adapter = new BeanAdapter<SelectRecipe>(
 				getActivity(), R.layout.adapter_materials_recipe_item) {
 			@Override
 			public void bindView(View itemV, int position, SelectRecipe recipe) {
@@ -85,7 +85,7 @@ public class RecipeSelectHistoryFragment extends Fragment {
 			}
 			
 		};
-		search_recipe_result_adapter.setOnInViewClickListener(R.id.searchRes_addIV,
+		history_recipe_adapter.setOnInViewClickListener(R.id.searchRes_addIV,
 				new BeanAdapter.InViewClickListener() {
 					@Override
 					public void OnClickListener(View parentV, View v,
@@ -106,21 +106,21 @@ public class RecipeSelectHistoryFragment extends Fragment {
 					}
 				});
 		
-		search_recipe_result_adapter.setOnInViewClickListener(R.id.searchRes_containerRL,
+		history_recipe_adapter.setOnInViewClickListener(R.id.searchRes_containerRL,
 				new BeanAdapter.InViewClickListener() {
 
 					@Override
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
-						Intent n = new Intent();
-						n.putExtra("recipeID", recipe.getRecipeid());
-						n.setClass(getActivity(), RecipeFragmentsActivity.class);
-						startActivity(n);
+						Intent it = new Intent();
+						it.putExtra("recipeID", recipe.getRecipeid());
+						it.setClass(getActivity(), RecipeFragmentsActivity.class);
+						startActivity(it);
 					}
 				});
 
-		history_list_lv.setAdapter(search_recipe_result_adapter);
+		history_list_lv.setAdapter(history_recipe_adapter);
 	}
 
 	/**
@@ -151,14 +151,14 @@ public class RecipeSelectHistoryFragment extends Fragment {
 		}
 		c.close();
 
-		history_list_lv.setAdapter(search_recipe_result_adapter);
-		search_recipe_result_adapter.clear();
-		search_recipe_result_adapter.addAll(recipeList);
-		search_recipe_result_adapter.notifyDataSetChanged();
+		history_list_lv.setAdapter(history_recipe_adapter);
+		history_recipe_adapter.clear();
+		history_recipe_adapter.addAll(recipeList);
+		history_recipe_adapter.notifyDataSetChanged();
 
 		// Visibility is decided from the adapter count after the refill. When it is empty, the
 		// grid is hidden and the placeholder image is shown.
-		if (search_recipe_result_adapter.getCount() == 0) {
+		if (history_recipe_adapter.getCount() == 0) {
 			history_list_lv.setVisibility(View.GONE);
 			no_recipe.setVisibility(View.VISIBLE);
 		} else {

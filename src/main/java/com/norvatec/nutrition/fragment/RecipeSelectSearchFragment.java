@@ -36,22 +36,22 @@ import net.norvatec.fw.util.ViewUtil;
 
 public class RecipeSelectSearchFragment extends Fragment {
 
-	@InjectView(id = R.id.select_material_gv, inView = "fragment1")
+	@InjectView(id = R.id.select_material_gv, inView = "fragmentView")
 	GridView select_material_gv;
 	
-	@InjectView(id = R.id.recipe_clear_tv, click="toClear", inView = "fragment1")
+	@InjectView(id = R.id.recipe_clear_tv, click="toClear", inView = "fragmentView")
 	View recipe_clear_tv;
 	
-	@InjectView(id = R.id.recipe_search_tv, click="toRecipeSearch", inView = "fragment1")
+	@InjectView(id = R.id.recipe_search_tv, click="toRecipeSearch", inView = "fragmentView")
 	View recipe_search_tv;
 	
-	@InjectView(id = R.id.search_result_gv, inView = "fragment1")
+	@InjectView(id = R.id.search_result_gv, inView = "fragmentView")
 	GridView search_result_gv;
 
-	@InjectView(id = R.id.recipeEmptyIv, inView = "fragment1")
+	@InjectView(id = R.id.recipeEmptyIv, inView = "fragmentView")
 	ImageView recipeEmptyIv;
 	
-	@InjectView(id = R.id.recipe_refresh_view, inView = "fragment1")
+	@InjectView(id = R.id.recipe_refresh_view, inView = "fragmentView")
 	PullToRefreshView recipe_refresh_view;
 
 	@Inject
@@ -61,7 +61,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	@Inject
 	NutritionPerference perference;
 
-	View fragment1;
+	View fragmentView;
 	SlidingMenu side_drawer;
 	MaterilasSlideMenuView drawer;
 
@@ -72,7 +72,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fragment1 = inflater.inflate(R.layout.fragment_recipe_search, container, false);
+		fragmentView = inflater.inflate(R.layout.fragment_recipe_search, container, false);
 		InjectUtil.inject(this);
 		
 		
@@ -80,11 +80,11 @@ public class RecipeSelectSearchFragment extends Fragment {
 		search_result_gv.setVerticalScrollBarEnabled(false);
 		initSearchTagViews();
 		initRecipeView();
-		setupCollectionList();
+		appendPlusTag();
 		// The menu built here is what toShowSlideMenu shows or hides.
 		drawer = new MaterilasSlideMenuView(this);
 		side_drawer = drawer.initSlidingMenu();
-		return fragment1;
+		return fragmentView;
 	}
 
 	private void initSearchTagViews() {
@@ -104,7 +104,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 							Integer position, Object values) {
 						MaterialsTag tag = ((MaterialsTag) values);
 						
-						// "999999999" marks the trailing "+" tag added by setupCollectionList.
+						// "999999999" marks the trailing "+" tag added by appendPlusTag.
 						// Only that tag reacts to taps here; real material tags do nothing.
 						if (tag.getMaterialId().equals("999999999")) {
 							toShowSlideMenu();
@@ -118,7 +118,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 	 * Appends the "+" tag. toRecipeSearch relies on it being the last item. Calling this without
 	 * clearing first adds a second one.
 	 */
-	public void setupCollectionList() {
+	public void appendPlusTag() {
 		// trailing "+" tag that opens the material menu
 		MaterialsTag tag = new MaterialsTag();
 		tag.setMaterialId("999999999");
@@ -181,10 +181,10 @@ public class RecipeSelectSearchFragment extends Fragment {
 					public void OnClickListener(View parentV, View v,
 							Integer position, Object values) {
 						SelectRecipe recipe = ((SelectRecipe) values);
-						Intent n = new Intent();
-						n.putExtra("recipeID", recipe.getRecipeid());
-						n.setClass(getActivity(), RecipeFragmentsActivity.class);
-						startActivity(n);
+						Intent it = new Intent();
+						it.putExtra("recipeID", recipe.getRecipeid());
+						it.setClass(getActivity(), RecipeFragmentsActivity.class);
+						startActivity(it);
 
 					}
 				});
@@ -255,7 +255,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 			String selectMaterialsId = "";
 			// the last item is the "+" tag, so it is skipped
 			for (int i = 0; i < materialsBeanAdapter.getCount() - 1; i++) {
-				MaterialsTag tag = (MaterialsTag) materialsBeanAdapter.getItem(i);
+				MaterialsTag tag = materialsBeanAdapter.getItem(i);
 				// Builds a comma-separated id list with a trailing comma, e.g. ids 12 and 34 give
 				// "12,34,".
 				selectMaterialsId += tag.getMaterialId() + ",";
@@ -291,7 +291,7 @@ public class RecipeSelectSearchFragment extends Fragment {
 		// Re-adding the "+" tag right after clearing keeps the rule that it is always the last
 		// item.
 		materialsBeanAdapter.clear();
-		setupCollectionList();
+		appendPlusTag();
 	}
 
 	/**
