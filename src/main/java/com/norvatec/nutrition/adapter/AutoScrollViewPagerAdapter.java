@@ -68,23 +68,23 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
         initPageChangeListener();
     }
 
-    public AutoScrollViewPagerAdapter(Context context, CustomViewPager viewPager, int[] bitMapList) {
+    public AutoScrollViewPagerAdapter(Context context, CustomViewPager viewPager, int[] bitArray) {
         super();
         this.context = context;
         this.viewPager = viewPager;
-        this.bitArray = bitMapList;
+        this.bitArray = bitArray;
         this.viewGroup = null;
-        count = bitMapList == null ? 0 : bitMapList.length;
+        count = bitArray == null ? 0 : bitArray.length;
         initPageChangeListener();
     }
 
-    public AutoScrollViewPagerAdapter(Context context, CustomViewPager viewPager, int[] bitMapList, ViewGroup viewGroup) {
+    public AutoScrollViewPagerAdapter(Context context, CustomViewPager viewPager, int[] bitArray, ViewGroup viewGroup) {
         super();
         this.context = context;
         this.viewPager = viewPager;
-        this.bitArray = bitMapList;
+        this.bitArray = bitArray;
         this.viewGroup = viewGroup;
-        count = bitMapList.length;
+        count = bitArray.length;
         initViewGroup();
         initPageChangeListener();
     }
@@ -215,9 +215,9 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
         for (int i = 0; i < count; i++) {
             // One dot per real item, with the first dot shown as focused.
             ImageView imageView = new ImageView(viewGroup.getContext(), null, R.style.ViewPager_Select);
-            LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(10, 10);
-            linearLayout.setMargins(5, 5, 5, 5);
-            imageView.setLayoutParams(linearLayout);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(10, 10);
+            layoutParams.setMargins(5, 5, 5, 5);
+            imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             if (i == 0) {
                 imageView.setBackgroundResource(R.drawable.page_focused);
@@ -274,11 +274,11 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
                 // Any state change cancels the pending tick. State 1 (dragging) does not repost
                 // it, so auto-scroll pauses while the user drags.
                 AutoScrollViewPagerAdapter.this.handler.removeCallbacks(runnable);
-                switch (index) {
+                switch (state) {
                     case 1:// 表示正在滑动
                         break;
                     default:
