@@ -244,8 +244,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                 if (AutoScrollViewPagerAdapter.this.current == 0 || AutoScrollViewPagerAdapter.this.current > AutoScrollViewPagerAdapter
                         .this.count) {
                     AutoScrollViewPagerAdapter.this.current = AutoScrollViewPagerAdapter.this.current == 0 ? AutoScrollViewPagerAdapter.this.count : 1;
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AutoScrollViewPagerAdapter.this.viewPager.setCurrentItem(AutoScrollViewPagerAdapter.this.current, false);
@@ -279,7 +278,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                 // it, so auto-scroll pauses while the user drags.
                 AutoScrollViewPagerAdapter.this.handler.removeCallbacks(runnable);
                 switch (state) {
-                    case 1:// 表示正在滑动
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 表示正在滑动
                         break;
                     default:
                         AutoScrollViewPagerAdapter.this.handler.postDelayed(runnable, AutoScrollViewPagerAdapter.this.speed);
