@@ -67,12 +67,12 @@ public class CatalogSlideMenuView implements View.OnClickListener {
         subBeanAdapter = new BeanAdapter<CatalogSub>(activity,
                 R.layout.adapter_catalog_item) {
             @Override
-            public void bindView(View v, int position, CatalogSub catalog) {
+            public void bindView(View v, int position, CatalogSub subCatalog) {
                 ViewUtil.bindView(v.findViewById(R.id.catalog_image_iv), API.ROOT
-                        + catalog.getImagepath());
-                ViewUtil.bindView(v.findViewById(R.id.catalog_name_tv), catalog.getName());
+                        + subCatalog.getImagepath());
+                ViewUtil.bindView(v.findViewById(R.id.catalog_name_tv), subCatalog.getName());
 
-                if (catalog.isSelect()) {
+                if (subCatalog.isSelect()) {
                     v.findViewById(R.id.catalog_select_iv).setVisibility(
                             View.VISIBLE);
                 } else {
@@ -86,8 +86,8 @@ public class CatalogSlideMenuView implements View.OnClickListener {
                 new BeanAdapter.InViewClickListener() {
                     @Override
                     public void OnClickListener(View parentV, View v,
-                                                Integer position, Object values) {
-                        CatalogSub subcatalog = (CatalogSub) values;
+                                                Integer position, Object item) {
+                        CatalogSub subcatalog = (CatalogSub) item;
                         // Both the check mark and the model flag flip together, so rows redrawn by
                         // bindView show the same state.
                         if (subcatalog.isSelect()) {

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class MaterilasSlideMenuView implements View.OnClickListener {
 
 	SlidingMenu menu;
-	public MaterilasSlideMenuView(Fragment tFragment) {
-		this.fragment = tFragment;
+	public MaterilasSlideMenuView(Fragment fragment) {
+		this.fragment = fragment;
 	}
 	private final Fragment fragment;
 	
@@ -49,10 +49,10 @@ public class MaterilasSlideMenuView implements View.OnClickListener {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		menu.setShadowWidthRes(R.dimen.common_dp_15);
 		menu.setBehindOffsetRes(R.dimen.common_dp_50);
-		String ls = fragment.getActivity().getResources().getString(R.string.SlideMenuMaterialsWidth);
+		String widthstr = fragment.getActivity().getResources().getString(R.string.SlideMenuMaterialsWidth);
 		// The width string resource must hold a plain integer. Any other value throws
 		// NumberFormatException when the menu is built.
-		int width = Integer.parseInt(ls);
+		int width = Integer.parseInt(widthstr);
 		menu.setBehindWidth(width);
 		menu.setFadeDegree(0.95f);
 		menu.attachToActivity(fragment.getActivity(), SlidingMenu.SLIDING_CONTENT);

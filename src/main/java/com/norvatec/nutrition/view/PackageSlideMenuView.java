@@ -22,8 +22,8 @@ public class PackageSlideMenuView implements View.OnClickListener {
     GridView gridView;
     TextView headText;
 
-	public PackageSlideMenuView(Activity tActivity, NetJSONAdapter category_grid_adapter) {
-		this.activity = tActivity;
+	public PackageSlideMenuView(Activity activity, NetJSONAdapter category_grid_adapter) {
+		this.activity = activity;
 		this.category_grid_adapter = category_grid_adapter;
 	}
 	public SlidingMenu initSlidingMenu() {
@@ -32,10 +32,10 @@ public class PackageSlideMenuView implements View.OnClickListener {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		menu.setShadowWidthRes(R.dimen.common_dp_15);
 		menu.setBehindOffsetRes(R.dimen.common_dp_50);
-		String ls = activity.getResources().getString(R.string.SlideMenuBehindWidth);
+		String widthstr = activity.getResources().getString(R.string.SlideMenuBehindWidth);
 		// The width string resource must parse as an integer, or NumberFormatException is thrown
 		// here.
-		int width = Integer.parseInt(ls);
+		int width = Integer.parseInt(widthstr);
 		menu.setBehindWidth(width);
 		menu.setFadeDegree(0.35f);
 		menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
