@@ -103,10 +103,10 @@ public class MyGridView extends RefreshGridView {
 		setOnStateChangeListener(new RefreshGridView.OnStateChangeListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void StateChange(int whichList, View listView) {
+			public void StateChange(int state, View listView) {
 				// Codes 0 and 1 update the header text and all other handled codes update the
 				// footer. Any other code leaves both unchanged.
-				switch (whichList) {
+				switch (state) {
 				case 1:// 1.下拉刷新
 					ViewUtil.bindView(
 							refreshheadView.findViewById(R.id.tips),
