@@ -53,8 +53,7 @@ public class MyGridView extends RefreshGridView {
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		if (adapter instanceof INetAdapter) {
-			INetAdapter netAfapter = (INetAdapter) adapter;
-			netAfapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
+			((INetAdapter) adapter).setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 				@Override
 				public void callBack(Response res) {
 				}
@@ -92,7 +91,7 @@ public class MyGridView extends RefreshGridView {
 							.getShare()
 							.get(IDialog.class)
 							.showToastShort(mContext,
-									""+"没有更多数据");
+									"没有更多数据");
 				}
 			}
 		});
