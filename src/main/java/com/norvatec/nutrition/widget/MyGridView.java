@@ -53,8 +53,7 @@ public class MyGridView extends RefreshGridView {
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		if (adapter instanceof INetAdapter) {
-			INetAdapter netAfapter = (INetAdapter) adapter;
-			netAfapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
+			((INetAdapter) adapter).setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 				@Override
 				public void callBack(Response res) {
 				}
@@ -92,7 +91,7 @@ public class MyGridView extends RefreshGridView {
 							.getShare()
 							.get(IDialog.class)
 							.showToastShort(mContext,
-									""+"没有更多数据");
+									"没有更多数据");
 				}
 			}
 		});
@@ -103,10 +102,10 @@ public class MyGridView extends RefreshGridView {
 		setOnStateChangeListener(new RefreshGridView.OnStateChangeListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void StateChange(int whichList, View listView) {
+			public void StateChange(int state, View listView) {
 				// Codes 0 and 1 update the header text and all other handled codes update the
 				// footer. Any other code leaves both unchanged.
-				switch (whichList) {
+				switch (state) {
 				case 1:// 1.下拉刷新
 					ViewUtil.bindView(
 							refreshheadView.findViewById(R.id.tips),
