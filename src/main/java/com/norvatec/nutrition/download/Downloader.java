@@ -37,15 +37,12 @@ public class Downloader extends Thread {
 		this.state = Conf.State_WAITTASK;
 	}
 
-	/**
-	 * Here 2 and 1 are Conf.State_PAUSE and Conf.State_DOWNLOAD.
-	 */
 	public boolean isPause() {
-		return state == 2;
+		return state == Conf.State_PAUSE;
 	}
 
 	public boolean isRun() {
-		return state == 1;
+		return state == Conf.State_DOWNLOAD;
 	}
 
 	public boolean isActive() {
