@@ -59,9 +59,9 @@ public class CustomValueFixer implements ValueFix {
                 // "time" values are read as seconds since the epoch; Date needs milliseconds, so
                 // 1500000000 becomes 1500000000000. A non-numeric value throws
                 // NumberFormatException.
-                long temp = Long.parseLong(value.toString()) * 1000;
+                long millis = Long.parseLong(value.toString()) * 1000;
 
-                retvalue = getStandardTime(temp, "yyyy-MM-dd");
+                retvalue = getStandardTime(millis, "yyyy-MM-dd");
             } else if ("sex".equals(valueFixType)) {
                 // Any value other than "1", including "0" or an unexpected code, gets the second
                 // label.
