@@ -30,7 +30,7 @@ public class TabViewPager extends LinearLayout {
 	 * Both arrays hold exactly four slots. Each text title takes one slot, so at most four titles
 	 * fit before an ArrayIndexOutOfBoundsException.
 	 */
-	private ImageView tvArray[] = new ImageView[4];
+	private ImageView mImages[] = new ImageView[4];
 	private TextView[] mTexts = new TextView[4];
 
 	public ViewPager viewPager;
@@ -144,7 +144,7 @@ public class TabViewPager extends LinearLayout {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			viewPager.setCurrentItem(index);
 		}
 	}
@@ -187,11 +187,11 @@ public class TabViewPager extends LinearLayout {
 		viewPager.setAdapter(fragmentAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// position is the page at the left edge and the fraction is ignored, so the cursor
 				// moves in whole-tab steps. For example, page 2 at 360 px gives left = 720.
 				int left = width * position;
@@ -202,7 +202,7 @@ public class TabViewPager extends LinearLayout {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -227,7 +227,7 @@ public class TabViewPager extends LinearLayout {
 		// affected.
 		layoutParamsSelected.setMargins(2, 2, 0, 2);
 		layoutParamsUnselected.setMargins(2, 2, 0, 2);
-		for (int i = 0; i < tvArray.length; i++) {
+		for (int i = 0; i < mImages.length; i++) {
 		}
 		// The cursor image gets zero width here. The scroll offset still uses width.
 		bd_cursor.setLayoutParams(new LinearLayout.LayoutParams(0,
@@ -235,18 +235,18 @@ public class TabViewPager extends LinearLayout {
 		viewPager.setAdapter(fragmentAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				int left = width * position;
 
 				cursor.scrollTo(-left, 0);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
