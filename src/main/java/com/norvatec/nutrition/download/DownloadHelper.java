@@ -53,7 +53,7 @@ public class DownloadHelper {
 		while (i < maxThread && !waitArray.isEmpty()) {
 			DownloadBean bean = waitArray.poll();
 			workArray.insert(bean);
-			if (bean.getIsFinished() == 0) { // isFinished为0表示没有下载完成
+			if (bean.getIsFinished() == Conf.FALSE) { // isFinished为0表示没有下载完成
 				downladerArray[i] = new Downloader(mContext);
 				downladerArray[i].assignTask(bean, myDownloadListener, handler);
 				i++;
