@@ -85,7 +85,6 @@ public class CustomValueFixer implements ValueFix {
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
 
         Date date = new Date(timeStamp);
-        sdf.format(date);
         return sdf.format(date);
     }
 
