@@ -87,7 +87,7 @@ public class PairResultActivity extends FragmentActivity {
 
 	private int chartIndex = 0;
 	/**
-	 * Label counts (4, 8, 4) must match first1, first2, first3 and the findElements ranges.
+	 * Label counts (4, 8, 4) must match mainRates, mineralRates, vitaminRates and the findElements ranges.
 	 */
 	public static final String LABLE_TEXT1[] = { "能量", "蛋白质", "脂肪", "碳水化合物" };
 	public static final String LABLE_TEXT2[] = { "钙", "磷", "钾", "钠", "铁", "锌",
@@ -98,9 +98,9 @@ public class PairResultActivity extends FragmentActivity {
 	/**
 	 * Every bar starts at 100 until setupCharts overwrites it.
 	 */
-	private double first1[] = { 100, 100, 100, 100 }, first2[] = { 100, 100,
+	private double mainRates[] = { 100, 100, 100, 100 }, mineralRates[] = { 100, 100,
 			100, 100, 100, 100, 100, 100 }, 
-					first3[] = { 100, 100, 100, 100 };
+					vitaminRates[] = { 100, 100, 100, 100 };
 	private List<Solution> ctntSolutions;
 	private List<String> evaluationList, adviceList;
 
@@ -422,21 +422,21 @@ public class PairResultActivity extends FragmentActivity {
 				if (values[1] != null) {
 					// Actual is passed first and target second. The results are kept in fields, so
 					// any slot not rewritten keeps its earlier value, or 100 on first use.
-					first1[i] = NumberUtils.percentWithDouble(values[1],
+					mainRates[i] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
 			for (int i = 4; i < 12; i++) {
 				values = subValue[i].split(",");
 				if (values[1] != null) {
-					first2[i - 4] = NumberUtils.percentWithDouble(values[1],
+					mineralRates[i - 4] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
 			for (int i = 12; i < 16; i++) {
 				values = subValue[i].split(",");
 				if (values[1] != null) {
-					first3[i - 12] = NumberUtils.percentWithDouble(values[1],
+					vitaminRates[i - 12] = NumberUtils.percentWithDouble(values[1],
 							values[0]);
 				}
 			}
@@ -455,7 +455,7 @@ public class PairResultActivity extends FragmentActivity {
 			labels.clear();
 			for (String s : LABLE_TEXT1)
 				labels.add(s);
-			chartView = new SolutionBarChartView1(this, labels, first1);
+			chartView = new SolutionBarChartView1(this, labels, mainRates);
 			chartWrapper.addView(chartView, layoutParams);
 			chartLayout.addView(chartWrapper);
 			break;
@@ -463,7 +463,7 @@ public class PairResultActivity extends FragmentActivity {
 			labels.clear();
 			for (String s : LABLE_TEXT2)
 				labels.add(s);
-			chartView = new SolutionBarChartView2(this, labels, first2);
+			chartView = new SolutionBarChartView2(this, labels, mineralRates);
 			chartWrapper.addView(chartView, layoutParams);
 			chartLayout.addView(chartWrapper);
 			break;
@@ -471,7 +471,7 @@ public class PairResultActivity extends FragmentActivity {
 			labels.clear();
 			for (String s : LABLE_TEXT3)
 				labels.add(s);
-			chartView = new SolutionBarChartView3(this, labels, first3);
+			chartView = new SolutionBarChartView3(this, labels, vitaminRates);
 			chartWrapper.addView(chartView, layoutParams);
 			chartLayout.addView(chartWrapper);
 			break;
